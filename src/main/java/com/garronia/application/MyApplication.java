@@ -54,7 +54,8 @@ public class MyApplication extends Application {
 
 	public String YOUTUBE_DEVELOPER_KEY, API_KEY, EXTERNAL_STORAGE_FOLDER,
 		SERFII_ABOUTUS_URL = "http://www.maker.example/aboutus", SALT_KEY,
-		API_HOSTNAME, API_HOSTNAME_SHOPPING, API_HOSTNAME_SYSTEMTOOL;
+		API_HOSTNAME, API_HOSTNAME_SHOPPING, API_HOSTNAME_SYSTEMTOOL,
+		YOUTUBE_API_HOSTNAME, INSTAGRAM_API_HOSTNAME;
 	public Shop shop;
 	public int SHOP_ID, navColor, tabColor, tabColorActive, 
 			contentTopicColor, contentDetailColor;
@@ -131,6 +132,8 @@ public class MyApplication extends Application {
 		API_HOSTNAME = getString(R.string.api_hostname);
 		API_HOSTNAME_SHOPPING = getString(R.string.api_hostname_shopping);
 		API_HOSTNAME_SYSTEMTOOL = getString(R.string.api_hostname_systemtool);
+		YOUTUBE_API_HOSTNAME = getString(R.string.youtube_api_hostname);
+		INSTAGRAM_API_HOSTNAME = getString(R.string.instagram_api_hostname);
 		SALT_KEY = getString(R.string.salt_key);
 		// Prepare storage directory.
 		String baseDir = Environment.getExternalStorageDirectory().getAbsolutePath(); 

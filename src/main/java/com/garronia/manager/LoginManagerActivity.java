@@ -114,44 +114,51 @@ public class LoginManagerActivity extends Activity {
 			.setPositiveButton(com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R.string.ok, null)
 			.show();
 		} else {
-			// A non-null error is handled first. A null shop with no error means the code matched
-			// nothing.
 			Shop.searchByPreviewCode(this, mTxtCode.getText().toString(), new Shop.OnResponseListener() {
 				
 				@Override
 				public void onGetListener(Shop shop, ServerResponse error) {
-					if(error == null) {
-						if(shop == null) {
-							new AlertDialog.Builder(LoginManagerActivity.this)
-							.setTitle(com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R.string.not_found_app)
-							.show();
-						} else {
-							SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(LoginManagerActivity.this);
-						    SharedPreferences.Editor prefsEditor = preferences.edit();
-
-					        // Saved so lastestOpenAction can refill the code later. The single
-					        // apply at the end writes both values.
-					        prefsEditor.putString("preview_code",mTxtCode.getText().toString());
-					        prefsEditor.putString("shop_id",String.valueOf(shop.shop)).apply();
-					        
-							// Must be set before checkThemeModify, which reads SHOP_ID and
-							// shop.theme_modify.
-							myApplication.shop = shop;
-							myApplication.SHOP_ID = shop.shop;
-							myApplication.API_KEY = shop.api_key;
-							
-							checkThemeModify();
-						}
-					} else {
-						new AlertDialog.Builder(LoginManagerActivity.this)
-						.setTitle(com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R.string.error)
-						.setMessage(error.detail)
-						.setPositiveButton(com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R.string.ok, null)
-						.show();
-					}
+					openShop(shop, error, mTxtCode.getText().toString());
 				}
 			});
 
+		}
+	}
+	
+	/**
+	 * Answers a shop search: here by preview code, in LoginManagerUserPasswordActivity by login.
+	 * A non-null error is handled first. A null shop with no error means the search matched
+	 * nothing.
+	 */
+	protected void openShop(Shop shop, ServerResponse error, String previewCode) {
+		if(error == null) {
+			if(shop == null) {
+				new AlertDialog.Builder(this)
+				.setTitle(com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R.string.not_found_app)
+				.show();
+			} else {
+				SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+			    SharedPreferences.Editor prefsEditor = preferences.edit();
+
+		        // Saved so lastestOpenAction can refill the code later. The single
+		        // apply at the end writes both values.
+		        prefsEditor.putString("preview_code",previewCode);
+		        prefsEditor.putString("shop_id",String.valueOf(shop.shop)).apply();
+		        
+				// Must be set before checkThemeModify, which reads SHOP_ID and
+				// shop.theme_modify.
+				myApplication.shop = shop;
+				myApplication.SHOP_ID = shop.shop;
+				myApplication.API_KEY = shop.api_key;
+				
+				checkThemeModify();
+			}
+		} else {
+			new AlertDialog.Builder(this)
+			.setTitle(com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R.string.error)
+			.setMessage(error.detail)
+			.setPositiveButton(com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R.string.ok, null)
+			.show();
 		}
 	}
 	

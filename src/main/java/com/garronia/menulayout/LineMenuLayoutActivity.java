@@ -1,5 +1,6 @@
 package com.garronia.menulayout;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -72,7 +73,7 @@ public class LineMenuLayoutActivity extends AbstractActivity {
 	            }
 	        };
 	        // The registration service is started only when checkPlayServices reports success.
-	        if (checkPlayServices()) {
+	        if (checkPlayServices(this)) {
 	            Intent intent = new Intent(this, RegistrationIntentService.class);
 	            startService(intent);
 	        }
@@ -291,21 +292,29 @@ public class LineMenuLayoutActivity extends AbstractActivity {
 
     /**
      * True only on SUCCESS. A recoverable error shows a dialog, and any other error finishes the
-     * activity.
+     * activity. The dashboard home screens, which are fragment activities, run it too.
      */
-    private boolean checkPlayServices() {
-        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
+    static boolean checkPlayServices(Activity activity) {
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.getErrorDialog(resultCode, this,
+                GooglePlayServicesUtil.getErrorDialog(resultCode, activity,
                         PLAY_SERVICES_RESOLUTION_REQUEST).show();
             } else {
-                finish();
+                activity.finish();
             }
             return false;
         }
         return true;
     }
+	/**
+	 * The cell of one menu row. The list layouts that differ from this one only in look return
+	 * their own cell; it must hold lblItem, imgItem and rootView.
+	 */
+	protected int getCellLayout() {
+		return R.layout.cell_menulayout_line;
+	}
+
 	/**
 	 * Reads the application's tabMenus live on every call, so it relies on the non-null check made
 	 * in onCreate.
@@ -340,7 +349,7 @@ public class LineMenuLayoutActivity extends AbstractActivity {
 			// Background and border are set only when a cell is inflated. Recycled cells keep the
 			// drawable they already have.
 			if (cellView == null) {
-				cellView = mInflater.inflate(R.layout.cell_menulayout_line, parent, false);
+				cellView = mInflater.inflate(getCellLayout(), parent, false);
 
 				holder = new ViewHolder();
 

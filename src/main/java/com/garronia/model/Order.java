@@ -753,6 +753,35 @@ public class Order implements Parcelable {
     }
 
     /**
+     * Reports the member's money transfer for an order: the shop's bank account it went to, the
+     * amount, and the transfer's date ("yyyy-MM-dd") and time ("HH:mm"). A success reply carries
+     * the updated order, which then waits for the shop to review the payment.
+     */
+    public static void confirmPayment(final Context context, String orderID, String bankID, String amount, String transferDate, String transferTime, final OnOrderResponseListener listener) {
+        if (ApplicationInstance.user == null) {
+            ServerResponse error = new ServerResponse("Session timeout! Please re-login again");
+            listener.onEventListener(null, error);
+        } else {
+            HashMap<String, String> params = new HashMap<String, String>();
+            params.put("order_id", orderID);
+            params.put("shopping_bank", bankID);
+            params.put("amount", amount);
+            params.put("transfer_date", transferDate);
+            params.put("transfer_time", transferTime);
+
+            // With a user logged in, SessionRequest puts the session in the URL as the other order
+            // calls do.
+            SessionRequest.send(context, Request.Method.POST, ((MyApplication) context.getApplicationContext()).API_HOSTNAME_SHOPPING, "confirmPayment", params, new SessionRequest.OnReplyListener() {
+                @Override
+                public void onReply(JSONObject reply, ServerResponse error) {
+                    if (listener != null)
+                        listener.onEventListener(reply != null ? Order.convertToObject(reply.optJSONObject("data")) : null, error);
+                }
+            });
+        }
+    }
+
+    /**
      * Needs no logged-in user. The request is authorised with the application's API_TOKEN rather
      * than a user session.
      */

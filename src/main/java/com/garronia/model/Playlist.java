@@ -200,7 +200,7 @@ public class Playlist implements Parcelable{
 
 		MyApplication application = (MyApplication)context.getApplicationContext();
 		// part=id asks only for channel ids.
-		String url = String.format("https://www.googleapis.com/youtube/v3/channels?key=%s&forUsername=%s&part=id", application.YOUTUBE_DEVELOPER_KEY, username);
+		String url = String.format("%s/youtube/v3/channels?key=%s&forUsername=%s&part=id", application.YOUTUBE_API_HOSTNAME, application.YOUTUBE_DEVELOPER_KEY, username);
 		StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

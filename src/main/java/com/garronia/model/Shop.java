@@ -91,6 +91,7 @@ public class Shop {
             obj.detail = json.optString("detail");
             obj.logo = json.optString("logo");
             obj.theme_modify = json.optString("theme_modify");
+            obj.theme_doing = json.optInt("theme_doing");
             obj.email = json.optString("email");
             obj.currency = json.optString("currency");
             obj.coupon_using = json.optInt("coupon_using");

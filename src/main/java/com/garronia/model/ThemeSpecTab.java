@@ -40,6 +40,7 @@ public class ThemeSpecTab implements Parcelable {
 		uuid 						= source.readString();
 		shop 						= source.readInt();
 		seq 						= source.readInt();
+		feature 					= source.readInt();
 		name 						= source.readString();
 		icon_image 					= source.readString();
 		active_icon_image 			= source.readString();
@@ -168,6 +169,7 @@ public class ThemeSpecTab implements Parcelable {
 		dest.writeString(uuid);
 		dest.writeInt(shop);
 		dest.writeInt(seq);
+		dest.writeInt(feature);
 		dest.writeString(name);
 		dest.writeString(icon_image);
 		dest.writeString(active_icon_image);

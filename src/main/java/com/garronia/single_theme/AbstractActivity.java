@@ -363,9 +363,8 @@ public class AbstractActivity extends Activity {
 
 	protected void onResume() {
 		super.onResume();
-		// Only preview mode re-registers the listener here, while onCreate registers it for both
-		// modes. A SHOP_ID of 0 means no shop is chosen, so the user is sent back to the picker
-		// screen with a cleared task.
+		// Both modes re-register the shake listener that onPause removed. A SHOP_ID of 0 means no
+		// shop is chosen, so the user is sent back to the picker screen with a cleared task.
 		if (myApplication.IS_APP_PREVIEW) {
 			mSensorManager.registerListener(mSensorListener,
 					mSensorManager
@@ -387,6 +386,11 @@ public class AbstractActivity extends Activity {
 				startActivity(intent);
 			}
 		} else if (myApplication.IS_SYSTEM_TOOL) {
+			mSensorManager.registerListener(mSensorListener,
+					mSensorManager
+							.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+					SensorManager.SENSOR_DELAY_NORMAL);
+
 			if (myApplication.SHOP_ID == 0) {
 				Intent intent = new Intent(this, SystemManagerActivity.class);
 				intent.putExtra("finish", true);

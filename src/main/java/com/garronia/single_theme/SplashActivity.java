@@ -677,7 +677,8 @@ public class SplashActivity extends Activity {
                     }
 
 
-                    if (!(new File(myApplication.themeDir + File.separator + themeSpec.tab_bg)).exists()) {
+                    if (!(new File(myApplication.themeDir + File.separator + themeSpec.tab_bg)).exists()
+                            || !(new File(myApplication.themeDir + File.separator + themeSpec.tab_bg_active)).exists()) {
 
                         tabUpdated = true;
 
@@ -689,6 +690,14 @@ public class SplashActivity extends Activity {
                                 .add(new ContentFile(
                                         themeSpec.tab_bg,
                                         themeSpec.tab_bg_path
+                                                + "?"
+                                                + StringHelper
+                                                .randomString(10)));
+
+                        contentFiles
+                                .add(new ContentFile(
+                                        themeSpec.tab_bg_active,
+                                        themeSpec.tab_bg_active_path
                                                 + "?"
                                                 + StringHelper
                                                 .randomString(10)));

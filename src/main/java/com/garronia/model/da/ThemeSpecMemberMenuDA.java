@@ -22,11 +22,17 @@ public class ThemeSpecMemberMenuDA {
 	
 	public static final String TABLE_NAME = "theme_spec_member_menu";
 	
+	public static List<ThemeSpecTab> initByShop(Context c, int appid) {
+		return initByShop(c, TABLE_NAME, appid);
+	}
+
 	/**
 	 * Returns null, never an empty list, when createDataBase fails, when no row matches, or when
-	 * the query throws. updateByShop treats null as "no rows stored".
+	 * the query throws. updateByShop treats null as "no rows stored". The methods that take a
+	 * table also serve the tab and more menus (ThemeSpecTabDA, ThemeSpecMoreDA), whose tables
+	 * have the same columns.
 	 */
-	public static List<ThemeSpecTab> initByShop(Context c, int appid) {
+	static List<ThemeSpecTab> initByShop(Context c, String table, int appid) {
 		List<ThemeSpecTab> arf = null;
 		DataBaseHelper myDbHelper = new DataBaseHelper(c);
 
@@ -41,7 +47,7 @@ public class ThemeSpecMemberMenuDA {
 		try {
 			// Column indexes below follow this select order. Index 0 (shop) and index 8
 			// (storyboard) are selected but not read.
-			String sql = "SELECT shop, seq, feature, name, icon_image, active_icon_image, layout_code, parameter, storyboard, modify FROM theme_spec_member_menu WHERE shop = '" + String.valueOf(appid) + "' ORDER BY seq ASC";
+			String sql = "SELECT shop, seq, feature, name, icon_image, active_icon_image, layout_code, parameter, storyboard, modify FROM " + table + " WHERE shop = '" + String.valueOf(appid) + "' ORDER BY seq ASC";
 			Cursor cur = reffdb.rawQuery(sql, null);
 			if (cur.getCount() > 0) {
 				arf = new ArrayList<ThemeSpecTab>();
@@ -75,11 +81,15 @@ public class ThemeSpecMemberMenuDA {
 		return arf;
 	}
 	
+	public static void deleteByShop(Context c, int shopid) {
+		deleteByShop(c, TABLE_NAME, shopid);
+	}
+
 	/**
 	 * Removes every row for the shop. If createDataBase throws, it returns without deleting
 	 * anything.
 	 */
-	public static void deleteByShop(Context c, int shopid) {
+	static void deleteByShop(Context c, String table, int shopid) {
 		DataBaseHelper myDbHelper = new DataBaseHelper(c);
 
 		try {
@@ -92,13 +102,17 @@ public class ThemeSpecMemberMenuDA {
 		SQLiteDatabase reffdb = myDbHelper.getReadableDatabase();
 		String whereClause = "shop=?";
 		String[] whereArgs = new String[] { String.valueOf(shopid) };
-		reffdb.delete(TABLE_NAME, whereClause, whereArgs);
+		reffdb.delete(table, whereClause, whereArgs);
 		
 		reffdb.close();
 		myDbHelper.close();
 	}
 	
 	public static void deleteByShopAtSeq(Context c, int shopid, int seq) {
+		deleteByShopAtSeq(c, TABLE_NAME, shopid, seq);
+	}
+
+	static void deleteByShopAtSeq(Context c, String table, int shopid, int seq) {
 		DataBaseHelper myDbHelper = new DataBaseHelper(c);
 
 		try {
@@ -111,7 +125,7 @@ public class ThemeSpecMemberMenuDA {
 		SQLiteDatabase reffdb = myDbHelper.getReadableDatabase();
 		String whereClause = "shop=? AND seq=?";
 		String[] whereArgs = new String[] { String.valueOf(shopid), String.valueOf(seq) };
-		reffdb.delete(TABLE_NAME, whereClause, whereArgs);
+		reffdb.delete(table, whereClause, whereArgs);
 		
 		reffdb.close();
 		myDbHelper.close();
@@ -177,10 +191,14 @@ public class ThemeSpecMemberMenuDA {
 		}
 	}
 	
+	public static ThemeSpecTab getByShopAtSeq(Context c, int shop, int seq) {
+		return getByShopAtSeq(c, TABLE_NAME, shop, seq);
+	}
+
 	/**
 	 * Returns null when no row matches or when opening or querying fails.
 	 */
-	public static ThemeSpecTab getByShopAtSeq(Context c, int shop, int seq) {
+	static ThemeSpecTab getByShopAtSeq(Context c, String table, int shop, int seq) {
 		ThemeSpecTab arf = null;
 		DataBaseHelper myDbHelper = new DataBaseHelper(c);
 
@@ -193,7 +211,7 @@ public class ThemeSpecMemberMenuDA {
 
 		SQLiteDatabase reffdb = myDbHelper.getReadableDatabase();
 		try {
-			String sql = "SELECT shop, seq, feature, name, icon_image, active_icon_image, layout_code, parameter, storyboard, modify FROM theme_spec_member_menu WHERE shop = '" + String.valueOf(shop) + "' AND seq = '" + String.valueOf(seq) + "' ORDER BY seq ASC";
+			String sql = "SELECT shop, seq, feature, name, icon_image, active_icon_image, layout_code, parameter, storyboard, modify FROM " + table + " WHERE shop = '" + String.valueOf(shop) + "' AND seq = '" + String.valueOf(seq) + "' ORDER BY seq ASC";
 			Cursor cur = reffdb.rawQuery(sql, null);
 			if (cur.getCount() > 0) {
 				arf = new ThemeSpecTab();
@@ -220,16 +238,20 @@ public class ThemeSpecMemberMenuDA {
 		return arf;
 	}
 	
+	public static void updateByShop(Context c, int appid, List<ThemeSpecTab> arf) {
+		updateByShop(c, TABLE_NAME, appid, arf);
+	}
+
 	/**
 	 * Replaces all rows for appid by deleting and then inserting, as separate steps outside a
 	 * transaction. If createDataBase fails after the delete, the shop is left with no rows. A null
 	 * arf throws at size().
 	 */
-	public static void updateByShop(Context c, int appid, List<ThemeSpecTab> arf) {
-		List<ThemeSpecTab> tmpArf = initByShop(c, appid);
+	static void updateByShop(Context c, String table, int appid, List<ThemeSpecTab> arf) {
+		List<ThemeSpecTab> tmpArf = initByShop(c, table, appid);
 		boolean isExists = (tmpArf != null);
 		if (isExists) {
-			deleteByShop(c, appid);
+			deleteByShop(c, table, appid);
 		}
 		
 		DataBaseHelper myDbHelper = new DataBaseHelper(c);
@@ -260,7 +282,7 @@ public class ThemeSpecMemberMenuDA {
 					values.put("modify", eachEf.modify);
 					values.put("parameter", eachEf.parameter);
 					
-					reffdb.insert(TABLE_NAME, null, values);
+					reffdb.insert(table, null, values);
 				}
 			}
 		} catch(SQLException ex) {

@@ -431,7 +431,7 @@ public class CouponDetailActivity extends AbstractActivity {
                 }
 
 
-                String content = "<html> <head> <style ='text/css'> @font-face { font-family: 'CustomFont'; font-weight: normal; font-style: normal; src: url('NotoSansThai-Regular.ttf' ); } @font-face { font-family: 'CustomFont'; font-weight: bold; font-style: normal; src: url('NotoSansThai-Bold.ttf' ); } body {background: white; margin: 0px; font-family: CustomFont; color: #"+myApplication.themeManager.spec.content_detail_color+"';} a, a:hover, a:active { color: #1E90FF; text-decoration: underline;} </style></head><body>"
+                String content = "<html> <head> <style ='text/css'> @font-face { font-family: 'CustomFont'; font-weight: normal; font-style: normal; src: url('NotoSansThai-Regular.ttf' ); } @font-face { font-family: 'CustomFont'; font-weight: bold; font-style: normal; src: url('NotoSansThai-Bold.ttf' ); } body {background: white; margin: 0px; font-family: CustomFont; color: #"+myApplication.themeManager.spec.content_detail_color+";} a, a:hover, a:active { color: #1E90FF; text-decoration: underline;} </style></head><body>"
                         + mCoupon.detail + "</body></html>";
                 mWebView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", null);
             }

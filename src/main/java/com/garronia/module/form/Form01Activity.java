@@ -80,8 +80,8 @@ public class Form01Activity extends AbstractActivity {
     public void onPause() {
         super.onPause();
         // Lets the WebView pause extra work, such as animations, while the activity is not in
-        // front.
-        mWebView.onPause();
+        // front. mWebView is unbound when the splash screen was forced.
+        if (mWebView != null) mWebView.onPause();
     }
 
     @Override

@@ -55,10 +55,10 @@ public class InformationDetail01Activity extends AbstractFragmentActivity {
 
         setContentView(R.layout.activity_information_detail);
 
-        setTitleApplication(getString(R.string.info_detail));
-
         if(!forceStartSplashscreen)
         {
+            setTitleApplication(getString(R.string.info_detail));
+
             _outletObject();
 
             Bundle data = getIntent().getExtras();

@@ -70,7 +70,7 @@ public class Instagram01Activity extends AbstractActivity implements AbsListView
                 // A purely numeric account is already a user id
                 if (instagramAccount.matches("[0-9]+")) {
                     instagramUserID = instagramAccount;
-                    url_feed = String.format("https://api.instagram.com/v1/users/%s/media/recent/?client_id=%s", instagramUserID, myApplication.INSTAGRAM_API_CLIENT_ID);
+                    url_feed = String.format("%s/v1/users/%s/media/recent/?client_id=%s", myApplication.INSTAGRAM_API_HOSTNAME, instagramUserID, myApplication.INSTAGRAM_API_CLIENT_ID);
 
                 }
             } catch (JSONException e) {
@@ -130,7 +130,7 @@ public class Instagram01Activity extends AbstractActivity implements AbsListView
             public void onGetListener(String userID, ServerResponse error) {
                 if (error == null) {
                     instagramUserID = userID;
-                    url_feed = String.format("https://api.instagram.com/v1/users/%s/media/recent/?client_id=%s", instagramUserID, myApplication.INSTAGRAM_API_CLIENT_ID);
+                    url_feed = String.format("%s/v1/users/%s/media/recent/?client_id=%s", myApplication.INSTAGRAM_API_HOSTNAME, instagramUserID, myApplication.INSTAGRAM_API_CLIENT_ID);
                     normalState();
                     // instagramUserID is now set, so this second refresh goes to _getFeed.
                     refresh(null);

@@ -71,7 +71,6 @@ public class Location01Activity extends AbstractFragmentActivity implements Goog
 	@Override
 	public void refresh(View v) {
 		setUpMapIfNeeded();
-		_initialData();
 	}
 	
 	@Override

@@ -57,10 +57,10 @@ public class Detail01Activity extends AbstractFragmentActivity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_detail);
-        setTitleApplication(getString(R.string.news_detail));
         // When the base class has flagged a restart from the splash screen, nothing on this screen
         // is set up.
         if(!forceStartSplashscreen){
+            setTitleApplication(getString(R.string.news_detail));
             // This also calls updateData, but mNews is still null at that point, so the real fill
             // happens below or in the fetch callback.
             _outletObject();
@@ -207,7 +207,7 @@ public class Detail01Activity extends AbstractFragmentActivity{
 
                 // Wraps the HTML detail in a page whose fonts and text colour come from the theme.
                 // The theme colour is inserted after '#', so it must be a bare hex value.
-                String detail = "<html> <head> <style ='text/css'> @font-face { font-family: 'CustomFont'; font-weight: normal; font-style: normal; src: url('NotoSansThai-Regular.ttf' ); } @font-face { font-family: 'CustomFont'; font-weight: bold; font-style: normal; src: url('NotoSansThai-Bold.ttf' ); } body {background: white; margin: 0px; font-family: CustomFont; color: #" + myApplication.themeManager.spec.content_detail_color + "';} a, a:hover, a:active { color: #1E90FF; text-decoration: underline;} </style></head><body>" + mNews.detail + "</body></html>";
+                String detail = "<html> <head> <style ='text/css'> @font-face { font-family: 'CustomFont'; font-weight: normal; font-style: normal; src: url('NotoSansThai-Regular.ttf' ); } @font-face { font-family: 'CustomFont'; font-weight: bold; font-style: normal; src: url('NotoSansThai-Bold.ttf' ); } body {background: white; margin: 0px; font-family: CustomFont; color: #" + myApplication.themeManager.spec.content_detail_color + ";} a, a:hover, a:active { color: #1E90FF; text-decoration: underline;} </style></head><body>" + mNews.detail + "</body></html>";
                 // The asset base URL lets the relative font URLs in @font-face load from the app's
                 // assets folder.
                 mWebView.loadDataWithBaseURL("file:///android_asset/", detail, "text/html", "utf-8", null);

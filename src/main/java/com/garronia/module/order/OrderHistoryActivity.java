@@ -252,7 +252,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                     holder.lblStatus.setTextColor(Color.BLACK);
                 } else if (order.status == 6) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
-                            getString(R.string.status_expired)));
+                            getString(R.string.status_cancelled)));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         holder.lblStatus.setTextColor(ContextCompat.getColor(OrderHistoryActivity.this,
                                 R.color.order_status_cancelled));

@@ -587,10 +587,7 @@ public class ProductCartActivity extends AbstractActivity {
                                                         myApplication.cartItems = cartItems;
                                                         myApplication.shippingChoices = shippingChoices;
                                                         myApplication.shippingCountries = shippingCountries;
-                                                        // This path only redraws and does not call
-                                                        // notifyUpdateOnCart, so group positions keep their
-                                                        // previous layout.
-                                                        mAdapter.notifyDataSetChanged();
+                                                        notifyUpdateOnCart();
 
                                                         if( additionMessage != null ){
                                                             simpleAlert(getString(R.string.warning), additionMessage);
@@ -763,8 +760,6 @@ public class ProductCartActivity extends AbstractActivity {
                                     if( additionMessage != null ){
                                         simpleAlert(getString(R.string.warning), additionMessage);
                                     }
-                                    // Unlike the checkout button path, this recomputes group
-                                    // positions after replacing the cart state.
                                     notifyUpdateOnCart();
                                 }
 

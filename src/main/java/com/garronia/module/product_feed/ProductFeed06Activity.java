@@ -299,8 +299,8 @@ public class ProductFeed06Activity extends AbstractActivity {
                 // Every row uses the large layout at full width.
                 v = mInflater.inflate(R.layout.element_item_large, parent, false);
 
-                StaggeredGridView.LayoutParams lp = new StaggeredGridView.LayoutParams(v.getLayoutParams());
                 v.getLayoutParams().height = (int) (ScreenDeviceHelper.width(ProductFeed06Activity.this) / 1.5f);
+                StaggeredGridView.LayoutParams lp = new StaggeredGridView.LayoutParams(v.getLayoutParams());
                 lp.span = 1;
 
                 holder = new ViewHolder();

@@ -41,10 +41,10 @@ public class VideoDetailActivity extends AbstractActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_video_detail);
-        setTitleApplication("Video Detail");
 
         // Check start splash screen or not //
         if (!forceStartSplashscreen) {
+            setTitleApplication("Video Detail");
 
             // outlet object
             _outletObject();
@@ -140,7 +140,7 @@ public class VideoDetailActivity extends AbstractActivity {
                         "background: white; " +
                         "margin: 0px; " +
                         "font-family: CustomFont; " +
-                        "color: #" + myApplication.themeManager.spec.content_detail_color + "';" +
+                        "color: #" + myApplication.themeManager.spec.content_detail_color + ";" +
                         "} " +
                         "a, a:hover, a:active { color: #1E90FF; text-decoration: underline;}" +
                         " </style>" +
@@ -180,6 +180,7 @@ public class VideoDetailActivity extends AbstractActivity {
 
         Intent i = new Intent(this, YoutubePlayerActivity.class);
         i.putExtra("videoID", mVideo.youtube_key);
+        i.putExtra("title", mVideo.name);
         startActivity(i);
     }
 }

@@ -51,7 +51,7 @@ public class VideoFeed02Activity extends AbstractActivity {
         } else {
             // The base URL is built once and asks for 20 items per page; each request appends the
             // current page token to it.
-            urlString = String.format("https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId=%s&key=%s&maxResults=20", playlist.id, myApplication.YOUTUBE_DEVELOPER_KEY);
+            urlString = String.format("%s/youtube/v3/playlistItems?part=snippet&playlistId=%s&key=%s&maxResults=20", myApplication.YOUTUBE_API_HOSTNAME, playlist.id, myApplication.YOUTUBE_DEVELOPER_KEY);
             if (!forceStartSplashscreen) {
                 // _outletObject refer to variable through outlet
                 _outletObject();

@@ -53,8 +53,8 @@ public class VideoFeed04Activity extends AbstractActivity {
         } else {
             // Base URL for the first page of up to 20 items. refresh() adds a page token to a copy
             // of it.
-            urlString = String.format("https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId=%s&key=%s&maxResults=20",
-                    playlist.id, myApplication.YOUTUBE_DEVELOPER_KEY);
+            urlString = String.format("%s/youtube/v3/playlistItems?part=snippet&playlistId=%s&key=%s&maxResults=20",
+                    myApplication.YOUTUBE_API_HOSTNAME, playlist.id, myApplication.YOUTUBE_DEVELOPER_KEY);
 
             // Views and the first request are set up only when forceStartSplashscreen is false.
             if(!forceStartSplashscreen)
