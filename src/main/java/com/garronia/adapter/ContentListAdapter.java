@@ -34,7 +34,7 @@ public abstract class ContentListAdapter<T> extends BaseAdapter {
 	private static final int TYPE_HIGHLIGHT = 1;
 
 	protected boolean highlightFirst = false;
-	protected LayoutInflater mInflater;
+	private LayoutInflater mInflater;
 	private List<T> mItems;
 	private MyApplication myApplication;
 	private ImageLoader mImageLoader = MyApplication.getInstance().getImageLoader();
@@ -87,7 +87,7 @@ public abstract class ContentListAdapter<T> extends BaseAdapter {
 	 * A new row for the item at position. The image keeps 3:2: a row's on the width that the
 	 * layout gives it (150 gives 100), the highlighted row's on the screen width (1080 gives 720).
 	 */
-	protected View inflateRow(int position, ViewGroup parent) {
+	private View inflateRow(int position, ViewGroup parent) {
 		boolean highlight = getItemViewType(position) == TYPE_HIGHLIGHT;
 		View row = mInflater.inflate(highlight ? R.layout.cell_list_highlight_layout : R.layout.cell_list_layout, parent, false);
 

@@ -18,10 +18,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One backend call of the member and coupon models (User, Coupon). The URL is
- * host/endpoint/API_KEY/key, where key is the logged-in member's session, or API_TOKEN when nobody
- * is logged in (as in Cart). The progress indicator is shown while it runs, and the reply is
- * judged as in Order: status 0 is the server's error, any other status is a success.
+ * One backend call of the models written after the first ones (User, Coupon, and through
+ * ContentRequest the content models). The URL is host/endpoint/API_KEY/key, where key is the
+ * logged-in member's session, or API_TOKEN when nobody is logged in (as in Cart). The progress
+ * indicator is shown while it runs, and the reply is judged as in Order: status 0 is the server's
+ * error, any other status is a success.
  */
 class SessionRequest {
 
@@ -42,6 +43,14 @@ class SessionRequest {
 		if (ApplicationInstance.user != null) {
 			key = ApplicationInstance.user.session;
 		}
+		send(context, method, hostname, endpoint, key, params, listener);
+	}
+
+	/**
+	 * The same call with the key given: the content models always send API_TOKEN.
+	 */
+	static void send(final Context context, int method, String hostname, String endpoint, String key, final Map<String, String> params, final OnReplyListener listener) {
+		MyApplication application = (MyApplication) context.getApplicationContext();
 		String url = String.format("%s/%s/%s/%s", hostname, endpoint, application.API_KEY, key);
 
 		showProgress(context, true);
@@ -75,6 +84,8 @@ class SessionRequest {
 				return params;
 			}
 		};
+		// Every page and every id shares its endpoint's URL, and Volley's cache key ignores the
+		// POST params, so a cached reply could belong to another request.
 		sr.setShouldCache(false);
 		MyApplication.getInstance().addToRequestQueue(sr);
 	}
