@@ -27,7 +27,8 @@ import com.sun.net.httpserver.HttpServer;
  * Stands in for the app's backend server, which can't be had: a small HTTP server on localhost
  * that serves the demo shop of stubs/backend/demo-shop.json (see Store) at the hosts of the app's
  * settings (strings api_hostname, api_hostname_shopping, api_hostname_systemtool:
- * http://localhost:18098/api, /shopping, /systemtool), and the theme files at /files/<name>.
+ * http://localhost:18098/api, /shopping, /systemtool), and the theme files at /files/<name>;
+ * also the YouTube Data API's calls at /youtube/v3 (string youtube_api_hostname, see VideoApi).
  *
  * Alone, for a person to try the app's hosts with curl (from the project root; the port comes from
  * api_hostname in src/main/res/values/strings.xml, or from the first argument):
@@ -93,6 +94,78 @@ public final class BackendServer {
 		route("api",        "searchByPreviewCode", Guard.NONE,    StartApi::searchByPreviewCode);
 		route("api",        "loginToShop",         Guard.NONE,    StartApi::loginToShop);
 		route("systemtool", "searchByName",        Guard.SYSTEM,  StartApi::searchByName);
+		route("api",        "memberLogin",         Guard.KEY,     MemberApi::memberLogin);
+		route("api",        "memberRegister",      Guard.KEY,     MemberApi::memberRegister);
+		route("api",        "memberForgotPassword", Guard.KEY,    MemberApi::memberForgotPassword);
+		route("api",        "memberEditProfile",   Guard.MEMBER,  MemberApi::memberEditProfile);
+		route("api",        "memberChangePassword", Guard.MEMBER, MemberApi::memberChangePassword);
+		route("api",        "memberLogout",        Guard.MEMBER,  MemberApi::memberLogout);
+		route("api",        "coupon",              Guard.KEY,     CouponApi::coupon);
+		route("api",        "myCoupon",            Guard.MEMBER,  CouponApi::myCoupon);
+		route("api",        "couponHistory",       Guard.MEMBER,  CouponApi::couponHistory);
+		route("api",        "couponByUUID",        Guard.KEY,     CouponApi::couponByUUID);
+		route("api",        "receiveCoupon",       Guard.MEMBER,  CouponApi::receiveCoupon);
+		route("api",        "useCoupon",           Guard.MEMBER,  CouponApi::useCoupon);
+		route("api",        "news",                Guard.KEY,     ContentApi::news);
+		route("api",        "newsByID",            Guard.KEY,     ContentApi::newsByID);
+		route("api",        "information",         Guard.KEY,     ContentApi::information);
+		route("api",        "informationByID",     Guard.KEY,     ContentApi::informationByID);
+		route("api",        "searchInfo",          Guard.KEY,     ContentApi::searchInfo);
+		route("api",        "infoCategory",        Guard.KEY,     ContentApi::infoCategory);
+		route("api",        "infoCategoryByIDs",   Guard.KEY,     ContentApi::infoCategoryByIDs);
+		route("api",        "infoCategoryByUUID",  Guard.KEY,     ContentApi::infoCategoryByUUID);
+		route("api",        "gallery",             Guard.KEY,     ContentApi::gallery);
+		route("api",        "galleryByID",         Guard.KEY,     ContentApi::galleryByID);
+		route("api",        "galleryCategory",     Guard.KEY,     ContentApi::galleryCategory);
+		route("api",        "galleryCategoryByIDs", Guard.KEY,    ContentApi::galleryCategoryByIDs);
+		route("api",        "galleryCategoryByUUID", Guard.KEY,   ContentApi::galleryCategoryByUUID);
+		route("api",        "radioCategory",       Guard.KEY,     MiscApi::radioCategory);
+		route("api",        "radioCategoryByIDs",  Guard.KEY,     MiscApi::radioCategoryByIDs);
+		route("api",        "radioCategoryByUUID", Guard.KEY,     MiscApi::radioCategoryByUUID);
+		route("api",        "radioStation",        Guard.KEY,     MiscApi::radioStation);
+		route("api",        "getContactUs",        Guard.KEY,     MiscApi::getContactUs);
+		route("api",        "getLiveStream",       Guard.KEY,     MiscApi::getLiveStream);
+		route("api",        "getLocation",         Guard.KEY,     MiscApi::getLocation);
+		route("api",        "renderForm",          Guard.KEY,     MiscApi::renderForm);
+		route("api",        "submitForm",          Guard.KEY,     MiscApi::submitForm);
+		route("api",        "getNotificationHistory", Guard.KEY,  MiscApi::getNotificationHistory);
+		route("api",        "rss",                 Guard.KEY,     MiscApi::rss);
+		route("v1",         "users",               Guard.NONE,    InstagramApi::users);
+		route("api",        "ebook",               Guard.KEY,     EBookEventApi::ebook);
+		route("api",        "ebookByID",           Guard.KEY,     EBookEventApi::ebookByID);
+		route("api",        "ebookCategoryByIDs",  Guard.KEY,     EBookEventApi::ebookCategoryByIDs);
+		route("api",        "ebookCategoryByUUID", Guard.KEY,     EBookEventApi::ebookCategoryByUUID);
+		route("api",        "upcomingEvent",       Guard.KEY,     EBookEventApi::upcomingEvent);
+		route("api",        "eventByID",           Guard.KEY,     EBookEventApi::eventByID);
+		route("api",        "eventCategoryByIDs",  Guard.KEY,     EBookEventApi::eventCategoryByIDs);
+		route("api",        "eventCategoryByUUID", Guard.KEY,     EBookEventApi::eventCategoryByUUID);
+		route("api",        "getVideo",            Guard.KEY,     VideoApi::getVideo);
+		route("youtube",    "v3",                  Guard.NONE,    VideoApi::youtube);
+		route("api",        "product",             Guard.KEY,     CommerceApi::product);
+		route("api",        "searchProduct",       Guard.KEY,     CommerceApi::searchProduct);
+		route("api",        "productByID",         Guard.KEY,     CommerceApi::productByID);
+		route("api",        "productByCode",       Guard.KEY,     CommerceApi::productByCode);
+		route("api",        "category",            Guard.KEY,     CommerceApi::category);
+		route("api",        "categoryByIDs",       Guard.KEY,     CommerceApi::categoryByIDs);
+		route("api",        "categoryByUUID",      Guard.KEY,     CommerceApi::categoryByUUID);
+		route("shopping",   "getCart",             Guard.KEY,     CommerceApi::getCart);
+		route("shopping",   "addToCart",           Guard.KEY,     CommerceApi::addToCart);
+		route("shopping",   "selectShippingMethod", Guard.KEY,    CommerceApi::selectShippingMethod);
+		route("shopping",   "changeShippingCountry", Guard.KEY,   CommerceApi::changeShippingCountry);
+		route("shopping",   "checkout",            Guard.MEMBER,  CommerceApi::checkout);
+		route("shopping",   "confirmOrder",        Guard.MEMBER,  CommerceApi::confirmOrder);
+		route("shopping",   "getAddress",          Guard.MEMBER,  CommerceApi::getAddress);
+		route("shopping",   "addAddress",          Guard.MEMBER,  CommerceApi::addAddress);
+		route("shopping",   "deleteAddress",       Guard.MEMBER,  CommerceApi::deleteAddress);
+		route("shopping",   "getOrderList",        Guard.MEMBER,  OrderApi::getOrderList);
+		route("shopping",   "getOrderDetail",      Guard.MEMBER,  OrderApi::getOrderDetail);
+		route("shopping",   "getOrderDetailAndCheckDeviceToken", Guard.KEY, OrderApi::getOrderDetailAndCheckDeviceToken);
+		route("shopping",   "cancelOrder",         Guard.MEMBER,  OrderApi::cancelOrder);
+		route("shopping",   "cancelPayment",       Guard.MEMBER,  OrderApi::cancelPayment);
+		route("shopping",   "confirmPayment",      Guard.MEMBER,  OrderApi::confirmPayment);
+		route("shopping",   "payWithPaypal",       Guard.MEMBER,  OrderApi::payWithPaypal);
+		route("shopping",   "getHowToPayment",     Guard.KEY,     OrderApi::getHowToPayment);
+		route("api",        "getShoppingBank",     Guard.KEY,     OrderApi::getShoppingBank);
 		route("files",      "*",                   Guard.NONE,    StartApi::file);
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
@@ -139,11 +141,32 @@ public abstract class AppTest {
 		throw new AssertionError("no menu entry " + name);
 	}
 
+	/** The alert dialog with that title, waiting for it. */
+	protected static AlertDialog dialog(String title) {
+		idleUntil("the dialog " + title, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	/** The texts that a screen shows, in layout order. */
 	protected static String texts(Activity activity) {
 		StringBuilder out = new StringBuilder();
 		collect(activity.getWindow().getDecorView(), out);
 		return out.toString();
+	}
+
+	/** The shown view under view whose text is text, or null. */
+	protected static View withText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE)
+			return null;
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+			return view;
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = withText(((ViewGroup) view).getChildAt(i), text);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	private static void collect(View view, StringBuilder out) {

@@ -38,7 +38,6 @@ public class RegistrationIntentService extends IntentService {
 
 			SharedPreferences prefs = getSharedPreferences(MainTabActivity.class.getSimpleName(), Context.MODE_PRIVATE);
 			prefs.edit().putString(MainTabActivity.PROPERTY_REG_ID, token).apply();
-			myApplication.GCM_REGISTRATION_ID = token;
 
 			sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
 		} catch (Exception e) {

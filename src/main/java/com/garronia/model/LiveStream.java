@@ -3,15 +3,8 @@ package com.garronia.model;
 import android.content.Context;
 
 import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R;
 import com.garronia.application.MyApplication;
-import com.garronia.single_theme.AbstractActivity;
-import com.garronia.single_theme.AbstractFragmentActivity;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -58,68 +51,14 @@ public class LiveStream {
      */
     public static void get(final Context context, final OnResponseListener onResponseListener) {
         MyApplication app = (MyApplication)context.getApplicationContext();
-        String url = String.format("%s/getLiveStream/%s/%s", app.API_HOSTNAME, app.API_KEY, app.API_TOKEN);
-
-        if (context instanceof AbstractFragmentActivity) {
-            ((AbstractFragmentActivity)context).showProgress(true);
-        } else if (context instanceof AbstractActivity) {
-            ((AbstractActivity)context).showProgress(true);
-        }
-
-        StringRequest sr = new StringRequest(
-                Request.Method.GET,
-                url,
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        if (context instanceof AbstractFragmentActivity) {
-                            ((AbstractFragmentActivity) context).showProgress(false);
-                        } else if (context instanceof AbstractActivity) {
-                            ((AbstractActivity)context).showProgress(false);
-                        }
-
-                        try {
-                            JSONObject jResponse = new JSONObject(response);
-                            if (jResponse.optInt("status") == 0) {
-                                ServerResponse serverResponse = new ServerResponse(jResponse);
-                                if (onResponseListener != null) {
-                                    onResponseListener.onGetListener(null, serverResponse);
-                                }
-                                return;
-                            }
-
-                            // If "data" is missing or not an object, the listener receives
-                            // (null, null).
-                            LiveStream aLiveStream = LiveStream.convertToObject(jResponse.optJSONObject("data"));
-                            if (onResponseListener != null) {
-                                onResponseListener.onGetListener(aLiveStream, null);
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                            ServerResponse serverResponse = new ServerResponse(context.getString(R.string.json_parse_error));
-                            if (onResponseListener != null) {
-                                onResponseListener.onGetListener(null, serverResponse);
-                            }
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(VolleyError error) {
-                        if (context instanceof AbstractFragmentActivity) {
-                            ((AbstractFragmentActivity) context).showProgress(false);
-                        } else if (context instanceof AbstractActivity) {
-                            ((AbstractActivity)context).showProgress(false);
-                        }
-                        ServerResponse serverResponse = new ServerResponse(context, error);
-                        if (onResponseListener != null) {
-                            onResponseListener.onGetListener(null, serverResponse);
-                        }
-                    }
+        SessionRequest.send(context, Request.Method.GET, app.API_HOSTNAME, "getLiveStream", app.API_TOKEN, null, new SessionRequest.OnReplyListener() {
+            @Override
+            public void onReply(JSONObject reply, ServerResponse error) {
+                if (onResponseListener != null) {
+                    onResponseListener.onGetListener(error == null ? LiveStream.convertToObject(reply.optJSONObject("data")) : null, error);
                 }
-        );
-        sr.setShouldCache(false);
-        MyApplication.getInstance().addToRequestQueue(sr);
+            }
+        });
     }
 
     /*** Interface ***/

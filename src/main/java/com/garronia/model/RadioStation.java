@@ -4,22 +4,12 @@ import android.content.Context;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.android.volley.AuthFailureError;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.StringRequest;
-import com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R;
-import com.garronia.application.MyApplication;
-import com.garronia.single_theme.AbstractActivity;
-import com.garronia.single_theme.AbstractFragmentActivity;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -141,78 +131,17 @@ public class RadioStation implements Parcelable {
 	 */
 	public static void get(final Context context, final String category, final int page, final OnResponseListener listener) {
 
-		MyApplication myApplication = (MyApplication) context.getApplicationContext();
-		String url = String.format("%s/radioStation/%s/%s", myApplication.API_HOSTNAME, myApplication.API_KEY, myApplication.API_TOKEN);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("page", String.valueOf(page));
+		params.put("category", category);
 
-		if (context instanceof AbstractFragmentActivity) {
-			((AbstractFragmentActivity) context).showProgress(true);
-		} else if (context instanceof AbstractActivity) {
-			((AbstractActivity) context).showProgress(true);
-		}
-
-		StringRequest sr = new StringRequest(StringRequest.Method.POST, url, new Response.Listener<String>() {
+		ContentRequest.post(context, "radioStation", params, new ContentRequest.OnReplyListener() {
 			@Override
-			public void onResponse(String response) {
-
-				if (context instanceof AbstractFragmentActivity) {
-					((AbstractFragmentActivity) context).showProgress(false);
-				} else if (context instanceof AbstractActivity) {
-					((AbstractActivity) context).showProgress(false);
-				}
-
-				try {
-					JSONObject cmd = new JSONObject(response);
-					if (cmd.optInt("status") == 0) {
-						ServerResponse serverResponse = new ServerResponse(cmd);
-						if (listener != null) {
-							listener.onGetListener(null, serverResponse);
-						}
-					} else {
-						List<RadioStation> stations = RadioStation.convertToArray(cmd.optJSONArray("data"));
-
-						if (listener != null) {
-							listener.onGetListener(stations, null);
-						}
-					}
-
-				} catch (JSONException e) {
-					e.printStackTrace();
-
-					ServerResponse serverResponse = new ServerResponse(context.getString(R.string.json_parse_error));
-					if (listener != null) {
-						listener.onGetListener(null, serverResponse);
-					}
-				}
-			}
-		}, new Response.ErrorListener() {
-			@Override
-			public void onErrorResponse(VolleyError error) {
-
-				if (context instanceof AbstractFragmentActivity) {
-					((AbstractFragmentActivity) context).showProgress(false);
-				} else if (context instanceof AbstractActivity) {
-					((AbstractActivity) context).showProgress(false);
-				}
-
-				ServerResponse serverResponse = new ServerResponse(context, error);
+			public void onReply(JSONObject reply, ServerResponse error) {
 				if (listener != null) {
-					listener.onGetListener(null, serverResponse);
+					listener.onGetListener(error == null ? RadioStation.convertToArray(reply.optJSONArray("data")) : null, error);
 				}
-
 			}
-		}) {
-			@Override
-			protected Map<String, String> getParams() throws AuthFailureError {
-				Map<String, String> params = new HashMap<String, String>();
-				params.put("page", String.valueOf(page));
-				params.put("category", category);
-				return params;
-			}
-		};
-
-		// Every page shares this URL, so caching could hand back another page's reply.
-		sr.setShouldCache(false);
-		MyApplication.getInstance().addToRequestQueue(sr);
-
+		});
 	}
 }

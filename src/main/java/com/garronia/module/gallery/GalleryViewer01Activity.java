@@ -40,6 +40,9 @@ public class GalleryViewer01Activity extends AbstractFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery_viewer_01);
+        // Without a loaded shop the base class has started the splash screen instead.
+        if (forceStartSplashscreen)
+            return;
 
         Bundle data = getIntent().getExtras();
         if( data != null )

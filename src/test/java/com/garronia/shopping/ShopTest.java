@@ -1,0 +1,157 @@
+package com.garronia.shopping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R;
+import com.garronia.model.Product;
+import com.garronia.module.product_feed.Detail01Activity;
+import com.garronia.module.product_feed.ProductSearchActivity;
+import com.garronia.module.website.WebsiteActivity;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+import backend.Store;
+
+/** Issue 8: the shop's categories, feeds, search, product detail and the scanners. */
+public class ShopTest extends ShopScreens {
+
+	@Test
+	public void aCategorysFeedListsItsProductsAndPagesOn() {
+		Activity categories = openMenu("Shop");
+		tapRow(categories, "Clothing");
+		Intent started = nextStarted();
+		assertEquals("Detail01", started.getStringExtra("layout_code"));
+		Activity feed = open(started);
+		ListView list = (ListView) feed.findViewById(R.id.listView);
+		idleUntil("a page", () -> list.getAdapter().getCount() == 10);
+		assertTrue(texts(feed).startsWith("Clothing\nWhite T-shirt\n"));
+		list.setSelection(9);
+		idleUntil("the next page", () -> list.getAdapter().getCount() == 12);
+		list.performItemClick(list.getAdapter().getView(11, null, list), 11, 11);
+		Intent detail = nextStarted();
+		assertEquals(Detail01Activity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("Tote bag", ((Product) detail.getParcelableExtra("product")).name);
+	}
+
+	@Test
+	public void everyProductMenuEntryShowsItsCategorysProducts() {
+		String[] first = {"White T-shirt", "Coffee mug", "Cooking at Home"};
+		int[] category = {1, 2, 3, 1, 2, 3, 1, 2, 3};
+		String[] entries = {"02", "04", "05", "06", "07", "08", "09", "10", "11"};
+		for (int i = 0; i < entries.length; i++) {
+			shown(openMenu("Products " + entries[i]), first[category[i] - 1]);
+		}
+	}
+
+	@Test
+	public void searchFindsByKeywordAndRefusesAnEmptyOne() {
+		Activity categories = openMenu("Shop");
+		ViewGroup header = (ViewGroup) categories.findViewById(R.id.headerLayout);
+		header.getChildAt(header.getChildCount() - 1).performClick();
+		Activity search = follow();
+		assertTrue(search instanceof ProductSearchActivity);
+		ArrayList<View> button = new ArrayList<>();
+		search.getWindow().getDecorView().findViewsWithText(button, "Search", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		button.get(0).performClick();
+		assertEquals("Search\nPlease enter a word to search for.", alert());
+		((EditText) search.findViewById(R.id.txtSearch)).setText("SHIRT");
+		button.get(0).performClick();
+		shown(search, "Polo shirt");
+		assertEquals(3, ((ListView) search.findViewById(R.id.listView)).getAdapter().getCount());
+		tapRow(search, "Black T-shirt");
+		assertEquals("Black T-shirt", ((Product) nextStarted().getParcelableExtra("product")).name);
+	}
+
+	@Test
+	public void theDetailShowsPriceAndPromotionAndAddsToTheCart() {
+		Activity detail = detailFromShop("Clothing", "White T-shirt");
+		shown(detail, "Price: $199");
+		shown(detail, "($250)");
+		shown(detail, "Product code: 885000000001");
+		shown(detail, "Add to cart").performClick();
+		shown(detail, "White T-shirt was added to the cart");
+		assertEquals("1", ((android.widget.TextView) detail.findViewById(R.id.lblTotalQuantity)).getText().toString());
+		assertEquals(1, Store.list("carts").optJSONObject(0).optJSONArray("items").optJSONObject(0).optInt("quantity"));
+
+		detail.findViewById(R.id.btnContact).performClick();
+		assertEquals("Contact sales\nPlease remember product code: 885000000001 for contact sales", alert());
+		answer(AlertDialog.BUTTON_NEUTRAL);
+		Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("contact@demo-shop.example", mail.getData().getSchemeSpecificPart());
+	}
+
+	@Test
+	public void whatIsOutOfStockCantBeAdded() {
+		Activity poems = detailFromShop("Books", "Poems");
+		shown(poems, "Out of stock").performClick();
+		idleFor(300);
+		assertEquals(0, Store.list("carts").length());
+
+		// Three black T-shirts are in stock: the third in the cart is the last.
+		Activity shirt = detailFromShop("Clothing", "Black T-shirt");
+		for (int i = 1; i <= 3; i++) {
+			shown(shirt, "Add to cart").performClick();
+			String total = String.valueOf(i);
+			idleUntil("the cart", () -> total.equals(((android.widget.TextView) shirt.findViewById(R.id.lblTotalQuantity)).getText().toString()));
+		}
+		assertEquals("Out of stock", ((Button) shirt.findViewById(R.id.btnAddToCart)).getText().toString());
+		assertFalse(shirt.findViewById(R.id.btnAddToCart).hasOnClickListeners());
+	}
+
+	@Test
+	public void aScannedCodeOpensItsProductAndAnUnknownOneIsNotFound() {
+		Activity scanner = openMenu("Scan a product");
+		shown(scanner, "Scan a product's code");
+		scan(scanner, "885000000013");
+		Intent detail = nextStarted();
+		assertEquals("Coffee mug", ((Product) detail.getParcelableExtra("product")).name);
+		scan(scanner, "123");
+		assertEquals("Error\nNot found: no product has the code 123.", alert());
+		assertNull(shadowOf(app()).getNextStartedActivity());
+
+		Activity website = openMenu("Scan to website");
+		scan(website, "example.com/item");
+		Intent page = nextStarted();
+		assertEquals(WebsiteActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("http://example.com/item", page.getStringExtra("website_url"));
+	}
+
+	/** Opens the product from its category's feed, as a user does from the menu's Shop. */
+	private Activity detailFromShop(String category, String product) {
+		Activity categories = openMenu("Shop");
+		tapRow(categories, category);
+		Activity feed = follow();
+		tapRow(feed, product);
+		return follow();
+	}
+
+	/** Taps the screen's scan button, which opens the scanner app, and hands back what it read. */
+	private void scan(Activity screen, String contents) {
+		ResolveInfo scannerApp = new ResolveInfo();
+		scannerApp.activityInfo = new ActivityInfo();
+		scannerApp.activityInfo.packageName = "com.google.zxing.client.android";
+		scannerApp.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+				new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scannerApp);
+		screen.findViewById(R.id.btnScanner).performClick();
+		Intent scan = nextStarted();
+		shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
+	}
+}
