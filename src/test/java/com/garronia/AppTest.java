@@ -148,6 +148,12 @@ public abstract class AppTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Waits for the alert that shows message (a progress dialog may come first). */
+	protected static void alert(String message) {
+		idleUntil("the alert " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+	}
+
 	/** The texts that a screen shows, in layout order. */
 	protected static String texts(Activity activity) {
 		StringBuilder out = new StringBuilder();

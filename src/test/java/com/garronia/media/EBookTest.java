@@ -2,7 +2,6 @@ package com.garronia.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -11,7 +10,6 @@ import com.garronia.module.ebook.EBookFeed01Activity;
 import com.garronia.module.ebook_category.EBookCategory01Activity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
@@ -58,7 +56,6 @@ public class EBookTest extends MediaScreens {
 	public void notificationOfAnEBookThatIsGoneSaysSo() {
 		open(notification(5, "ebook-9999"));
 		follow();
-		idleUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("No e-book with id ebook-9999.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		alert("No e-book with id ebook-9999.");
 	}
 }

@@ -2,7 +2,6 @@ package com.garronia.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import com.garronia.single_theme.YoutubePlayerActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
@@ -77,7 +75,6 @@ public class VideoTest extends MediaScreens {
 			if (menu.getJSONObject(i).getString("tab_name").equals("Playlists 05"))
 				menu.getJSONObject(i).put("tab_parameter", new JSONObject().put("username", "nobody"));
 		openMenu("Playlists 05");
-		idleUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& "The YouTube channel was not found.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		alert("The YouTube channel was not found.");
 	}
 }

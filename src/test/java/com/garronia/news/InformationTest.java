@@ -87,8 +87,7 @@ public class InformationTest extends ContentTest {
 
 		open(new Intent(app(), InformationFeed01Activity.class).putExtra("layout_code", "InformationDetail01")
 				.putExtra("layout_param", "{\"category\":\"9\"}"));
-		idleUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("No information category with id 9.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		alert("No information category with id 9.");
 	}
 
 	@Test

@@ -107,8 +107,7 @@ public class NewsTest extends ContentTest {
 		assertTrue(texts(detail).contains("<p>Orders placed on Saturday and Sunday are delivered free.</p>"));
 
 		open(new Intent(app(), Detail01Activity.class).putExtra("ref_id", "news-0099"));
-		idleUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("No news with id news-0099.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		alert("No news with id news-0099.");
 	}
 
 	@Test
