@@ -33,7 +33,7 @@ import com.sun.net.httpserver.HttpServer;
  * Alone, for a person to try the app's hosts with curl (from the project root; the port comes from
  * api_hostname in src/main/res/values/strings.xml, or from the first argument):
  *
- *   mvn -q -o exec:java -Dexec.mainClass=backend.BackendServer
+ *   mvn -q compile exec:java -Dexec.mainClass=backend.BackendServer
  *   curl http://localhost:18098/api/shop/demo-shop-key/token
  *   curl http://localhost:18098/api/getTheme/demo-shop-key/token
  *   curl -d preview_code=000000 http://localhost:18098/api/searchByPreviewCode/token
