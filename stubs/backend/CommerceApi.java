@@ -34,8 +34,8 @@ final class CommerceApi {
 	 * version 6): a page of the category's products (Product.convertToArray).
 	 */
 	static Reply product(Request r) throws JSONException {
-		JSONObject category = Store.require(ofShop(r, "product_categories"), r.required("category"), "product category");
-		return Reply.page(products(where(ofShop(r, "products"), "category", category.optInt("id"))), r.page());
+		JSONObject category = Store.require(Store.ofShop(r, "product_categories"), r.required("category"), "product category");
+		return Reply.page(products(Store.where(Store.ofShop(r, "products"), "category", category.optInt("id"))), r.page());
 	}
 
 	/**
@@ -44,7 +44,7 @@ final class CommerceApi {
 	 */
 	static Reply searchProduct(Request r) throws JSONException {
 		String search = r.required("search").trim().toLowerCase(Locale.ROOT);
-		JSONArray all = ofShop(r, "products");
+		JSONArray all = Store.ofShop(r, "products");
 		JSONArray found = new JSONArray();
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject product = all.optJSONObject(i);
@@ -58,13 +58,13 @@ final class CommerceApi {
 
 	/** POST productByID, field product (uuid or id): that product as it is now. */
 	static Reply productByID(Request r) throws JSONException {
-		return ok(product(Store.require(ofShop(r, "products"), r.required("product"), "product")));
+		return ok(product(Store.require(Store.ofShop(r, "products"), r.required("product"), "product")));
 	}
 
 	/** POST productByCode, field code: the product with that code (InfoScanner01Activity). */
 	static Reply productByCode(Request r) throws JSONException {
 		String code = r.required("code").trim();
-		JSONObject product = Store.findBy(ofShop(r, "products"), "code", code);
+		JSONObject product = Store.findBy(Store.ofShop(r, "products"), "code", code);
 		if (product == null) {
 			throw new Fail(Reply.NOT_FOUND, "Not found: no product has the code " + code + ".");
 		}
@@ -73,24 +73,17 @@ final class CommerceApi {
 
 	/** GET category: the shop's product categories (ProductCategory.convertToArray). */
 	static Reply category(Request r) throws JSONException {
-		return ok(categories(r, ofShop(r, "product_categories")));
+		return ok(categories(r, Store.ofShop(r, "product_categories")));
 	}
 
 	/** POST categoryByIDs, fields ids[0], ids[1] ...: those categories, in that order. */
 	static Reply categoryByIDs(Request r) throws JSONException {
-		JSONArray found = new JSONArray();
-		for (String id : r.array("ids")) {
-			found.put(Store.require(ofShop(r, "product_categories"), id.trim(), "product category"));
-		}
-		if (found.length() == 0) {
-			throw new Fail(Reply.MISSING_FIELD, "The field 'ids' is required.");
-		}
-		return ok(categories(r, found));
+		return ok(categories(r, Store.byIds(r, Store.ofShop(r, "product_categories"), "product category")));
 	}
 
 	/** POST categoryByUUID, field category (uuid or id): that category. */
 	static Reply categoryByUUID(Request r) throws JSONException {
-		JSONArray found = new JSONArray().put(Store.require(ofShop(r, "product_categories"), r.required("category"), "product category"));
+		JSONArray found = new JSONArray().put(Store.require(Store.ofShop(r, "product_categories"), r.required("category"), "product category"));
 		return ok(categories(r, found).getJSONObject(0));
 	}
 
@@ -106,7 +99,7 @@ final class CommerceApi {
 	 * stock, and the reply's message says so.
 	 */
 	static Reply addToCart(Request r) throws JSONException {
-		JSONObject product = Store.require(ofShop(r, "products"), r.required("product"), "product");
+		JSONObject product = Store.require(Store.ofShop(r, "products"), r.required("product"), "product");
 		JSONObject cart = cart(r, true);
 		int quantity = quantityOf(cart, product) + 1;
 		if (r.param("quantity") != null) {
@@ -152,7 +145,7 @@ final class CommerceApi {
 	static Reply changeShippingCountry(Request r) throws JSONException {
 		JSONObject cart = filledCart(r);
 		String code = r.required("shipping_country").trim();
-		if (Store.findBy(ofShop(r, "shipping_countries"), "code", code) == null) {
+		if (Store.findBy(Store.ofShop(r, "shipping_countries"), "code", code) == null) {
 			throw new Fail(Reply.NOT_FOUND, "The shop doesn't ship to the country " + code + ".");
 		}
 		cart.put("shipping_country", code);
@@ -247,23 +240,6 @@ final class CommerceApi {
 		return ok(addressesOf(r.member()));
 	}
 
-	/** The entries under key in the data that belong to the request's shop. */
-	static JSONArray ofShop(Request r, String key) {
-		return where(Store.list(key), "shop", r.shop().optInt("id"));
-	}
-
-	/** The entries of list whose field is value. */
-	static JSONArray where(JSONArray list, String field, int value) {
-		JSONArray found = new JSONArray();
-		for (int i = 0; i < list.length(); i++) {
-			JSONObject entry = list.optJSONObject(i);
-			if (entry != null && entry.optInt(field) == value) {
-				found.put(entry);
-			}
-		}
-		return found;
-	}
-
 	/** Takes entry out of list. */
 	static void remove(JSONArray list, JSONObject entry) {
 		for (int i = list.length() - 1; i >= 0; i--) {
@@ -300,7 +276,7 @@ final class CommerceApi {
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject copy = new JSONObject(list.getJSONObject(i).toString());
 			copy.put("image", image(copy.optString("image")));
-			copy.put("item", where(ofShop(r, "products"), "category", copy.optInt("id")).length());
+			copy.put("item", Store.where(Store.ofShop(r, "products"), "category", copy.optInt("id")).length());
 			copies.put(copy);
 		}
 		return copies;
@@ -313,7 +289,7 @@ final class CommerceApi {
 	}
 
 	private static JSONArray addressesOf(JSONObject member) {
-		return where(Store.list("addresses"), "user", member.optInt("id"));
+		return Store.where(Store.list("addresses"), "user", member.optInt("id"));
 	}
 
 	/**
@@ -327,7 +303,7 @@ final class CommerceApi {
 			r.requireMember();
 		}
 		String device = r.param("device_token", "");
-		JSONArray carts = ofShop(r, "carts");
+		JSONArray carts = Store.ofShop(r, "carts");
 		JSONObject guest = null;
 		JSONObject own = null;
 		for (int i = 0; i < carts.length(); i++) {
@@ -356,7 +332,7 @@ final class CommerceApi {
 			remove(Store.list("carts"), guest);
 		}
 		if (own == null && create) {
-			JSONArray countries = ofShop(r, "shipping_countries");
+			JSONArray countries = Store.ofShop(r, "shipping_countries");
 			own = new JSONObject();
 			own.put("id", Store.nextId(Store.list("carts")));
 			own.put("uuid", Store.newUuid());
@@ -405,7 +381,7 @@ final class CommerceApi {
 		}
 		data.put("items", items);
 		data.put("shipping_choices", cart == null ? new JSONArray() : choices(r, cart.optString("shipping_country")));
-		data.put("shipping_countries", ofShop(r, "shipping_countries"));
+		data.put("shipping_countries", Store.ofShop(r, "shipping_countries"));
 		if (message != null) {
 			data.put("message", message);
 		}
@@ -414,7 +390,7 @@ final class CommerceApi {
 
 	/** The shop's shipping methods to country, each with its current_cost there. */
 	private static JSONArray choices(Request r, String country) throws JSONException {
-		JSONArray methods = ofShop(r, "shipping_methods");
+		JSONArray methods = Store.ofShop(r, "shipping_methods");
 		JSONArray choices = new JSONArray();
 		for (int i = 0; i < methods.length(); i++) {
 			JSONObject method = methods.getJSONObject(i);
@@ -435,7 +411,7 @@ final class CommerceApi {
 			return overStock;
 		}
 		JSONArray choices = choices(r, cart.optString("shipping_country"));
-		if (choices.length() == 0 && ofShop(r, "shipping_methods").length() > 0) {
+		if (choices.length() == 0 && Store.ofShop(r, "shipping_methods").length() > 0) {
 			return "The shop doesn't ship to " + cart.optString("shipping_country") + ". Please choose another shipping country.";
 		}
 		if (choices.length() > 0 && Store.find(choices, cart.optString("shipping_method")) == null) {

@@ -21,7 +21,7 @@ final class ContentApi {
 
 	/** POST news, field page: a page of the shop's news (News.convertToArray). */
 	static Reply news(Request r) {
-		return Reply.page(ofShop(r, "news"), r.page());
+		return Reply.page(Store.ofShop(r, "news"), r.page());
 	}
 
 	/** POST newsByID, field news (uuid or id): that news (News.convertToObject). */
@@ -34,8 +34,8 @@ final class ContentApi {
 	 * version 6): a page of the category's information.
 	 */
 	static Reply information(Request r) {
-		JSONObject category = Store.require(ofShop(r, "information_categories"), r.required("category"), "information category");
-		return Reply.page(ownedBy(ofShop(r, "information"), "category", category), r.page());
+		JSONObject category = Store.require(Store.ofShop(r, "information_categories"), r.required("category"), "information category");
+		return Reply.page(Store.where(Store.ofShop(r, "information"), "category", category.optInt("id")), r.page());
 	}
 
 	/** POST informationByID, field information (uuid or id): that information. */
@@ -49,7 +49,7 @@ final class ContentApi {
 	 */
 	static Reply searchInfo(Request r) {
 		String search = r.required("search").trim().toLowerCase(Locale.ROOT);
-		JSONArray all = ofShop(r, "information");
+		JSONArray all = Store.ofShop(r, "information");
 		JSONArray found = new JSONArray();
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject information = all.optJSONObject(i);
@@ -63,12 +63,12 @@ final class ContentApi {
 
 	/** GET infoCategory: the shop's information categories (InformationCategory.convertToArray). */
 	static Reply infoCategory(Request r) {
-		return ok(ofShop(r, "information_categories"));
+		return ok(Store.ofShop(r, "information_categories"));
 	}
 
 	/** POST infoCategoryByIDs, fields ids[0], ids[1] ...: those categories, in that order. */
 	static Reply infoCategoryByIDs(Request r) {
-		return ok(byIds(r, ofShop(r, "information_categories"), "information category"));
+		return ok(Store.byIds(r, Store.ofShop(r, "information_categories"), "information category"));
 	}
 
 	/** POST infoCategoryByUUID, field category (uuid or id): that category. */
@@ -81,8 +81,8 @@ final class ContentApi {
 	 * (Gallery.convertToArray).
 	 */
 	static Reply gallery(Request r) {
-		JSONObject category = Store.require(ofShop(r, "gallery_categories"), r.required("category"), "gallery category");
-		return ok(ownedBy(ofShop(r, "galleries"), "gallery_category", category));
+		JSONObject category = Store.require(Store.ofShop(r, "gallery_categories"), r.required("category"), "gallery category");
+		return ok(Store.where(Store.ofShop(r, "galleries"), "gallery_category", category.optInt("id")));
 	}
 
 	/** POST galleryByID, field gallery (uuid or id): that image. */
@@ -92,12 +92,12 @@ final class ContentApi {
 
 	/** GET galleryCategory: the shop's gallery categories (GalleryCategory.convertToArray). */
 	static Reply galleryCategory(Request r) {
-		return ok(ofShop(r, "gallery_categories"));
+		return ok(Store.ofShop(r, "gallery_categories"));
 	}
 
 	/** POST galleryCategoryByIDs, fields ids[0], ids[1] ...: those categories, in that order. */
 	static Reply galleryCategoryByIDs(Request r) {
-		return ok(byIds(r, ofShop(r, "gallery_categories"), "gallery category"));
+		return ok(Store.byIds(r, Store.ofShop(r, "gallery_categories"), "gallery category"));
 	}
 
 	/** POST galleryCategoryByUUID, field category (uuid or id): that category. */
@@ -107,35 +107,6 @@ final class ContentApi {
 
 	/** The entry of the shop's list under key that the field names (by uuid or id). */
 	private static Reply one(Request r, String key, String field, String what) {
-		return ok(Store.require(ofShop(r, key), r.required(field), what));
-	}
-
-	/** The entries under key in the data that belong to the request's shop. */
-	private static JSONArray ofShop(Request r, String key) {
-		return ownedBy(Store.list(key), "shop", r.shop());
-	}
-
-	/** The entries of list whose field is the id of owner (its shop or its category). */
-	private static JSONArray ownedBy(JSONArray list, String field, JSONObject owner) {
-		JSONArray found = new JSONArray();
-		for (int i = 0; i < list.length(); i++) {
-			JSONObject entry = list.optJSONObject(i);
-			if (entry != null && entry.optInt(field) == owner.optInt("id")) {
-				found.put(entry);
-			}
-		}
-		return found;
-	}
-
-	/** The entries of list that the array field ids names (each by id or uuid); one unknown fails. */
-	private static JSONArray byIds(Request r, JSONArray list, String what) {
-		JSONArray found = new JSONArray();
-		for (String id : r.array("ids")) {
-			found.put(Store.require(list, id.trim(), what));
-		}
-		if (found.length() == 0) {
-			throw new Fail(Reply.MISSING_FIELD, "The field 'ids' is required.");
-		}
-		return found;
+		return ok(Store.require(Store.ofShop(r, key), r.required(field), what));
 	}
 }

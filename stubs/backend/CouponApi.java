@@ -29,20 +29,7 @@ final class CouponApi {
 
 	/** POST coupon, field page: a page of the shop's coupons. */
 	static Reply coupon(Request r) {
-		return Reply.page(shopCoupons(r), r.page());
-	}
-
-	/** The coupons of the request's shop. */
-	private static JSONArray shopCoupons(Request r) {
-		JSONArray all = new JSONArray();
-		JSONArray coupons = Store.list("coupons");
-		for (int i = 0; i < coupons.length(); i++) {
-			JSONObject coupon = coupons.optJSONObject(i);
-			if (coupon != null && coupon.optInt("shop") == r.shop().optInt("id")) {
-				all.put(coupon);
-			}
-		}
-		return all;
+		return Reply.page(Store.ofShop(r, "coupons"), r.page());
 	}
 
 	/**
@@ -76,7 +63,7 @@ final class CouponApi {
 
 	/** POST couponByUUID, field coupon: the shop's coupon with that uuid. */
 	static Reply couponByUUID(Request r) {
-		return ok(Store.require(shopCoupons(r), r.required("coupon"), "coupon"));
+		return ok(Store.require(Store.ofShop(r, "coupons"), r.required("coupon"), "coupon"));
 	}
 
 	/**
@@ -86,7 +73,7 @@ final class CouponApi {
 	static Reply receiveCoupon(Request r) throws JSONException {
 		JSONObject member = r.member();
 		String code = r.required("code").trim();
-		JSONObject coupon = Store.findBy(shopCoupons(r), "code", code);
+		JSONObject coupon = Store.findBy(Store.ofShop(r, "coupons"), "code", code);
 		if (coupon == null) {
 			throw new Fail(Reply.NOT_FOUND, "No coupon with the code " + code + ".");
 		}
@@ -109,7 +96,7 @@ final class CouponApi {
 	static Reply useCoupon(Request r) throws JSONException {
 		JSONObject member = r.member();
 		String code = r.required("code").trim();
-		JSONObject coupon = Store.require(shopCoupons(r), r.required("coupon"), "coupon");
+		JSONObject coupon = Store.require(Store.ofShop(r, "coupons"), r.required("coupon"), "coupon");
 		if (entries("member_coupons", member, coupon).isEmpty()) {
 			throw new Fail(REFUSED, "You have not received this coupon.");
 		}

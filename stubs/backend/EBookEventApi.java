@@ -41,7 +41,7 @@ final class EBookEventApi {
 
 	/** POST ebookCategoryByIDs, fields ids[0], ids[1] ...: those categories, in that order. */
 	static Reply ebookCategoryByIDs(Request r) {
-		return ok(byIds(r, "ebook_categories", "e-book category"));
+		return ok(Store.byIds(r, Store.ofShop(r, "ebook_categories"), "e-book category"));
 	}
 
 	/** POST ebookCategoryByUUID, field category (uuid or id): that category. */
@@ -73,7 +73,7 @@ final class EBookEventApi {
 
 	/** POST eventCategoryByIDs, fields ids[0], ids[1] ...: those categories, in that order. */
 	static Reply eventCategoryByIDs(Request r) {
-		return ok(byIds(r, "event_categories", "event category"));
+		return ok(Store.byIds(r, Store.ofShop(r, "event_categories"), "event category"));
 	}
 
 	/** POST eventCategoryByUUID, field category (uuid or id): that category. */
@@ -92,46 +92,22 @@ final class EBookEventApi {
 
 	/** The shop's category that the field category names, or a failure "No <what> with id ...". */
 	private static JSONObject category(Request r, String categories, String what) {
-		return Store.require(where(Store.list(categories), "shop", r.shop()), r.required("category"), what);
+		return Store.require(Store.ofShop(r, categories), r.required("category"), what);
 	}
 
 	/** The items of the shop's category that the field category names. */
 	private static JSONArray ofCategory(Request r, String categories, String items, String what) {
-		return where(Store.list(items), "category", category(r, categories, what));
+		return Store.where(Store.list(items), "category", category(r, categories, what).optInt("id"));
 	}
 
 	/** The items of all the shop's categories. */
 	private static JSONArray ofShop(Request r, String categories, String items) {
 		JSONArray found = new JSONArray();
-		JSONArray owners = where(Store.list(categories), "shop", r.shop());
+		JSONArray owners = Store.ofShop(r, categories);
 		for (int i = 0; i < owners.length(); i++) {
-			JSONArray some = where(Store.list(items), "category", owners.optJSONObject(i));
+			JSONArray some = Store.where(Store.list(items), "category", owners.optJSONObject(i).optInt("id"));
 			for (int j = 0; j < some.length(); j++) {
 				found.put(some.opt(j));
-			}
-		}
-		return found;
-	}
-
-	/** The shop's categories that the array field ids names (each by id or uuid); one unknown fails. */
-	private static JSONArray byIds(Request r, String categories, String what) {
-		List<String> ids = r.array("ids");
-		if (ids.isEmpty()) {
-			throw new Fail(Reply.MISSING_FIELD, "The field 'ids' is required.");
-		}
-		JSONArray found = new JSONArray();
-		for (String id : ids) {
-			found.put(Store.require(where(Store.list(categories), "shop", r.shop()), id.trim(), what));
-		}
-		return found;
-	}
-
-	/** The entries of list whose field holds the id of owner. */
-	private static JSONArray where(JSONArray list, String field, JSONObject owner) {
-		JSONArray found = new JSONArray();
-		for (int i = 0; i < list.length(); i++) {
-			if (list.optJSONObject(i).optInt(field) == owner.optInt("id")) {
-				found.put(list.opt(i));
 			}
 		}
 		return found;

@@ -2,7 +2,6 @@ package backend;
 
 import static backend.Reply.ok;
 
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,15 +24,7 @@ final class MiscApi {
 
 	/** POST /api/radioCategoryByIDs/<api_key>/token, fields ids[0], ids[1] ...: those categories, in that order. */
 	static Reply radioCategoryByIDs(Request r) {
-		List<String> ids = r.array("ids");
-		if (ids.isEmpty()) {
-			throw new Fail(Reply.MISSING_FIELD, "The field 'ids' is required.");
-		}
-		JSONArray found = new JSONArray();
-		for (String id : ids) {
-			found.put(Store.require(Store.list("radio_categories"), id.trim(), "radio category"));
-		}
-		return ok(found);
+		return ok(Store.byIds(r, Store.list("radio_categories"), "radio category"));
 	}
 
 	/** POST /api/radioCategoryByUUID/<api_key>/token, field category (uuid or id): the category. */
@@ -47,15 +38,7 @@ final class MiscApi {
 	 */
 	static Reply radioStation(Request r) {
 		JSONObject category = Store.require(Store.list("radio_categories"), r.required("category"), "radio category");
-		JSONArray stations = Store.list("radio_stations");
-		JSONArray inCategory = new JSONArray();
-		for (int i = 0; i < stations.length(); i++) {
-			JSONObject station = stations.optJSONObject(i);
-			if (station != null && station.optInt("category") == category.optInt("id")) {
-				inCategory.put(station);
-			}
-		}
-		return Reply.page(inCategory, r.page());
+		return Reply.page(Store.where(Store.list("radio_stations"), "category", category.optInt("id")), r.page());
 	}
 
 	/** GET /api/getContactUs/<api_key>/token: the contact entries (type, name, value). */

@@ -28,7 +28,7 @@ final class OrderApi {
 
 	/** GET getOrderList (a member's session): the member's orders, the newest first (Order.convertToArray). */
 	static Reply getOrderList(Request r) throws JSONException {
-		JSONArray orders = CommerceApi.where(CommerceApi.ofShop(r, "orders"), "user", r.member().optInt("id"));
+		JSONArray orders = Store.where(Store.ofShop(r, "orders"), "user", r.member().optInt("id"));
 		JSONArray views = new JSONArray();
 		for (int i = orders.length() - 1; i >= 0; i--) {
 			views.put(view(orders.getJSONObject(i), false));
@@ -49,7 +49,7 @@ final class OrderApi {
 		if (r.member() != null || !r.session().equals("token")) {
 			return getOrderDetail(r);
 		}
-		JSONObject order = Store.require(CommerceApi.ofShop(r, "orders"), r.required("order_id"), "order");
+		JSONObject order = Store.require(Store.ofShop(r, "orders"), r.required("order_id"), "order");
 		if (!order.optString("device_token").equals(r.param("device_token", ""))) {
 			throw new Fail(Reply.NOT_FOUND, "No order with id " + r.param("order_id") + ".");
 		}
@@ -82,7 +82,7 @@ final class OrderApi {
 	static Reply confirmPayment(Request r) throws JSONException {
 		JSONObject order = memberOrder(r);
 		requireStatus(order, "is not waiting for a payment", UNPAID, PAYMENT_REJECT);
-		JSONObject bank = Store.require(CommerceApi.ofShop(r, "shopping_banks"), r.required("shopping_bank"), "bank account");
+		JSONObject bank = Store.require(Store.ofShop(r, "shopping_banks"), r.required("shopping_bank"), "bank account");
 		String amount = r.required("amount").trim();
 		if (!amount.matches("\\d+(\\.\\d+)?") || Double.parseDouble(amount) <= 0) {
 			throw new Fail(Reply.MISSING_FIELD, "The amount " + amount + " is not valid.");
@@ -137,7 +137,7 @@ final class OrderApi {
 
 	/** GET /api/getShoppingBank: the shop's bank accounts (ShoppingBank.convertToArray). */
 	static Reply getShoppingBank(Request r) {
-		return ok(CommerceApi.ofShop(r, "shopping_banks"));
+		return ok(Store.ofShop(r, "shopping_banks"));
 	}
 
 	/**
@@ -207,7 +207,7 @@ final class OrderApi {
 	/** The order that field order_id names, when it is the logged-in member's. */
 	private static JSONObject memberOrder(Request r) {
 		String id = r.required("order_id");
-		JSONObject order = Store.find(CommerceApi.ofShop(r, "orders"), id);
+		JSONObject order = Store.find(Store.ofShop(r, "orders"), id);
 		if (order == null || order.optInt("user") != r.requireMember().optInt("id")) {
 			throw new Fail(Reply.NOT_FOUND, "No order with id " + id + ".");
 		}

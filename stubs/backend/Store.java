@@ -9,6 +9,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -149,6 +150,39 @@ public final class Store {
 			}
 		}
 		return null;
+	}
+
+	/** The entries of list whose field is value (an id: of a shop, a category, a member ...). */
+	public static JSONArray where(JSONArray list, String field, int value) {
+		JSONArray found = new JSONArray();
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject entry = list.optJSONObject(i);
+			if (entry != null && entry.optInt(field) == value) {
+				found.put(entry);
+			}
+		}
+		return found;
+	}
+
+	/** The entries under key in the data that belong to the request's shop. */
+	public static JSONArray ofShop(Request r, String key) {
+		return where(list(key), "shop", r.shop().optInt("id"));
+	}
+
+	/**
+	 * The entries of list that the request's array field ids names (each by id or uuid), in that
+	 * order; no ids, or one unknown, fails.
+	 */
+	public static JSONArray byIds(Request r, JSONArray list, String what) {
+		List<String> ids = r.array("ids");
+		if (ids.isEmpty()) {
+			throw new Fail(Reply.MISSING_FIELD, "The field 'ids' is required.");
+		}
+		JSONArray found = new JSONArray();
+		for (String id : ids) {
+			found.put(require(list, id.trim(), what));
+		}
+		return found;
 	}
 
 	/** One more than the highest id in list. */

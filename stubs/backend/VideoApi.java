@@ -28,14 +28,7 @@ final class VideoApi {
 
 	/** GET getVideo: the shop's videos (YoutubeVideo.convertToArray). */
 	static Reply getVideo(Request r) {
-		JSONArray videos = Store.list("videos");
-		JSONArray found = new JSONArray();
-		for (int i = 0; i < videos.length(); i++) {
-			if (videos.optJSONObject(i).optInt("shop") == r.shop().optInt("id")) {
-				found.put(videos.opt(i));
-			}
-		}
-		return ok(found);
+		return ok(Store.ofShop(r, "videos"));
 	}
 
 	/** GET /youtube/v3/<resource>?key=...: channels, playlists or playlistItems. */
