@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -152,6 +154,23 @@ public abstract class AppTest {
 	protected static void alert(String message) {
 		idleUntil("the alert " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+	}
+
+	/**
+	 * Taps the screen's scan button and answers as the zxing scanner app would (a scanner is
+	 * installed for the scan intent), handing contents back; returns the scan intent.
+	 */
+	protected Intent scan(Activity screen, int button, String contents) {
+		ResolveInfo scanner = new ResolveInfo();
+		scanner.activityInfo = new ActivityInfo();
+		scanner.activityInfo.packageName = "com.google.zxing.client.android";
+		scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
+		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
+				new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scanner);
+		screen.findViewById(button).performClick();
+		Intent scan = nextStarted();
+		shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
+		return scan;
 	}
 
 	/** The texts that a screen shows, in layout order. */

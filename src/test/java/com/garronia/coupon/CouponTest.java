@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -88,10 +86,10 @@ public class CouponTest extends MemberScreens {
 		TextView button = (TextView) detail.findViewById(R.id.btnUseCoupon);
 		assertEquals(detail.getString(R.string.coupon_get_by_scan), button.getText().toString());
 
-		scan(detail, "SOMETHING-ELSE");
+		assertEquals(SCAN, scan(detail, R.id.btnUseCoupon, "SOMETHING-ELSE").getAction());
 		assertEquals(detail.getString(R.string.coupon_code_mismatch) + "\n" + detail.getString(R.string.coupon_code_mismatch_desc), alert());
 		assertEquals(12, coupon(2).optInt("used"));
-		scan(detail, "COFFEE-4711");
+		assertEquals(SCAN, scan(detail, R.id.btnUseCoupon, "COFFEE-4711").getAction());
 		idleUntil("received", detail::isFinishing);
 		assertEquals(1000, shadowOf(detail).getResultCode());
 		assertEquals(13, coupon(2).optInt("used"));
@@ -107,9 +105,9 @@ public class CouponTest extends MemberScreens {
 		Intent started = tap(list, "Free coffee");
 		assertTrue(started.getBooleanExtra("is_my_coupon", false));
 		CouponDetailActivity detail = open(started);
-		scan(detail, "http://localhost/redeem?redeem_code=1111");
+		assertEquals(SCAN, scan(detail, R.id.btnUseCoupon, "http://localhost/redeem?redeem_code=1111").getAction());
 		assertEquals("Error\nThe redeem code is not correct.", alert());
-		scan(detail, "http://localhost/redeem?redeem_code=4321");
+		assertEquals(SCAN, scan(detail, R.id.btnUseCoupon, "http://localhost/redeem?redeem_code=4321").getAction());
 		idleUntil("used", () -> detail.findViewById(R.id.resultContainer).getVisibility() == View.VISIBLE);
 		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
 		assertEquals(View.GONE, detail.findViewById(R.id.btnUseCoupon).getVisibility());
@@ -118,9 +116,9 @@ public class CouponTest extends MemberScreens {
 
 		shadowOf(list).receiveResult(started, Activity.RESULT_OK, null);
 		assertEquals("[Summer sale 2020]", names(list));
-		scan(open(started), "4321");
+		assertEquals(SCAN, scan(open(started), R.id.btnUseCoupon, "4321").getAction());
 		assertEquals("Error\nThis coupon has already been used.", alert());
-		scan(open(tap(list, "Summer sale 2020")), "4321");
+		assertEquals(SCAN, scan(open(tap(list, "Summer sale 2020")), R.id.btnUseCoupon, "4321").getAction());
 		assertEquals("Error\nThis coupon expired on 2020-08-31.", alert());
 		assertEquals(2, Store.list("coupon_uses").length());
 	}
@@ -153,20 +151,6 @@ public class CouponTest extends MemberScreens {
 			}
 		}
 		throw new AssertionError("no coupon " + name + " in " + names);
-	}
-
-	/** Taps the detail's button, which opens the scanner app, and hands back what it read. */
-	private void scan(Activity detail, String contents) {
-		Intent query = new Intent(SCAN).addCategory(Intent.CATEGORY_DEFAULT);
-		ResolveInfo scanner = new ResolveInfo();
-		scanner.activityInfo = new ActivityInfo();
-		scanner.activityInfo.packageName = "com.google.zxing.client.android";
-		scanner.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
-		shadowOf(app().getPackageManager()).addResolveInfoForIntent(query, scanner);
-		detail.findViewById(R.id.btnUseCoupon).performClick();
-		Intent scan = nextStarted();
-		assertEquals(SCAN, scan.getAction());
-		shadowOf(detail).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
 	}
 
 	private static JSONObject coupon(int id) {

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -119,15 +117,15 @@ public class ShopTest extends ShopScreens {
 	public void aScannedCodeOpensItsProductAndAnUnknownOneIsNotFound() {
 		Activity scanner = openMenu("Scan a product");
 		shown(scanner, "Scan a product's code");
-		scan(scanner, "885000000013");
+		scan(scanner, R.id.btnScanner, "885000000013");
 		Intent detail = nextStarted();
 		assertEquals("Coffee mug", ((Product) detail.getParcelableExtra("product")).name);
-		scan(scanner, "123");
+		scan(scanner, R.id.btnScanner, "123");
 		assertEquals("Error\nNot found: no product has the code 123.", alert());
 		assertNull(shadowOf(app()).getNextStartedActivity());
 
 		Activity website = openMenu("Scan to website");
-		scan(website, "example.com/item");
+		scan(website, R.id.btnScanner, "example.com/item");
 		Intent page = nextStarted();
 		assertEquals(WebsiteActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://example.com/item", page.getStringExtra("website_url"));
@@ -140,18 +138,5 @@ public class ShopTest extends ShopScreens {
 		Activity feed = follow();
 		tapRow(feed, product);
 		return follow();
-	}
-
-	/** Taps the screen's scan button, which opens the scanner app, and hands back what it read. */
-	private void scan(Activity screen, String contents) {
-		ResolveInfo scannerApp = new ResolveInfo();
-		scannerApp.activityInfo = new ActivityInfo();
-		scannerApp.activityInfo.packageName = "com.google.zxing.client.android";
-		scannerApp.activityInfo.name = "com.google.zxing.client.android.CaptureActivity";
-		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
-				new Intent("com.google.zxing.client.android.SCAN").addCategory(Intent.CATEGORY_DEFAULT), scannerApp);
-		screen.findViewById(R.id.btnScanner).performClick();
-		Intent scan = nextStarted();
-		shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", contents));
 	}
 }
