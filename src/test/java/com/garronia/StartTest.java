@@ -118,4 +118,27 @@ public class StartTest extends AppTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertEquals(LineMenuLayoutActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
+
+	@Test
+	public void retryAfterTheThemeFailedStartsCleanAndOpensTheHomeScreen() throws Exception {
+		JSONObject theme = BackendServer.data().optJSONObject("theme");
+		Object spec = theme.remove("spec");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		AlertDialog dialog = dialog(app().getString(R.string.network_unavailable));
+		assertEquals(app().getString(R.string.network_unavailable_desc), shadowOf(dialog).getMessage().toString());
+
+		// Retry with the theme served again downloads it and opens the home screen.
+		theme.put("spec", spec);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(LineMenuLayoutActivity.class.getName(), nextStarted().getComponent().getClassName());
+		assertEquals("LINE", ThemeManagerDA.initialWithShop(app(), app().SHOP_ID).spec.alias);
+	}
+
+	@Test
+	public void notificationWithoutAnItemOpensTheHomeScreen() {
+		// A notification's extras arrive parcelled: its empty id is a new string.
+		Intent intent = new Intent(app(), SplashActivity.class).putExtra("notification_type", 2).putExtra("notification_item_id", new String());
+		Robolectric.buildActivity(SplashActivity.class, intent).setup();
+		assertEquals(LineMenuLayoutActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
 }

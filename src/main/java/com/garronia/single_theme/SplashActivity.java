@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -1230,6 +1231,8 @@ public class SplashActivity extends Activity {
         @Override
         protected void onPreExecute() {
 
+            networkFailed = false;
+            serverError = false;
             showProgress(true);
             super.onPreExecute();
         }
@@ -1287,6 +1290,8 @@ public class SplashActivity extends Activity {
         @Override
         protected void onPreExecute() {
 
+            networkFailed = false;
+            serverError = false;
             super.onPreExecute();
             showDialog(progress_bar_type);
         }
@@ -1731,7 +1736,7 @@ public class SplashActivity extends Activity {
 
             // The notification target replaces the layout only when both an id and a type were
             // set.
-            if (notificationItemID != ""
+            if (!TextUtils.isEmpty(notificationItemID)
                     && notificationType != 0) {
 
                 openNotification();

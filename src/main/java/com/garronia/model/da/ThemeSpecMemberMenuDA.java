@@ -22,17 +22,11 @@ public class ThemeSpecMemberMenuDA {
 	
 	public static final String TABLE_NAME = "theme_spec_member_menu";
 	
-	public static List<ThemeSpecTab> initByShop(Context c, int appid) {
-		return initByShop(c, TABLE_NAME, appid);
-	}
-
 	/**
 	 * Returns null, never an empty list, when createDataBase fails, when no row matches, or when
-	 * the query throws. updateByShop treats null as "no rows stored". The methods that take a
-	 * table also serve the tab and more menus (ThemeSpecTabDA, ThemeSpecMoreDA), whose tables
-	 * have the same columns.
+	 * the query throws. updateByShop treats null as "no rows stored".
 	 */
-	static List<ThemeSpecTab> initByShop(Context c, String table, int appid) {
+	public static List<ThemeSpecTab> initByShop(Context c, int appid) {
 		List<ThemeSpecTab> arf = null;
 		DataBaseHelper myDbHelper = new DataBaseHelper(c);
 
@@ -47,7 +41,7 @@ public class ThemeSpecMemberMenuDA {
 		try {
 			// Column indexes below follow this select order. Index 0 (shop) and index 8
 			// (storyboard) are selected but not read.
-			String sql = "SELECT shop, seq, feature, name, icon_image, active_icon_image, layout_code, parameter, storyboard, modify FROM " + table + " WHERE shop = '" + String.valueOf(appid) + "' ORDER BY seq ASC";
+			String sql = "SELECT shop, seq, feature, name, icon_image, active_icon_image, layout_code, parameter, storyboard, modify FROM theme_spec_member_menu WHERE shop = '" + String.valueOf(appid) + "' ORDER BY seq ASC";
 			Cursor cur = reffdb.rawQuery(sql, null);
 			if (cur.getCount() > 0) {
 				arf = new ArrayList<ThemeSpecTab>();
@@ -81,15 +75,11 @@ public class ThemeSpecMemberMenuDA {
 		return arf;
 	}
 	
-	public static void deleteByShop(Context c, int shopid) {
-		deleteByShop(c, TABLE_NAME, shopid);
-	}
-
 	/**
 	 * Removes every row for the shop. If createDataBase throws, it returns without deleting
 	 * anything.
 	 */
-	static void deleteByShop(Context c, String table, int shopid) {
+	public static void deleteByShop(Context c, int shopid) {
 		DataBaseHelper myDbHelper = new DataBaseHelper(c);
 
 		try {
@@ -102,17 +92,13 @@ public class ThemeSpecMemberMenuDA {
 		SQLiteDatabase reffdb = myDbHelper.getReadableDatabase();
 		String whereClause = "shop=?";
 		String[] whereArgs = new String[] { String.valueOf(shopid) };
-		reffdb.delete(table, whereClause, whereArgs);
+		reffdb.delete(TABLE_NAME, whereClause, whereArgs);
 		
 		reffdb.close();
 		myDbHelper.close();
 	}
 	
 	public static void deleteByShopAtSeq(Context c, int shopid, int seq) {
-		deleteByShopAtSeq(c, TABLE_NAME, shopid, seq);
-	}
-
-	static void deleteByShopAtSeq(Context c, String table, int shopid, int seq) {
 		DataBaseHelper myDbHelper = new DataBaseHelper(c);
 
 		try {
@@ -125,7 +111,7 @@ public class ThemeSpecMemberMenuDA {
 		SQLiteDatabase reffdb = myDbHelper.getReadableDatabase();
 		String whereClause = "shop=? AND seq=?";
 		String[] whereArgs = new String[] { String.valueOf(shopid), String.valueOf(seq) };
-		reffdb.delete(table, whereClause, whereArgs);
+		reffdb.delete(TABLE_NAME, whereClause, whereArgs);
 		
 		reffdb.close();
 		myDbHelper.close();
@@ -191,14 +177,10 @@ public class ThemeSpecMemberMenuDA {
 		}
 	}
 	
-	public static ThemeSpecTab getByShopAtSeq(Context c, int shop, int seq) {
-		return getByShopAtSeq(c, TABLE_NAME, shop, seq);
-	}
-
 	/**
 	 * Returns null when no row matches or when opening or querying fails.
 	 */
-	static ThemeSpecTab getByShopAtSeq(Context c, String table, int shop, int seq) {
+	public static ThemeSpecTab getByShopAtSeq(Context c, int shop, int seq) {
 		ThemeSpecTab arf = null;
 		DataBaseHelper myDbHelper = new DataBaseHelper(c);
 
@@ -211,7 +193,7 @@ public class ThemeSpecMemberMenuDA {
 
 		SQLiteDatabase reffdb = myDbHelper.getReadableDatabase();
 		try {
-			String sql = "SELECT shop, seq, feature, name, icon_image, active_icon_image, layout_code, parameter, storyboard, modify FROM " + table + " WHERE shop = '" + String.valueOf(shop) + "' AND seq = '" + String.valueOf(seq) + "' ORDER BY seq ASC";
+			String sql = "SELECT shop, seq, feature, name, icon_image, active_icon_image, layout_code, parameter, storyboard, modify FROM theme_spec_member_menu WHERE shop = '" + String.valueOf(shop) + "' AND seq = '" + String.valueOf(seq) + "' ORDER BY seq ASC";
 			Cursor cur = reffdb.rawQuery(sql, null);
 			if (cur.getCount() > 0) {
 				arf = new ThemeSpecTab();
@@ -238,20 +220,16 @@ public class ThemeSpecMemberMenuDA {
 		return arf;
 	}
 	
-	public static void updateByShop(Context c, int appid, List<ThemeSpecTab> arf) {
-		updateByShop(c, TABLE_NAME, appid, arf);
-	}
-
 	/**
 	 * Replaces all rows for appid by deleting and then inserting, as separate steps outside a
 	 * transaction. If createDataBase fails after the delete, the shop is left with no rows. A null
 	 * arf throws at size().
 	 */
-	static void updateByShop(Context c, String table, int appid, List<ThemeSpecTab> arf) {
-		List<ThemeSpecTab> tmpArf = initByShop(c, table, appid);
+	public static void updateByShop(Context c, int appid, List<ThemeSpecTab> arf) {
+		List<ThemeSpecTab> tmpArf = initByShop(c, appid);
 		boolean isExists = (tmpArf != null);
 		if (isExists) {
-			deleteByShop(c, table, appid);
+			deleteByShop(c, appid);
 		}
 		
 		DataBaseHelper myDbHelper = new DataBaseHelper(c);
@@ -282,7 +260,7 @@ public class ThemeSpecMemberMenuDA {
 					values.put("modify", eachEf.modify);
 					values.put("parameter", eachEf.parameter);
 					
-					reffdb.insert(table, null, values);
+					reffdb.insert(TABLE_NAME, null, values);
 				}
 			}
 		} catch(SQLException ex) {
