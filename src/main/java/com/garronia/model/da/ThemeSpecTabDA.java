@@ -1,45 +1,153 @@
 package com.garronia.model.da;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.garronia.helper.DataBaseHelper;
 import com.garronia.model.ThemeSpecTab;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Static accessors for theme_spec_tab rows (the main menu) keyed by shop and seq. The table has
- * the columns of theme_spec_member_menu, so the work is done by ThemeSpecMemberMenuDA.
+ * Static accessors for theme_spec_tab rows (the main menu) keyed by shop and seq. The methods that
+ * take a table also serve theme_spec_more (ThemeSpecMoreDA), which has the same columns.
  */
 public class ThemeSpecTabDA {
 
 	public static final String TABLE_NAME = "theme_spec_tab";
+
+	private static final String[] COLUMNS = { "seq", "feature", "name", "icon_image", "active_icon_image", "layout_code", "parameter", "modify" };
+
+	public static List<ThemeSpecTab> initByShop(Context c, int shop) {
+		return initByShop(c, TABLE_NAME, shop);
+	}
+
+	public static ThemeSpecTab getByShopAtSeq(Context c, int shop, int seq) {
+		return getByShopAtSeq(c, TABLE_NAME, shop, seq);
+	}
+
+	public static void deleteTabByShopAtSeq(Context c, int shop, int seq) {
+		deleteByShopAtSeq(c, TABLE_NAME, shop, seq);
+	}
+
+	public static void updateByShop(Context c, int shop, List<ThemeSpecTab> tabs) {
+		updateByShop(c, TABLE_NAME, shop, tabs);
+	}
 
 	/**
 	 * Rows in seq order. Returns an empty list, not null, when nothing is stored: the home screens
 	 * go back to the splash screen when the tab menus are null, which would never end for a theme
 	 * without tabs.
 	 */
-	public static List<ThemeSpecTab> initByShop(Context c, int shop) {
-		List<ThemeSpecTab> tabs = ThemeSpecMemberMenuDA.initByShop(c, TABLE_NAME, shop);
-		return tabs != null ? tabs : new ArrayList<ThemeSpecTab>();
+	static List<ThemeSpecTab> initByShop(Context c, String table, int shop) {
+		return select(c, table, "shop=?", new String[] { String.valueOf(shop) }, shop);
 	}
 
 	/**
 	 * Returns null when no row matches.
 	 */
-	public static ThemeSpecTab getByShopAtSeq(Context c, int shop, int seq) {
-		return ThemeSpecMemberMenuDA.getByShopAtSeq(c, TABLE_NAME, shop, seq);
+	static ThemeSpecTab getByShopAtSeq(Context c, String table, int shop, int seq) {
+		List<ThemeSpecTab> arf = select(c, table, "shop=? AND seq=?", new String[] { String.valueOf(shop), String.valueOf(seq) }, shop);
+		return arf.isEmpty() ? null : arf.get(0);
 	}
 
-	public static void deleteTabByShopAtSeq(Context c, int shop, int seq) {
-		ThemeSpecMemberMenuDA.deleteByShopAtSeq(c, TABLE_NAME, shop, seq);
+	static void deleteByShopAtSeq(Context c, String table, int shop, int seq) {
+		DataBaseHelper myDbHelper = new DataBaseHelper(c);
+
+		try {
+			myDbHelper.createDataBase();
+		} catch(IOException ex) {
+			ex.printStackTrace();
+			return;
+		}
+
+		SQLiteDatabase reffdb = myDbHelper.getWritableDatabase();
+		reffdb.delete(table, "shop=? AND seq=?", new String[] { String.valueOf(shop), String.valueOf(seq) });
+		reffdb.close();
+		myDbHelper.close();
 	}
 
 	/**
-	 * Replaces all rows of the shop with tabs.
+	 * Replaces all rows of the shop: deletes them, then inserts each non-null entry.
 	 */
-	public static void updateByShop(Context c, int shop, List<ThemeSpecTab> tabs) {
-		ThemeSpecMemberMenuDA.updateByShop(c, TABLE_NAME, shop, tabs);
+	static void updateByShop(Context c, String table, int shop, List<ThemeSpecTab> arf) {
+		DataBaseHelper myDbHelper = new DataBaseHelper(c);
+
+		try {
+			myDbHelper.createDataBase();
+		} catch(IOException ex) {
+			ex.printStackTrace();
+			return;
+		}
+
+		SQLiteDatabase reffdb = myDbHelper.getWritableDatabase();
+		try {
+			reffdb.delete(table, "shop=?", new String[] { String.valueOf(shop) });
+			for (ThemeSpecTab eachEf : arf) {
+				if (eachEf != null) {
+					ContentValues values = new ContentValues();
+					values.put("shop", shop);
+					values.put("seq", eachEf.seq);
+					values.put("feature", eachEf.feature);
+					values.put("name", eachEf.name);
+					values.put("icon_image", eachEf.icon_image);
+					values.put("active_icon_image", eachEf.active_icon_image);
+					values.put("layout_code", eachEf.layout_code);
+					values.put("modify", eachEf.modify);
+					values.put("parameter", eachEf.parameter);
+
+					reffdb.insert(table, null, values);
+				}
+			}
+		} catch(SQLException ex) {
+			ex.printStackTrace();
+		} finally {
+			reffdb.close();
+			myDbHelper.close();
+		}
+	}
+
+	private static List<ThemeSpecTab> select(Context c, String table, String selection, String[] selectionArgs, int shop) {
+		List<ThemeSpecTab> arf = new ArrayList<ThemeSpecTab>();
+		DataBaseHelper myDbHelper = new DataBaseHelper(c);
+
+		try {
+			myDbHelper.createDataBase();
+		} catch(IOException ex) {
+			ex.printStackTrace();
+			return arf;
+		}
+
+		SQLiteDatabase reffdb = myDbHelper.getReadableDatabase();
+		try {
+			Cursor cur = reffdb.query(table, COLUMNS, selection, selectionArgs, null, null, "seq ASC");
+			while (cur.moveToNext()) {
+				ThemeSpecTab ei = new ThemeSpecTab();
+				ei.shop = shop;
+				ei.seq = cur.getInt(0);
+				ei.feature = cur.getInt(1);
+				ei.name = cur.getString(2);
+				ei.icon_image = cur.getString(3);
+				ei.active_icon_image = cur.getString(4);
+				ei.layout_code = cur.getString(5);
+				ei.parameter = cur.getString(6);
+				ei.modify = cur.getString(7);
+
+				arf.add(ei);
+			}
+			cur.close();
+		} catch(SQLException ex) {
+			ex.printStackTrace();
+		} finally {
+			reffdb.close();
+			myDbHelper.close();
+		}
+
+		return arf;
 	}
 }
