@@ -18,11 +18,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One backend call of the models written after the first ones (User, Coupon, and through
- * ContentRequest the content models). The URL is host/endpoint/API_KEY/key, where key is the
- * logged-in member's session, or API_TOKEN when nobody is logged in (as in Cart). The progress
- * indicator is shown while it runs, and the reply is judged as in Order: status 0 is the server's
- * error, any other status is a success.
+ * Sends one backend call of the member, coupon and content models (User, Coupon, ContactUs, and
+ * through ContentRequest the content models) and hands its reply to a listener. The URL is
+ * host/endpoint/API_KEY/key, where key is the logged-in member's session, or API_TOKEN when nobody
+ * is logged in (as in Cart). The progress indicator is shown while it runs, and the reply is judged
+ * as in Order: status 0 is the server's error, any other status is a success.
  */
 class SessionRequest {
 

@@ -25,9 +25,8 @@ public class VideoTest extends MediaScreens {
 		video.findViewById(R.id.btnPlay).performClick();
 		Intent player = nextStarted();
 		assertEquals(YoutubePlayerActivity.class.getName(), player.getComponent().getClassName());
-		YoutubePlayerActivity screen = open(player);
+		open(player);
 		Intent viewing = nextStarted();
-		assertTrue(texts(screen).contains(player.getStringExtra("title")));
 		assertEquals(Intent.ACTION_VIEW, viewing.getAction());
 		return viewing;
 	}

@@ -180,7 +180,6 @@ public class VideoDetailActivity extends AbstractActivity {
 
         Intent i = new Intent(this, YoutubePlayerActivity.class);
         i.putExtra("videoID", mVideo.youtube_key);
-        i.putExtra("title", mVideo.name);
         startActivity(i);
     }
 }
