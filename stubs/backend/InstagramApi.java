@@ -7,9 +7,10 @@ import org.json.JSONObject;
 /**
  * Stands in for Instagram's API v1 (retired, and outside the shop's backend) at the app's
  * instagram_api_hostname (this server): GET /v1/users/search?q=<name>&client_id=<id> and GET
- * /v1/users/<id>/media/recent/?client_id=<id>[&max_id=<media id>][&count=<n>], answered as
- * Instagram did (meta, data and pagination.next_url; no status envelope), with the fields that
- * com.garronia.model.Instagram reads, from the data's instagram (client_id, users, media).
+ * /v1/users/<id>/media/recent/?client_id=<id>[&max_id=<media id>][&count=<n>], answered with no
+ * status envelope and only the fields that com.garronia.model.Instagram reads (data, and
+ * pagination.next_url; a failure is an HTTP error with code and detail), from the data's
+ * instagram (client_id, users, media).
  */
 final class InstagramApi {
 
@@ -22,7 +23,7 @@ final class InstagramApi {
 	static Reply users(Request r) throws JSONException {
 		JSONObject instagram = Store.object("instagram");
 		if (!r.param("client_id", "").equals(instagram.optString("client_id"))) {
-			return error("OAuthParameterException", "The client_id provided is invalid and does not match a valid application.");
+			return Reply.fail(400, Reply.BAD_KEY, "The client_id is not the app's Instagram client.");
 		}
 		if (r.arg(0).equals("search") && r.args.size() == 1) {
 			return search(r, instagram);
@@ -30,10 +31,10 @@ final class InstagramApi {
 		if (r.args.size() == 3 && r.arg(1).equals("media") && r.arg(2).equals("recent")) {
 			return recentMedia(r, instagram);
 		}
-		return error("APINotFoundError", "This endpoint does not exist.");
+		return Reply.notFound("/v1/users/" + String.join("/", r.args));
 	}
 
-	/** The users whose username holds q, in any case. */
+	/** The users (id, username) whose username holds q, in any case. */
 	private static Reply search(Request r, JSONObject instagram) throws JSONException {
 		String q = r.param("q", "").trim().toLowerCase();
 		JSONArray found = new JSONArray();
@@ -41,7 +42,7 @@ final class InstagramApi {
 		for (int i = 0; !q.equals("") && i < users.length(); i++) {
 			JSONObject user = users.getJSONObject(i);
 			if (user.optString("username").toLowerCase().contains(q)) {
-				found.put(user);
+				found.put(new JSONObject().put("id", user.optString("id")).put("username", user.optString("username")));
 			}
 		}
 		return answer(new JSONObject().put("data", found));
@@ -51,7 +52,7 @@ final class InstagramApi {
 	private static Reply recentMedia(Request r, JSONObject instagram) throws JSONException {
 		JSONObject user = Store.findBy(instagram.optJSONArray("users"), "id", r.arg(0));
 		if (user == null) {
-			return error("APINotFoundError", "this user does not exist");
+			return Reply.fail(404, Reply.NOT_FOUND, "No Instagram user " + r.arg(0) + ".");
 		}
 		JSONArray media = new JSONArray();
 		JSONArray all = instagram.optJSONArray("media");
@@ -75,40 +76,27 @@ final class InstagramApi {
 		}
 		JSONObject pagination = new JSONObject();
 		if (from + count < media.length()) {
-			String last = media.getJSONObject(from + count - 1).optString("id");
-			pagination.put("next_max_id", last);
 			pagination.put("next_url", String.format("%s/v1/users/%s/media/recent/?client_id=%s&max_id=%s&count=%d",
-					BackendServer.baseUrl(), user.optString("id"), instagram.optString("client_id"), last, count));
+					BackendServer.baseUrl(), user.optString("id"), instagram.optString("client_id"),
+					media.getJSONObject(from + count - 1).optString("id"), count));
 		}
 		return answer(new JSONObject().put("pagination", pagination).put("data", data));
 	}
 
-	/** A media entry of the data in the API's form. */
+	/** A media entry of the data as Instagram.convertToObject reads it: its image as all three sizes. */
 	private static JSONObject post(JSONObject media, JSONObject user) throws JSONException {
 		String image = Store.fileUrl(media.optString("image"));
 		JSONObject images = new JSONObject();
-		String[][] sizes = {{"thumbnail", "150"}, {"low_resolution", "320"}, {"standard_resolution", "640"}};
-		for (String[] size : sizes) {
-			images.put(size[0], new JSONObject().put("url", image).put("width", Integer.parseInt(size[1]))
-					.put("height", Integer.parseInt(size[1])));
+		for (String size : new String[] {"thumbnail", "low_resolution", "standard_resolution"}) {
+			images.put(size, new JSONObject().put("url", image));
 		}
-		Object caption = media.isNull("caption") ? JSONObject.NULL
-				: new JSONObject().put("text", media.optString("caption")).put("created_time", media.optString("created_time"));
-		return new JSONObject().put("id", media.optString("id")).put("type", "image")
-				.put("created_time", media.optString("created_time")).put("caption", caption)
+		Object caption = media.isNull("caption") ? JSONObject.NULL : new JSONObject().put("text", media.optString("caption"));
+		return new JSONObject().put("created_time", media.optString("created_time")).put("caption", caption)
 				.put("likes", new JSONObject().put("count", media.optInt("likes"))).put("images", images)
-				.put("user", new JSONObject().put("id", user.optString("id")).put("username", user.optString("username"))
-						.put("full_name", user.optString("full_name")).put("profile_picture", user.optString("profile_picture")));
+				.put("user", new JSONObject().put("full_name", user.optString("full_name")).put("profile_picture", user.optString("profile_picture")));
 	}
 
-	private static Reply answer(JSONObject body) throws JSONException {
-		body.put("meta", new JSONObject().put("code", 200));
-		return Reply.text("application/json; charset=utf-8", Reply.expand(body).toString());
-	}
-
-	/** Instagram's error: meta with code 400, its type and message, and no data. */
-	private static Reply error(String type, String message) throws JSONException {
-		JSONObject meta = new JSONObject().put("error_type", type).put("code", 400).put("error_message", message);
-		return Reply.text("application/json; charset=utf-8", new JSONObject().put("meta", meta).toString());
+	private static Reply answer(JSONObject body) {
+		return Reply.text("application/json; charset=utf-8", body.toString());
 	}
 }

@@ -10,26 +10,28 @@ import org.json.JSONObject;
  * Stands in for the app's backend server (see BackendServer): the endpoints of the radio, contact,
  * live stream, location, form, notification and RSS screens (models RadioCategory, RadioStation,
  * ContactUs, LiveStream, Location, Notification; Form01Activity's WebView; the RssReader of the
- * RSSFeed screens), from the data's radio_categories, radio_stations, contacts, live_stream,
- * locations, forms, notifications and rss. Form submissions are kept under form_submissions.
+ * RSSFeed screens), from the data's radio_categories, radio_stations, contacts, live_streams,
+ * locations, forms, notifications and rss. Radio categories, contacts, live streams, locations and
+ * notifications are the asking shop's (each with its shop's id), a station its category's. Form
+ * submissions are kept under form_submissions.
  */
 final class MiscApi {
 
 	private MiscApi() {}
 
-	/** GET /api/radioCategory/<api_key>/token: every radio category (RadioCategory.get). */
+	/** GET /api/radioCategory/<api_key>/token: the shop's radio categories (RadioCategory.get). */
 	static Reply radioCategory(Request r) {
-		return ok(Store.list("radio_categories"));
+		return ok(Store.ofShop(r, "radio_categories"));
 	}
 
 	/** POST /api/radioCategoryByIDs/<api_key>/token, fields ids[0], ids[1] ...: those categories, in that order. */
 	static Reply radioCategoryByIDs(Request r) {
-		return ok(Store.byIds(r, Store.list("radio_categories"), "radio category"));
+		return ok(Store.byIds(r, Store.ofShop(r, "radio_categories"), "radio category"));
 	}
 
 	/** POST /api/radioCategoryByUUID/<api_key>/token, field category (uuid or id): the category. */
 	static Reply radioCategoryByUUID(Request r) {
-		return ok(Store.require(Store.list("radio_categories"), r.required("category"), "radio category"));
+		return ok(Store.require(Store.ofShop(r, "radio_categories"), r.required("category"), "radio category"));
 	}
 
 	/**
@@ -37,28 +39,28 @@ final class MiscApi {
 	 * and page: that page of the category's stations.
 	 */
 	static Reply radioStation(Request r) {
-		JSONObject category = Store.require(Store.list("radio_categories"), r.required("category"), "radio category");
+		JSONObject category = Store.require(Store.ofShop(r, "radio_categories"), r.required("category"), "radio category");
 		return Reply.page(Store.where(Store.list("radio_stations"), "category", category.optInt("id")), r.page());
 	}
 
-	/** GET /api/getContactUs/<api_key>/token: the contact entries (type, name, value). */
+	/** GET /api/getContactUs/<api_key>/token: the shop's contact entries (type, name, value). */
 	static Reply getContactUs(Request r) {
-		return ok(Store.list("contacts"));
+		return ok(Store.ofShop(r, "contacts"));
 	}
 
-	/** GET /api/getLiveStream/<api_key>/token: the live stream. */
+	/** GET /api/getLiveStream/<api_key>/token: the shop's live stream, or null data when it has none. */
 	static Reply getLiveStream(Request r) {
-		return ok(Store.object("live_stream"));
+		return ok(Store.ofShop(r, "live_streams").optJSONObject(0));
 	}
 
 	/** GET /api/getLocation/<api_key>/token: the shop's locations. */
 	static Reply getLocation(Request r) {
-		return ok(Store.list("locations"));
+		return ok(Store.ofShop(r, "locations"));
 	}
 
-	/** POST /api/getNotificationHistory/<api_key>/token, field page: that page of the notifications sent. */
+	/** POST /api/getNotificationHistory/<api_key>/token, field page: that page of the notifications the shop sent. */
 	static Reply getNotificationHistory(Request r) {
-		return Reply.page(Store.list("notifications"), r.page());
+		return Reply.page(Store.ofShop(r, "notifications"), r.page());
 	}
 
 	/** GET /api/rss/<api_key>/token: the shop's news as an RSS 2.0 document. */

@@ -227,14 +227,12 @@ final class OrderApi {
 		order.put("status", status).put("updated", Store.now());
 	}
 
-	/** The payment id of a PayPal proof of an approved sale, or null. */
+	/** The payment id of a PayPal proof ({"payment", "state"}) of an approved sale, or null. */
 	private static String approvedSale(String token) {
 		try {
 			JSONObject proof = new JSONObject(token);
-			JSONObject response = proof.getJSONObject("response");
-			if (proof.optString("response_type").equals("payment") && response.optString("state").equals("approved")
-					&& response.optString("intent").equals("sale") && !response.optString("id").equals("")) {
-				return response.optString("id");
+			if (proof.optString("state").equals("approved") && !proof.optString("payment").equals("")) {
+				return proof.optString("payment");
 			}
 		} catch (JSONException e) {
 			// no proof

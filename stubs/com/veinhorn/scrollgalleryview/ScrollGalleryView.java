@@ -18,12 +18,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
-import com.veinhorn.scrollgalleryview.loader.MediaLoader;
-
 import java.util.ArrayList;
 import java.util.List;
-
-import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
 public class ScrollGalleryView extends LinearLayout {
 
@@ -32,7 +28,6 @@ public class ScrollGalleryView extends LinearLayout {
 	private final HorizontalScrollView mThumbnailStrip;
 	private final LinearLayout mThumbnails;
 	private int mThumbnailSize = 100;
-	private boolean mZoom;
 
 	private final PagerAdapter mPagerAdapter = new PagerAdapter() {
 		@Override
@@ -43,18 +38,15 @@ public class ScrollGalleryView extends LinearLayout {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			FrameLayout page = new FrameLayout(getContext());
-			ImageView imageView = mZoom ? new ImageViewTouch(getContext(), null) : new ImageView(getContext());
-			if (!mZoom) {
-				imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-			}
+			ImageView imageView = new ImageView(getContext());
 			page.addView(imageView, new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			final ProgressBar progressBar = new ProgressBar(getContext());
 			page.addView(progressBar, new FrameLayout.LayoutParams(
 					ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
-			mMedia.get(position).getLoader().loadMedia(getContext(), imageView, new MediaLoader.SuccessCallback() {
+			mMedia.get(position).getLoader().loadImage(imageView, false, new Runnable() {
 				@Override
-				public void onSuccess() {
+				public void run() {
 					progressBar.setVisibility(View.GONE);
 				}
 			});
@@ -104,9 +96,8 @@ public class ScrollGalleryView extends LinearLayout {
 		return this;
 	}
 
-	/** Whether the images can be zoomed with a pinch or a double tap. */
+	/** The plain pages have no zoom to turn on. */
 	public ScrollGalleryView setZoom(boolean zoom) {
-		mZoom = zoom;
 		return this;
 	}
 
@@ -137,9 +128,9 @@ public class ScrollGalleryView extends LinearLayout {
 					mViewPager.setCurrentItem(position, true);
 				}
 			});
-			info.getLoader().loadThumbnail(getContext(), thumbnail, new MediaLoader.SuccessCallback() {
+			info.getLoader().loadImage(thumbnail, true, new Runnable() {
 				@Override
-				public void onSuccess() {
+				public void run() {
 					// the grey stands for the thumbnail until it has loaded
 					thumbnail.setBackgroundColor(Color.TRANSPARENT);
 				}

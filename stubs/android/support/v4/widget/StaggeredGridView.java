@@ -1,6 +1,7 @@
 // Stand-in for android.support.v4.widget.StaggeredGridView (a staggered grid that the code takes
 // from a support library no registry serves): lays its adapter's views in columns, each new cell
-// under the shortest column, scrolls vertically and reports the visible range to its listener.
+// under the shortest column, scrolls vertically with a drag and reports the visible range to its
+// listener.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -8,13 +9,11 @@ import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.MotionEvent;
-import android.view.VelocityTracker;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.ListAdapter;
-import android.widget.OverScroller;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +22,7 @@ public class StaggeredGridView extends ViewGroup {
 
 	/** Told the visible range after each layout, data change and scroll. */
 	public interface OnScrollListener {
+		/** Never told: the grid keeps no scroll state. */
 		void onScrollStateChanged(ViewGroup view, int scrollState);
 
 		void onScroll(ViewGroup view, int firstVisibleItem, int visibleItemCount, int totalItemCount);
@@ -45,10 +45,6 @@ public class StaggeredGridView extends ViewGroup {
 			super(source);
 		}
 	}
-
-	private static final int SCROLL_STATE_IDLE = 0;
-	private static final int SCROLL_STATE_TOUCH_SCROLL = 1;
-	private static final int SCROLL_STATE_FLING = 2;
 
 	private int mColumnCount = 2;
 	private ListAdapter mAdapter;
@@ -76,23 +72,14 @@ public class StaggeredGridView extends ViewGroup {
 	private int mContentHeight;
 	private int mLaidOutWidth;
 
-	private int mScrollState = SCROLL_STATE_IDLE;
-	private final OverScroller mScroller;
-	private VelocityTracker mVelocityTracker;
 	private final int mTouchSlop;
-	private final int mMinimumVelocity;
-	private final int mMaximumVelocity;
 	private float mDownY;
 	private float mLastY;
 	private boolean mDragging;
 
 	public StaggeredGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		ViewConfiguration configuration = ViewConfiguration.get(context);
-		mTouchSlop = configuration.getScaledTouchSlop();
-		mMinimumVelocity = configuration.getScaledMinimumFlingVelocity();
-		mMaximumVelocity = configuration.getScaledMaximumFlingVelocity();
-		mScroller = new OverScroller(context);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	public void setColumnCount(int columnCount) {
@@ -312,46 +299,23 @@ public class StaggeredGridView extends ViewGroup {
 		}
 	}
 
-	private void setScrollState(int scrollState) {
-		if (mScrollState != scrollState) {
-			mScrollState = scrollState;
-			if (mOnScrollListener != null) {
-				mOnScrollListener.onScrollStateChanged(this, scrollState);
-			}
-		}
-	}
-
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		trackVelocity(ev);
-		switch (ev.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				mDownY = mLastY = ev.getY();
-				// a touch during a fling stops it and takes over the scrolling
-				mDragging = !mScroller.isFinished();
-				mScroller.abortAnimation();
-				if (mDragging) {
-					setScrollState(SCROLL_STATE_TOUCH_SCROLL);
-				}
-				break;
-			case MotionEvent.ACTION_MOVE:
-				startDragIfMoved(ev.getY());
-				break;
-			case MotionEvent.ACTION_UP:
-			case MotionEvent.ACTION_CANCEL:
-				mDragging = false;
-				break;
+		// a drag that starts on a cell scrolls the grid instead of pressing the cell
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			mDownY = mLastY = ev.getY();
+			mDragging = false;
+		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+			startDragIfMoved(ev.getY());
 		}
 		return mDragging;
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		trackVelocity(ev);
 		switch (ev.getActionMasked()) {
 			case MotionEvent.ACTION_DOWN:
 				mDownY = mLastY = ev.getY();
-				mScroller.abortAnimation();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				startDragIfMoved(ev.getY());
@@ -362,24 +326,8 @@ public class StaggeredGridView extends ViewGroup {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				if (mDragging) {
-					mVelocityTracker.computeCurrentVelocity(1000, mMaximumVelocity);
-					int velocity = (int) mVelocityTracker.getYVelocity();
-					if (Math.abs(velocity) > mMinimumVelocity) {
-						mScroller.fling(0, getScrollY(), 0, -velocity, 0, 0, 0, getMaxScrollY());
-						setScrollState(SCROLL_STATE_FLING);
-						postInvalidateOnAnimation();
-					} else {
-						setScrollState(SCROLL_STATE_IDLE);
-					}
-				}
-				endTouch();
-				break;
 			case MotionEvent.ACTION_CANCEL:
-				if (mDragging) {
-					setScrollState(SCROLL_STATE_IDLE);
-				}
-				endTouch();
+				mDragging = false;
 				break;
 		}
 		return true;
@@ -392,32 +340,6 @@ public class StaggeredGridView extends ViewGroup {
 			if (getParent() != null) {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}
-			setScrollState(SCROLL_STATE_TOUCH_SCROLL);
-		}
-	}
-
-	private void trackVelocity(MotionEvent ev) {
-		if (mVelocityTracker == null) {
-			mVelocityTracker = VelocityTracker.obtain();
-		}
-		mVelocityTracker.addMovement(ev);
-	}
-
-	private void endTouch() {
-		mDragging = false;
-		if (mVelocityTracker != null) {
-			mVelocityTracker.recycle();
-			mVelocityTracker = null;
-		}
-	}
-
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollToClamped(mScroller.getCurrY());
-			postInvalidateOnAnimation();
-		} else if (mScrollState == SCROLL_STATE_FLING) {
-			setScrollState(SCROLL_STATE_IDLE);
 		}
 	}
 

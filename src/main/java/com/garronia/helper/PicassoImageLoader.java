@@ -1,10 +1,10 @@
 package com.garronia.helper;
 
-import android.content.Context;
 import android.widget.ImageView;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import com.veinhorn.scrollgalleryview.loader.MediaLoader;
 
 /**
@@ -19,21 +19,12 @@ public class PicassoImageLoader implements MediaLoader {
 	}
 
 	@Override
-	public void loadMedia(Context context, ImageView imageView, final SuccessCallback callback) {
-		Picasso.with(context).load(url).into(imageView, new Callback.EmptyCallback() {
+	public void loadImage(ImageView view, boolean cropped, final Runnable loaded) {
+		RequestCreator image = Picasso.with(view.getContext()).load(url);
+		(cropped ? image.fit().centerCrop() : image).into(view, new Callback.EmptyCallback() {
 			@Override
 			public void onSuccess() {
-				callback.onSuccess();
-			}
-		});
-	}
-
-	@Override
-	public void loadThumbnail(Context context, ImageView thumbnailView, final SuccessCallback callback) {
-		Picasso.with(context).load(url).fit().centerCrop().into(thumbnailView, new Callback.EmptyCallback() {
-			@Override
-			public void onSuccess() {
-				callback.onSuccess();
+				loaded.run();
 			}
 		});
 	}

@@ -94,6 +94,6 @@ public class PaymentTest extends ShopScreens {
 	/** What PayPal hands back for a payment in that state. */
 	private static Intent proof(String payment, String state) {
 		return new Intent().putExtra(PaymentActivity.EXTRA_RESULT_CONFIRMATION,
-				new PaymentConfirmation("live", payment, state, "sale", "2024-05-10T10:00:00Z"));
+				new PaymentConfirmation(payment, state));
 	}
 }

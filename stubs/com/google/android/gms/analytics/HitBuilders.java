@@ -1,39 +1,30 @@
 // Stand-in for com.google.android.gms.analytics.HitBuilders (Google Play services analytics,
-// which can't be had here): builds the parameter maps of screen-view and event hits.
+// which can't be had here): builds the screen-view and event hits that the Tracker takes; since
+// nothing is sent, a hit holds nothing.
 package com.google.android.gms.analytics;
 
-import java.util.HashMap;
+import java.util.Collections;
 import java.util.Map;
 
 public class HitBuilders {
 
 	public static class ScreenViewBuilder {
 		public Map<String, String> build() {
-			Map<String, String> hit = new HashMap<String, String>();
-			hit.put("&t", "screenview");
-			return hit;
+			return Collections.emptyMap();
 		}
 	}
 
 	public static class EventBuilder {
-		private final Map<String, String> mHit = new HashMap<String, String>();
-
-		public EventBuilder() {
-			mHit.put("&t", "event");
-		}
-
 		public EventBuilder setCategory(String category) {
-			mHit.put("&ec", category);
 			return this;
 		}
 
 		public EventBuilder setAction(String action) {
-			mHit.put("&ea", action);
 			return this;
 		}
 
 		public Map<String, String> build() {
-			return new HashMap<String, String>(mHit);
+			return Collections.emptyMap();
 		}
 	}
 }

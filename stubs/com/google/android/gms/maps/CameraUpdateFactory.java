@@ -8,11 +8,10 @@ import com.google.android.gms.maps.model.LatLngBounds;
 public class CameraUpdateFactory {
 
 	public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-		return new CameraUpdate(latLng, zoom, null, 0);
+		return new CameraUpdate();
 	}
 
-	/** Shows the whole box, padding pixels in from each edge of the map, at the nearest zoom. */
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-		return new CameraUpdate(null, 0f, bounds, padding);
+		return new CameraUpdate();
 	}
 }

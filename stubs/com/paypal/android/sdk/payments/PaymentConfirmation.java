@@ -1,6 +1,6 @@
 // Stand-in for com.paypal.android.sdk.payments.PaymentConfirmation (the PayPal SDK, a billing
-// service's client that can't be had here): the proof of a payment that PayPal reports. The
-// stand-in never makes one; only a caller that builds one from its fields can hand one back.
+// service's client that can't be had here): the proof of a payment that the payment screen hands
+// back. The stand-in never makes one; only a caller that builds one can hand one back.
 package com.paypal.android.sdk.payments;
 
 import android.os.Parcel;
@@ -11,45 +11,19 @@ import org.json.JSONObject;
 
 public class PaymentConfirmation implements Parcelable {
 
-	private final String mEnvironment;
-	private final String mPaymentId;
+	private final String mPayment;
 	private final String mState;
-	private final String mIntent;
-	private final String mCreateTime;
 
-	/** A payment paymentId, in the given state ("approved"), made as intent ("sale") at createTime. */
-	public PaymentConfirmation(String environment, String paymentId, String state, String intent, String createTime) {
-		mEnvironment = environment;
-		mPaymentId = paymentId;
+	/** The proof of payment in the given state ("approved" once paid). */
+	public PaymentConfirmation(String payment, String state) {
+		mPayment = payment;
 		mState = state;
-		mIntent = intent;
-		mCreateTime = createTime;
 	}
 
-	private PaymentConfirmation(Parcel in) {
-		this(in.readString(), in.readString(), in.readString(), in.readString(), in.readString());
-	}
-
-	/**
-	 * {"client": {"environment", "platform", "product_name"}, "response": {"id", "state",
-	 * "intent", "create_time"}, "response_type": "payment"}
-	 */
+	/** {"payment": the payment's id, "state": its state}: the text that the app sends its server. */
 	public JSONObject toJSONObject() {
 		try {
-			JSONObject client = new JSONObject();
-			client.put("environment", mEnvironment);
-			client.put("platform", "Android");
-			client.put("product_name", "PayPal-Android-SDK");
-			JSONObject response = new JSONObject();
-			response.put("id", mPaymentId);
-			response.put("state", mState);
-			response.put("intent", mIntent);
-			response.put("create_time", mCreateTime);
-			JSONObject confirmation = new JSONObject();
-			confirmation.put("client", client);
-			confirmation.put("response", response);
-			confirmation.put("response_type", "payment");
-			return confirmation;
+			return new JSONObject().put("payment", mPayment).put("state", mState);
 		} catch (JSONException e) {
 			// put only throws for a null name or a non-finite number
 			throw new IllegalStateException(e);
@@ -63,17 +37,14 @@ public class PaymentConfirmation implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		dest.writeString(mEnvironment);
-		dest.writeString(mPaymentId);
+		dest.writeString(mPayment);
 		dest.writeString(mState);
-		dest.writeString(mIntent);
-		dest.writeString(mCreateTime);
 	}
 
 	public static final Parcelable.Creator<PaymentConfirmation> CREATOR = new Parcelable.Creator<PaymentConfirmation>() {
 		@Override
 		public PaymentConfirmation createFromParcel(Parcel in) {
-			return new PaymentConfirmation(in);
+			return new PaymentConfirmation(in.readString(), in.readString());
 		}
 
 		@Override

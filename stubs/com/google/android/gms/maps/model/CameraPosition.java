@@ -1,13 +1,9 @@
 // Stand-in for com.google.android.gms.maps.model.CameraPosition (Google Maps of Play services,
-// which can't be had here): where the map looks and how near.
+// which can't be had here): where the map looks, which the plain map never tells.
 package com.google.android.gms.maps.model;
 
 public class CameraPosition {
-	public final LatLng target;
-	public final float zoom;
 
-	public CameraPosition(LatLng target, float zoom) {
-		this.target = target;
-		this.zoom = zoom;
+	private CameraPosition() {
 	}
 }

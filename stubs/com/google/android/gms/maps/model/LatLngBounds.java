@@ -1,36 +1,19 @@
 // Stand-in for com.google.android.gms.maps.model.LatLngBounds (Google Maps of Play services, which
-// can't be had here): the smallest box around some points.
+// can't be had here): a box around some points, for a camera move that the plain map ignores.
 package com.google.android.gms.maps.model;
 
 public class LatLngBounds {
-	public final LatLng southwest;
-	public final LatLng northeast;
 
-	public LatLngBounds(LatLng southwest, LatLng northeast) {
-		this.southwest = southwest;
-		this.northeast = northeast;
+	private LatLngBounds() {
 	}
 
 	public static class Builder {
-		private double mSouth = Double.POSITIVE_INFINITY;
-		private double mNorth = Double.NEGATIVE_INFINITY;
-		private double mWest = Double.POSITIVE_INFINITY;
-		private double mEast = Double.NEGATIVE_INFINITY;
-
 		public Builder include(LatLng point) {
-			mSouth = Math.min(mSouth, point.latitude);
-			mNorth = Math.max(mNorth, point.latitude);
-			mWest = Math.min(mWest, point.longitude);
-			mEast = Math.max(mEast, point.longitude);
 			return this;
 		}
 
-		/** Throws IllegalStateException when no point was included. */
 		public LatLngBounds build() {
-			if (mSouth > mNorth) {
-				throw new IllegalStateException("no included points");
-			}
-			return new LatLngBounds(new LatLng(mSouth, mWest), new LatLng(mNorth, mEast));
+			return new LatLngBounds();
 		}
 	}
 }

@@ -3,18 +3,12 @@
 package com.google.android.gms.maps.model;
 
 public class Marker {
-	private final LatLng mPosition;
 	private final String mTitle;
 	private final String mSnippet;
 
 	public Marker(MarkerOptions options) {
-		mPosition = options.getPosition();
 		mTitle = options.getTitle();
 		mSnippet = options.getSnippet();
-	}
-
-	public LatLng getPosition() {
-		return mPosition;
 	}
 
 	public String getTitle() {

@@ -1,14 +1,12 @@
 // Stand-in for com.google.android.gms.maps.model.MarkerOptions (Google Maps of Play services, which
-// can't be had here): what a marker to add shows.
+// can't be had here): what a marker to add shows; the plain map lists it without placing it.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
-	private LatLng mPosition;
 	private String mTitle;
 	private String mSnippet;
 
 	public MarkerOptions position(LatLng position) {
-		mPosition = position;
 		return this;
 	}
 
@@ -22,15 +20,11 @@ public class MarkerOptions {
 		return this;
 	}
 
-	public LatLng getPosition() {
-		return mPosition;
-	}
-
-	public String getTitle() {
+	String getTitle() {
 		return mTitle;
 	}
 
-	public String getSnippet() {
+	String getSnippet() {
 		return mSnippet;
 	}
 }
