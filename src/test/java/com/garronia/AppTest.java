@@ -129,18 +129,29 @@ public abstract class AppTest {
 
 	/**
 	 * Launches the app (the served theme's home screen is the LINE list) and taps the menu entry
-	 * with that name, as a user does; returns the screen that the entry opens.
+	 * with that name, as a user does; returns the intent that the entry starts, not yet opened.
 	 */
-	protected <T extends Activity> T openMenu(String name) {
+	protected Intent menuIntent(String name) {
 		Activity home = launch();
 		ListView list = (ListView) home.findViewById(R.id.listView);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (name.equals(((ThemeSpecTab) list.getAdapter().getItem(i)).name)) {
 				list.performItemClick(null, i, i);
-				return follow();
+				return nextStarted();
 			}
 		}
 		throw new AssertionError("no menu entry " + name);
+	}
+
+	/** Taps the menu entry with that name and returns the screen that it opens. */
+	protected <T extends Activity> T openMenu(String name) {
+		return open(menuIntent(name));
+	}
+
+	/** The intent that a notification of type (5 e-book, 6 event, 99 order) for the item id starts. */
+	protected static Intent notification(int type, String itemID) {
+		return new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
+				.putExtra("notification_type", type).putExtra("notification_item_id", itemID);
 	}
 
 	/** The alert dialog with that title, waiting for it. */
@@ -150,10 +161,11 @@ public abstract class AppTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** Waits for the alert that shows message (a progress dialog may come first). */
-	protected static void alert(String message) {
+	/** Waits for the alert that shows message (a progress dialog may come first); returns its title. */
+	protected static String alert(String message) {
 		idleUntil("the alert " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 	}
 
 	/**

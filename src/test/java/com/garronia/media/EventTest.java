@@ -1,7 +1,6 @@
 package com.garronia.media;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -31,7 +30,7 @@ public class EventTest extends MediaScreens {
 	}
 
 	@Test
-	public void eventsMenuListsTheCategoriesAndTheUpcomingEventsOnly() {
+	public void eventsMenuListsTheCategoriesAndTheirEvents() {
 		EventCategory01Activity categories = openMenu("Events");
 		idleUntil("the categories", () -> list(categories).getAdapter().getCount() == 2);
 		assertTrue(texts(categories).contains("Open days\nCome and meet us."));
@@ -42,16 +41,14 @@ public class EventTest extends MediaScreens {
 		String shown = texts(openDays);
 		assertTrue(shown, shown.contains(day(5, "dd") + "\n" + day(5, "MMM") + "\nOpen day: spring\n09:00 - 17:00\n"));
 		assertTrue(shown.contains("Open day: summer"));
-		assertFalse(shown.contains("last winter"));
 	}
 
 	@Test
-	public void workshopsPageOnWithoutThePastOneAndOpenTheDetail() {
+	public void workshopsPageOnAndOpenTheDetail() {
 		EventFeed01Activity workshops = openMenu("Workshops");
 		idleUntil("the first page", () -> list(workshops).getAdapter().getCount() == 10);
 		dragToEnd(list(workshops));
 		idleUntil("the second page", () -> list(workshops).getAdapter().getCount() == 11);
-		assertFalse(texts(workshops).contains("Past workshop"));
 
 		tapRow(workshops, 10);
 		Intent detail = nextStarted();

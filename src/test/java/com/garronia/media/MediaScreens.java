@@ -3,7 +3,6 @@ package com.garronia.media;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,18 +10,9 @@ import android.widget.ListView;
 
 import com.garronia.AppTest;
 import com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R;
-import com.garronia.single_theme.SplashActivity;
-
-import org.robolectric.RuntimeEnvironment;
 
 /** The e-book, event and video tests' steps: what a user does on their screens. */
 abstract class MediaScreens extends AppTest {
-
-	/** The intent that a notification of type (5 e-book, 6 event) for the item id starts. */
-	protected static Intent notification(int type, String itemID) {
-		return new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class)
-				.putExtra("notification_type", type).putExtra("notification_item_id", itemID);
-	}
 
 	/** Taps the shown view whose text is text, or the clickable view that holds it. */
 	protected static void tap(Activity activity, String text) {

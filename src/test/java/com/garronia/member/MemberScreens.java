@@ -1,11 +1,8 @@
 package com.garronia.member;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.widget.EditText;
 
 import com.garronia.AppTest;
@@ -13,11 +10,10 @@ import com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R;
 import com.garronia.module.member.Member01Activity;
 
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Store;
 
-/** The member and coupon tests' steps: the demo member's login from the menu, typing, alerts. */
+/** The member and coupon tests' steps: the demo member's login from the menu, typing. */
 public abstract class MemberScreens extends AppTest {
 
 	protected static final String EMAIL = "member@demo-shop.example";
@@ -28,24 +24,12 @@ public abstract class MemberScreens extends AppTest {
 		type(member, R.id.txtEmail, EMAIL);
 		type(member, R.id.txtPassword, "member1234");
 		member.findViewById(R.id.btnLogin).performClick();
-		assertEquals("Success\nLogin success!", alert());
+		assertEquals("Success", alert("Login success!"));
 		return member;
 	}
 
 	protected static void type(Activity activity, int id, String text) {
 		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** Waits for the next alert (not the progress dialog), closes it and returns "title\nmessage". */
-	protected static String alert() {
-		idleUntil("an alert", () -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
-		});
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		String text = shadowOf(dialog).getTitle() + "\n" + shadowOf(dialog).getMessage();
-		dialog.dismiss();
-		return text;
 	}
 
 	/** The demo member as the server holds it. */

@@ -36,14 +36,14 @@ public class MemberTest extends MemberScreens {
 	public void loginRefusesEmptyFieldsAndBadDetails() {
 		Member01Activity member = openMenu("Member");
 		member.findViewById(R.id.btnLogin).performClick();
-		assertEquals("Invalid login information\nPlease enter your email address.", alert());
+		assertEquals("Invalid login information", alert("Please enter your email address."));
 		type(member, R.id.txtEmail, EMAIL);
 		member.findViewById(R.id.btnLogin).performClick();
-		assertEquals("Invalid login information\nPlease enter your password.", alert());
+		assertEquals("Invalid login information", alert("Please enter your password."));
 
 		type(member, R.id.txtPassword, "wrong");
 		member.findViewById(R.id.btnLogin).performClick();
-		assertEquals(member.getString(R.string.error) + "\nThe e-mail or the password is not correct.", alert());
+		assertEquals(member.getString(R.string.error), alert("The e-mail or the password is not correct."));
 		assertNull(ApplicationInstance.user);
 		assertEquals(View.VISIBLE, member.findViewById(R.id.viewLogin).getVisibility());
 	}
@@ -76,7 +76,7 @@ public class MemberTest extends MemberScreens {
 		type(register, R.id.txtName, "Nina");
 		type(register, R.id.txtLastname, "New");
 		register.findViewById(R.id.btnRegister).performClick();
-		assertEquals(register.getString(R.string.error) + "\nThe e-mail " + EMAIL + " is already registered.", alert());
+		assertEquals(register.getString(R.string.error), alert("The e-mail " + EMAIL + " is already registered."));
 
 		type(register, R.id.txtEmail, "nina@demo-shop.example");
 		register.findViewById(R.id.btnRegister).performClick();
@@ -94,15 +94,15 @@ public class MemberTest extends MemberScreens {
 		Member01Activity member = openMenu("Member");
 		String password = serverMember().optString("password");
 		forgotPassword(member, "not-an-email");
-		assertEquals(member.getString(R.string.error_invalid_email_address) + "\n"
-				+ member.getString(R.string.error_invalid_email_address_desc), alert());
+		assertEquals(member.getString(R.string.error_invalid_email_address),
+				alert(member.getString(R.string.error_invalid_email_address_desc)));
 		forgotPassword(member, "nobody@demo-shop.example");
-		assertEquals(member.getString(R.string.error) + "\nNo member with the e-mail nobody@demo-shop.example.", alert());
+		assertEquals(member.getString(R.string.error), alert("No member with the e-mail nobody@demo-shop.example."));
 		assertEquals(password, serverMember().optString("password"));
 
 		forgotPassword(member, EMAIL);
-		assertEquals(member.getString(R.string.forgot_password_success) + "\n"
-				+ member.getString(R.string.forgot_password_success_desc), alert());
+		assertEquals(member.getString(R.string.forgot_password_success),
+				alert(member.getString(R.string.forgot_password_success_desc)));
 		assertNotEquals(password, serverMember().optString("password"));
 	}
 
@@ -149,7 +149,7 @@ public class MemberTest extends MemberScreens {
 		type(change, R.id.txtNewPassword, "secret99");
 		type(change, R.id.txtConfirmPassword, "secret99");
 		change.findViewById(R.id.btnChangePassword).performClick();
-		assertEquals(change.getString(R.string.error) + "\nThe current password is not correct.", alert());
+		assertEquals(change.getString(R.string.error), alert("The current password is not correct."));
 		assertEquals("member1234", serverMember().optString("password"));
 
 		type(change, R.id.txtCurrentPassword, "member1234");

@@ -50,7 +50,7 @@ public class CartTest extends ShopScreens {
 		// Another buyer took three mugs: one more than the stock left is cut, with a warning.
 		Store.put(Store.find(Store.list("products"), "13"), "quantity", 2);
 		inRow(cart, "Coffee mug", R.id.btnPlus).performClick();
-		assertEquals("Warning\nOnly 2 of Coffee mug are in stock.", alert());
+		assertEquals("Warning", alert("Only 2 of Coffee mug are in stock."));
 		shown(cart, "Total: $240");
 		inRow(cart, "Coffee mug", R.id.btnMinus).performClick();
 		shown(cart, "Total: $120");
@@ -62,7 +62,7 @@ public class CartTest extends ShopScreens {
 	public void checkoutAsksForAMethodAndALoginThenTheAddressConfirmationAndOrderFollow() {
 		Activity cart = cartWith("Clothing", "White T-shirt");
 		shown(cart, cart.getString(R.string.cart_checkout)).performClick();
-		assertEquals("Shipping method required!\nPlease select a shipping method before checkout!", alert());
+		assertEquals("Shipping method required!", alert("Please select a shipping method before checkout!"));
 		answer(AlertDialog.BUTTON_POSITIVE);
 		inRow(cart, "Registered mail", R.id.imgRadio).performClick();
 		shown(cart, "$249");
@@ -74,20 +74,20 @@ public class CartTest extends ShopScreens {
 		((EditText) member.findViewById(R.id.txtEmail)).setText("member@demo-shop.example");
 		((EditText) member.findViewById(R.id.txtPassword)).setText("member1234");
 		member.findViewById(R.id.btnLogin).performClick();
-		assertEquals("Success\nLogin success!", alert());
+		assertEquals("Success", alert("Login success!"));
 		returnResult(cart, login, member);
-		assertEquals("Checkout!\nDo you want to checkout your shopping cart?", alert());
+		assertEquals("Checkout!", alert("Do you want to checkout your shopping cart?"));
 		answer(AlertDialog.BUTTON_POSITIVE);
 
 		Activity addresses = follow();
 		inRow(addresses, "1 Demo Road, Bangkok 10100", R.id.imgDelete).performClick();
-		assertEquals("Delete Confirmation!\nDo you want to delete this address?", alert());
+		assertEquals("Delete Confirmation!", alert("Do you want to delete this address?"));
 		answer(AlertDialog.BUTTON_POSITIVE);
 		idleUntil("the deletion", () -> Store.list("addresses").length() == 0);
 		shown(addresses, addresses.getString(R.string.new_address)).performClick();
 		Activity form = follow();
 		form.findViewById(R.id.btnSaveAddress).performClick();
-		assertEquals("Address incomplete\nPlease enter the name.", alert());
+		assertEquals("Address incomplete", alert("Please enter the name."));
 		answer(AlertDialog.BUTTON_POSITIVE);
 		((EditText) form.findViewById(R.id.txtName)).setText("Dana Demo");
 		((EditText) form.findViewById(R.id.txtEmail)).setText("dana@demo-shop.example");
@@ -102,7 +102,7 @@ public class CartTest extends ShopScreens {
 		open(confirmation).onBackPressed();
 		addresses = follow();
 		tapRow(addresses, "9 New Street, Chiang Mai");
-		assertEquals("Choose address\nUse this address for shipping?", alert());
+		assertEquals("Choose address", alert("Use this address for shipping?"));
 		answer(AlertDialog.BUTTON_POSITIVE);
 		Activity confirm = follow();
 		String shown = texts(confirm);

@@ -21,7 +21,6 @@ import com.garronia.single_theme.SplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import backend.Store;
 
@@ -83,7 +82,7 @@ public class OrderTest extends ShopScreens {
 		shown(payment, "Order No.: 001007");
 		Button send = (Button) payment.findViewById(R.id.btnConfirmPayment);
 		send.performClick();
-		assertEquals("Payment incomplete\nPlease choose the bank account you transferred to.", alert());
+		assertEquals("Payment incomplete", alert("Please choose the bank account you transferred to."));
 		answer(AlertDialog.BUTTON_POSITIVE);
 
 		payment.findViewById(R.id.btnBank).performClick();
@@ -129,29 +128,24 @@ public class OrderTest extends ShopScreens {
 	public void withoutAValidSessionTheOrdersAskForALogin() {
 		launch();
 		Activity orders = open(new Intent(app(), OrderHistoryActivity.class));
-		assertEquals("Error\nSession timeout! Please re-login again", alert());
+		assertEquals("Error", alert("Session timeout! Please re-login again"));
 
 		login();
 		Store.endSession(ApplicationInstance.user.session);
 		open(new Intent(app(), OrderHistoryActivity.class));
-		assertEquals("Error\nPlease log in.", alert());
+		assertEquals("Error", alert("Please log in."));
 	}
 
 	@Test
 	public void anOrderNotificationOpensTheOrderPlacedOnThisDevice() {
-		Activity splash = Robolectric.buildActivity(SplashActivity.class, notification("order-0006")).setup().get();
+		Activity splash = Robolectric.buildActivity(SplashActivity.class, notification(99, "order-0006")).setup().get();
 		Intent started = nextStarted();
 		assertEquals(OrderDetailActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(1006, ((Order) started.getParcelableExtra("order")).orderNumber);
 		assertTrue(splash.isFinishing());
 
 		Store.put(order("6"), "device_token", "another-device");
-		Robolectric.buildActivity(SplashActivity.class, notification("order-0006")).setup();
+		Robolectric.buildActivity(SplashActivity.class, notification(99, "order-0006")).setup();
 		assertTrue(nextStarted().getComponent().getClassName().contains("MenuLayout"));
-	}
-
-	private static Intent notification(String order) {
-		return new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(), SplashActivity.class.getName())
-				.putExtra("notification_type", 99).putExtra("notification_item_id", order);
 	}
 }

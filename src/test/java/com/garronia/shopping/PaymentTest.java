@@ -46,7 +46,7 @@ public class PaymentTest extends ShopScreens {
 
 		Activity rejected = detailOf("001007");
 		shadowOf(rejected).receiveResult(payWithPaypal(rejected), Activity.RESULT_OK, proof("PAY-1007", "created"));
-		assertEquals("Error\nPayment not found: PayPal holds no approved payment of 353.56 USD for order #001007.", alert());
+		assertEquals("Error", alert("Payment not found: PayPal holds no approved payment of 353.56 USD for order #001007."));
 		assertTrue(PaymentPaypalOfflineDA.isExistsOrderUUID(rejected, "order-0007"));
 		assertEquals(2, order("7").optInt("status"));
 	}
@@ -57,7 +57,7 @@ public class PaymentTest extends ShopScreens {
 		Intent paypal = payWithPaypal(detail);
 		Store.put(BackendServer.shop(), "closed", 1);
 		shadowOf(detail).receiveResult(paypal, Activity.RESULT_OK, proof("PAY-1001", "approved"));
-		assertEquals("Warning\nThis shop is closed at the moment. Please come back later.", alert());
+		assertEquals("Warning", alert("This shop is closed at the moment. Please come back later."));
 		Store.put(BackendServer.shop(), "closed", 0);
 
 		Activity again = detailOf("001001");
@@ -84,7 +84,7 @@ public class PaymentTest extends ShopScreens {
 	/** Taps Pay with PayPal and accepts the fee: the PayPal screen that it starts. */
 	private Intent payWithPaypal(Activity screen) {
 		shown(screen, screen.getString(R.string.pay_with_paypal)).performClick();
-		assertEquals("PayPal fee\nAdditional fee 3.90% + 0.30 $", alert());
+		assertEquals("PayPal fee", alert("Additional fee 3.90% + 0.30 $"));
 		answer(AlertDialog.BUTTON_POSITIVE);
 		Intent paypal = nextStarted();
 		assertEquals(PaymentActivity.class.getName(), paypal.getComponent().getClassName());

@@ -4,9 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -84,20 +83,10 @@ abstract class ShopScreens extends AppTest {
 		return row.findViewById(id);
 	}
 
-	/** The alert shown now (not the progress dialog), waiting for it: "title\nmessage". */
-	protected static String alert() {
-		idleUntil("an alert", () -> {
-			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-			return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
-		});
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return shadowOf(dialog).getTitle() + "\n" + shadowOf(dialog).getMessage();
-	}
-
-	/** Taps the alert's button (AlertDialog.BUTTON_POSITIVE ...). */
+	/** Taps the button (AlertDialog.BUTTON_POSITIVE ...) of the alert shown last and lets its handler run. */
 	protected static void answer(int button) {
-		alert();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Hands the result that the finished screen set back to its caller, as the system does. */

@@ -68,7 +68,7 @@ public class ShopTest extends ShopScreens {
 		ArrayList<View> button = new ArrayList<>();
 		search.getWindow().getDecorView().findViewsWithText(button, "Search", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
 		button.get(0).performClick();
-		assertEquals("Search\nPlease enter a word to search for.", alert());
+		assertEquals("Search", alert("Please enter a word to search for."));
 		((EditText) search.findViewById(R.id.txtSearch)).setText("SHIRT");
 		button.get(0).performClick();
 		shown(search, "Polo shirt");
@@ -89,7 +89,7 @@ public class ShopTest extends ShopScreens {
 		assertEquals(1, Store.list("carts").optJSONObject(0).optJSONArray("items").optJSONObject(0).optInt("quantity"));
 
 		detail.findViewById(R.id.btnContact).performClick();
-		assertEquals("Contact sales\nPlease remember product code: 885000000001 for contact sales", alert());
+		assertEquals("Contact sales", alert("Please remember product code: 885000000001 for contact sales"));
 		answer(AlertDialog.BUTTON_NEUTRAL);
 		Intent mail = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals("contact@demo-shop.example", mail.getData().getSchemeSpecificPart());
@@ -121,7 +121,7 @@ public class ShopTest extends ShopScreens {
 		Intent detail = nextStarted();
 		assertEquals("Coffee mug", ((Product) detail.getParcelableExtra("product")).name);
 		scan(scanner, R.id.btnScanner, "123");
-		assertEquals("Error\nNot found: no product has the code 123.", alert());
+		assertEquals("Error", alert("Not found: no product has the code 123."));
 		assertNull(shadowOf(app()).getNextStartedActivity());
 
 		Activity website = openMenu("Scan to website");
