@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * Issue 7: the preview build (log in to a shop, or type its preview code) and the system-tool
+ * The preview build (log in to a shop, or type its preview code) and the system-tool
  * build (find a shop by name) choose the shop before the app opens; a shake offers to reload the
  * theme or choose another shop.
  */

@@ -29,7 +29,7 @@ import java.util.List;
 
 import backend.BackendServer;
 
-/** Issue 6: the home screen of each theme alias, and what its menu entries open. */
+/** The home screen of each theme alias, and what its menu entries open. */
 public class HomeScreensTest extends AppTest {
 
 	/** Alias, its home screen (SplashActivity._finishConfig), menus on a dashboard page. */

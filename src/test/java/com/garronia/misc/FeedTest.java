@@ -2,7 +2,6 @@ package com.garronia.misc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import com.garronia.module.website.WebsiteActivity;
 import com.garronia.single_theme.ImageZoomActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
 
@@ -51,8 +49,7 @@ public class FeedTest extends ModuleTest {
 	public void anInstagramAccountThatNoUserHasEndsInTheRetryDialog() {
 		Intent intent = menuIntent("Instagram").putExtra("layout_param", "{\"account\":\"demo\"}");
 		open(intent);
-		idleUntil("the error", () -> ShadowAlertDialog.getLatestAlertDialog() != null && "The Instagram account was not found."
-				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		alert("The Instagram account was not found.");
 	}
 
 	@Test

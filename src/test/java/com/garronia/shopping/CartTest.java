@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import backend.Store;
 
-/** Issue 8: the cart, its shipping country and method, checkout and placing the order. */
+/** The cart, its shipping country and method, checkout and placing the order. */
 public class CartTest extends ShopScreens {
 
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 
 import backend.Store;
 
-/** Issue 9: the member's orders, their detail, cancelling, the money transfer and the shop's accounts. */
+/** The member's orders, their detail, cancelling, the money transfer and the shop's accounts. */
 public class OrderTest extends ShopScreens {
 
 	@Test

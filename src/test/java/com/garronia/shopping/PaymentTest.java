@@ -21,7 +21,7 @@ import org.junit.Test;
 import backend.BackendServer;
 import backend.Store;
 
-/** Issue 9: paying an order with PayPal, whose proofs wait on the device until the server accepts them. */
+/** Paying an order with PayPal, whose proofs wait on the device until the server accepts them. */
 public class PaymentTest extends ShopScreens {
 
 	@Test

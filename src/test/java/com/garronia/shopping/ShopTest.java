@@ -27,7 +27,7 @@ import org.junit.Test;
 
 import backend.Store;
 
-/** Issue 8: the shop's categories, feeds, search, product detail and the scanners. */
+/** The shop's categories, feeds, search, product detail and the scanners. */
 public class ShopTest extends ShopScreens {
 
 	@Test
