@@ -249,10 +249,10 @@ final class CommerceApi {
 		}
 	}
 
-	/** A product as the app reads it (Product.convertToObject): its image and gallery as URLs. */
+	/** A product as the app reads it (Product.convertToObject): its image (null for none) and gallery as URLs. */
 	static JSONObject product(JSONObject product) throws JSONException {
 		JSONObject copy = new JSONObject(product.toString());
-		copy.put("image", image(product.optString("image")));
+		copy.put("image", product.has("image") ? image(product.optString("image")) : JSONObject.NULL);
 		JSONArray names = product.optJSONArray("gallery");
 		JSONArray gallery = new JSONArray();
 		for (int i = 0; names != null && i < names.length(); i++) {

@@ -35,7 +35,9 @@ final class StartApi {
 		spec.put("shop", shopId);
 		spec.put("num_menus", theme.getJSONArray("spec_tab").length());
 		JSONObject top = spec.getJSONObject("top");
-		top.put("bg_image", images(top.optString("bg"), "android"));
+		if (!top.optString("bg").isEmpty()) {
+			top.put("bg_image", images(top.optString("bg"), "android"));
+		}
 		JSONObject tab = spec.getJSONObject("tab");
 		tab.put("bg_image", images(tab.optString("bg"), "retina", "retinaTablet"));
 		tab.put("bg_active_image", images(tab.optString("bg_active"), "retina", "retinaTablet"));

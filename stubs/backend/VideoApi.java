@@ -96,15 +96,21 @@ final class VideoApi {
 		return page(r, all);
 	}
 
-	/** The snippet of a playlist or an item: title, description, publishedAt and the image as all three thumbnails. */
+	/**
+	 * The snippet of a playlist or an item: title, description, publishedAt and the image as all
+	 * three thumbnails (none for an entry without an image, such as a private one).
+	 */
 	private static JSONObject snippet(JSONObject entry) throws JSONException {
-		JSONObject thumbnails = new JSONObject();
-		for (String size : new String[] {"default", "medium", "high"}) {
-			thumbnails.put(size, new JSONObject().put("url", entry.optString("image")));
+		JSONObject snippet = new JSONObject().put("publishedAt", entry.optString("published", "2024-05-01T09:00:00.000Z"))
+				.put("title", entry.optString("title")).put("description", entry.optString("description"));
+		if (entry.has("image")) {
+			JSONObject thumbnails = new JSONObject();
+			for (String size : new String[] {"default", "medium", "high"}) {
+				thumbnails.put(size, new JSONObject().put("url", entry.optString("image")));
+			}
+			snippet.put("thumbnails", thumbnails);
 		}
-		return new JSONObject().put("publishedAt", entry.optString("published", "2024-05-01T09:00:00.000Z"))
-				.put("title", entry.optString("title")).put("description", entry.optString("description"))
-				.put("thumbnails", thumbnails);
+		return snippet;
 	}
 
 	/**

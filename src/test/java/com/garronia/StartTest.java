@@ -60,6 +60,15 @@ public class StartTest extends AppTest {
 			assertTrue(name, new File(app().themeDir, name).isFile());
 		for (ThemeSpecTab menu : stored.tabMenus)
 			assertTrue(menu.name, menu.icon_image.equals("") || new File(app().themeDir, menu.icon_image).isFile());
+		// Each icon is kept under its served name without the extension.
+		assertEquals(menus.optJSONObject(0).optString("tab_inactive_icon_image").replace(".png", ""), stored.tabMenus.get(0).icon_image);
+	}
+
+	@Test
+	public void themeWithoutATopBackgroundOpensTheHomeScreen() throws Exception {
+		BackendServer.spec().optJSONObject("top").put("bg", "");
+		assertTrue(launch() instanceof LineMenuLayoutActivity);
+		assertEquals("", app().themeManager.spec.top_bg);
 	}
 
 	@Test

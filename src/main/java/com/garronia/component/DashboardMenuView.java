@@ -154,8 +154,8 @@ public class DashboardMenuView extends LinearLayout {
 								// featureLayoutStart stays 0.
 								String category = param.getString("category");
 								String[] ids = category.split(",");
-								// A single concrete category skips the category layout
-								if((ids.length==1 && !ids[0].equals("0")) || (ids.length == 0)) {
+								// A single concrete category skips the category layout, when a screen follows it
+								if(((ids.length==1 && !ids[0].equals("0")) || (ids.length == 0)) && splitCodes.length > 1) {
 									featureLayoutStart = 1;
 								}
 								

@@ -113,11 +113,12 @@ public class GalleryImageFullscreenItemFragment extends AbstractFragment {
 												public void onClick(
 														DialogInterface dialog,
 														int which) {
-													// Assumes the image has finished loading and its
-													// drawable is a BitmapDrawable.
-													Bitmap bitmap = ((BitmapDrawable) imgGallery
+													Bitmap bitmap = imgGallery.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) imgGallery
 															.getDrawable())
-															.getBitmap();
+															.getBitmap() : null;
+													// Nothing is saved while the image has not
+													// loaded.
+													if (bitmap == null) return;
 													SaveImageLauncher launcher = new SaveImageLauncher(
 															bitmap);
 													launcher.start();
@@ -194,12 +195,10 @@ public class GalleryImageFullscreenItemFragment extends AbstractFragment {
 			File fileToSaveImage = new File(dcim,
 					StringHelper.randomString(10) + ".png");
 
-			try {
-				FileOutputStream outStream = new FileOutputStream(fileToSaveImage);
+			try (FileOutputStream outStream = new FileOutputStream(fileToSaveImage)) {
 				// PNG is lossless, so the quality value 70 has no effect.
 				mImageBitmap.compress(Bitmap.CompressFormat.PNG, 70, outStream);
 				outStream.flush();
-				outStream.close();
 				// success is set once the file is written, before the media broadcast, so the
 				// saved dialog does not depend on the broadcast.
 				success = true;

@@ -219,9 +219,10 @@ public class BGBottomColumnScrollActivity extends AbstractActivity {
 							// An empty category string splits into one empty element. That also
 							// counts as a single category and skips the category screen.
 							String[] categoryList = strCategory.split(",");
-							// A single specific category (or none) skips the category list layout
-							if ((categoryList.length == 1 && !categoryList[0].equals("0"))
-									|| categoryList.length == 0) {
+							// A single specific category (or none) skips the category list layout, when a
+							// screen follows it
+							if (((categoryList.length == 1 && !categoryList[0].equals("0"))
+									|| categoryList.length == 0) && tmp.length > 1) {
 								layout_code_index = 1;
 							}
 						} catch (JSONException e) {

@@ -224,9 +224,10 @@ public class LineMenuLayoutActivity extends AbstractActivity {
 						// An empty string splits into one empty element, so it also selects index
 						// 1.
 						String[] categoryList = strCategory.split(",");
-						// A single specific category (or none) skips the category list layout
-						if ((categoryList.length == 1 && !categoryList[0].equals("0"))
-								|| categoryList.length == 0) {
+						// A single specific category (or none) skips the category list layout, when a screen
+						// follows it
+						if (((categoryList.length == 1 && !categoryList[0].equals("0"))
+								|| categoryList.length == 0) && tmp.length > 1) {
 							layout_code_index = 1;
 						}
 					} catch (JSONException e) {

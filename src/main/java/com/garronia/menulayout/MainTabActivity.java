@@ -202,8 +202,9 @@ public class MainTabActivity extends TabActivity {
                     String category = param.getString("category");
                     String[] ids = category.split(",");
                     // "5", "0" and "" all split into one element, so each skips the category
-                    // layout. A missing "category" key throws, which leaves the start at 0.
-                    if (ids.length <= 1) {
+                    // layout when a screen follows it. A missing "category" key throws, which
+                    // leaves the start at 0.
+                    if (ids.length <= 1 && splitCodes.length > 1) {
                         featureLayoutStart = 1;
                     }
                 } catch (JSONException e) {

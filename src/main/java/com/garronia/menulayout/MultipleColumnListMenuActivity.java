@@ -166,10 +166,11 @@ public class MultipleColumnListMenuActivity extends AbstractActivity {
                                 JSONObject param = new JSONObject(tab.parameter);
                                 String category = param.getString("category");
                                 String[] ids = category.split(",");
-                                // A single real category (or none) skips the category list layout
-                                if (ids.length == 1 && !ids[0].equals("0")) {
+                                // A single real category (or none) skips the category list
+                                // layout, when a screen follows it
+                                if (splitCodes.length > 1 && ids.length == 1 && !ids[0].equals("0")) {
                                     featureLayoutStart = 1;
-                                } else if (ids.length == 0) {
+                                } else if (splitCodes.length > 1 && ids.length == 0) {
                                     featureLayoutStart = 1;
                                 }
                             } catch (JSONException e) {

@@ -55,10 +55,10 @@ public class Cart implements Parcelable {
             item.device_token = obj.optString("device_token");
             item.updated = obj.optString("updated");
             item.shipping_method = obj.optInt("shipping_method");
-            // shipping_country is set only when the key exists. It stays null when absent, unlike
-            // the other strings, which become "", so callers can tell "no country" from an empty
-            // value.
-            if(obj.has("shipping_country")) {
+            // shipping_country is set only when the key holds a value. It stays null when absent
+            // or JSON null, unlike the other strings, which become "", so callers can tell "no
+            // country" from an empty value.
+            if(!obj.isNull("shipping_country")) {
                 item.shipping_country = obj.optString("shipping_country");
             }
             item.user_address = obj.optInt("user_address");

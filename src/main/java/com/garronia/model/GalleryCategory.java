@@ -315,9 +315,7 @@ public class GalleryCategory implements Parcelable {
                     ((AbstractFragmentActivity) context).showProgress(false);
                 else if (context instanceof AbstractActivity)
                     ((AbstractActivity) context).showProgress(false);
-                // Unlike the other calls here, this builds the response from the error message
-                // text alone, without the context.
-                ServerResponse serverResponse = new ServerResponse(error.getMessage());
+                ServerResponse serverResponse = new ServerResponse(context, error);
                 if (listener != null)
                     listener.onGetListener(null, serverResponse);
             }

@@ -18,7 +18,8 @@ public class OrderItem implements Parcelable{
 	public int quantity;
 	/**
 	 * One JSON object carries both the order line fields and the product's own fields, so the
-	 * Product is built from the same keys. Null input gives null.
+	 * Product is built from the same keys, but for its id, which is the line's "product". Null
+	 * input gives null.
 	 */
 	public static OrderItem convertToObject(JSONObject data){
 		if(data==null){
@@ -34,7 +35,7 @@ public class OrderItem implements Parcelable{
 
 		/* Convert to the Product instance as well */
 		item.product = new Product();
-		item.product.id = data.optInt("id");
+		item.product.id = item.productID;
 		item.product.code = data.optString("code");
 		item.product.name = data.optString("name");
 		item.product.detail = data.optString("detail");

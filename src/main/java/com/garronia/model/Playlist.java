@@ -46,6 +46,7 @@ public class Playlist implements Parcelable{
 		// Follows the API layout: title and description sit under "snippet", and images sit under
 		// "snippet.thumbnails".
 		JSONObject snippet = data.optJSONObject("snippet");
+		if(snippet==null) snippet = new JSONObject();
 		playlist.title = snippet.optString("title");
 
 		// summary stays null, not "", when description is absent or null.
@@ -53,8 +54,9 @@ public class Playlist implements Parcelable{
 			playlist.summary = snippet.optString("description");
 		}
 		JSONObject thumbnails = snippet.optJSONObject("thumbnails");
+		if(thumbnails==null) thumbnails = new JSONObject();
 		// The three thumbnail sizes map to the small, medium and hd URLs. Each one stays unset
-		// when that size is missing.
+		// when that size, or snippet or thumbnails itself, is missing.
 		playlist.image = new CustomImage();
 		if(!thumbnails.isNull("default")){
 			playlist.image.smallURL = thumbnails.optJSONObject("default").optString("url");
@@ -228,6 +230,7 @@ public class Playlist implements Parcelable{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					listener.onGetListener("", new ServerResponse(context.getString(R.string.json_parse_error)));
 				}
 				
 				

@@ -74,7 +74,7 @@ public class ThemeSpec {
 				}
 				theme.top_font_color = data.optJSONObject("top").optString("font_color");
 				theme.top_modify 	 = data.optJSONObject("top").optString("modify");
-				theme.top_bg_path 	 = data.optJSONObject("top").optJSONObject("bg_image").optString("android");
+				if(!theme.top_bg.equals(""))	theme.top_bg_path 	 = data.optJSONObject("top").optJSONObject("bg_image").optString("android");
 			}
 			
 			if (!data.isNull("tab")) {

@@ -65,8 +65,8 @@ public class ThemeSpecTab implements Parcelable {
 			menu.modify 				= data.optString("tab_modify");
 			menu.icon_image 			= data.optString("tab_inactive_icon_image");
 			menu.active_icon_image 		= data.optString("tab_active_icon_image");
-			if (menu.icon_image != null && !menu.icon_image.equals("")) {
-				menu.icon_image = menu.icon_image.substring(0, menu.icon_image.lastIndexOf(".") - 1);
+			if (menu.icon_image != null && menu.icon_image.contains(".")) {
+				menu.icon_image = menu.icon_image.substring(0, menu.icon_image.lastIndexOf("."));
 			}
 			menu.parameter 				= data.optString("tab_parameter");
 			menu.layout_code 			= data.optString("layout_code").split(":")[0];

@@ -68,9 +68,10 @@ public class VideoFeed implements Parcelable {
 			else {
 				aObj.detail = snippet.optString("description");
 				JSONObject thumbnails = snippet.optJSONObject("thumbnails");
+				if (thumbnails == null) thumbnails = new JSONObject();
 				aObj.image = new CustomImage();
 				// isNull is true for an absent key or a JSON null, so only the sizes present get a
-				// URL. The thumbnails object itself must be present.
+				// URL; an item without thumbnails gets none.
 				if (!thumbnails.isNull("default")) {
 					aObj.image.smallURL = thumbnails.optJSONObject("default").optString("url");
 				}

@@ -186,7 +186,7 @@ public class AbstractActivity extends Activity {
 
 			try {
 				rootLayout.setBackground(bitmapDrawable);
-			} catch (Exception e) {
+			} catch (NoSuchMethodError e) {
 				rootLayout.setBackgroundDrawable(bitmapDrawable);
 			}
 		}
@@ -212,7 +212,7 @@ public class AbstractActivity extends Activity {
 				abTitle.setTextColor(myApplication.navColor);
 				abTitle.setTypeface(Typeface.createFromAsset(getAssets(), "NotoSansThai-Bold.ttf"));
 				abTitle.setTextSize(
-						TypedValue.COMPLEX_UNIT_SP, getResources()
+						TypedValue.COMPLEX_UNIT_PX, getResources()
 								.getDimension(com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R.dimen.text_verylittle));
 				setTitle(" " + title);
 			}

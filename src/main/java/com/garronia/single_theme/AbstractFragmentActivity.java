@@ -271,7 +271,7 @@ public class AbstractFragmentActivity extends FragmentActivity {
     		bitmapDrawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
     		try {
         		rootLayout.setBackground(bitmapDrawable);
-    		} catch (Exception e) {
+    		} catch (NoSuchMethodError e) {
         		rootLayout.setBackgroundDrawable(bitmapDrawable);
     		}
     	}
@@ -280,7 +280,7 @@ public class AbstractFragmentActivity extends FragmentActivity {
 	public void setTitleApplication(String title) {
 		TextView lblTitleApp = (TextView)findViewById(com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R.id.lblTitleApp);
 		if(myApplication.themeManager.spec.is_show_title==0) {
-			lblTitleApp.setVisibility(View.INVISIBLE);
+			if(lblTitleApp!=null) lblTitleApp.setVisibility(View.INVISIBLE);
 		}
 		else {
 			if(lblTitleApp!=null) {
@@ -296,7 +296,7 @@ public class AbstractFragmentActivity extends FragmentActivity {
 	        	abTitle.setTextColor(myApplication.navColor);
 			    Typeface tf = Typeface.createFromAsset(getAssets(), "NotoSansThai-Bold.ttf");
 	        	abTitle.setTypeface(tf);
-	        	abTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R.dimen.text_verylittle));
+	        	abTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R.dimen.text_verylittle));
 	        	setTitle(" "+title);
 	        }
 		}

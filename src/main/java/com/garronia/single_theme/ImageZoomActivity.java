@@ -79,22 +79,19 @@ public class ImageZoomActivity extends AbstractActivity {
 			// Random 10-character name, so saving the same image twice creates two separate files.
 			File fileToSaveImage = new File(dcim, StringHelper.randomString(10)+".png");
 			
-			FileOutputStream fOut;
 			boolean success = false;
-			try {
-				fOut = new FileOutputStream(fileToSaveImage);
+			try (FileOutputStream fOut = new FileOutputStream(fileToSaveImage)) {
 				// PNG is lossless, so the quality argument of 70 has no effect on the output.
 				mImageBitmap.compress(Bitmap.CompressFormat.PNG, 70, fOut);
 				fOut.flush();
-				fOut.close();
 				success = true;
 			
-				// From KitKat the media scanner is asked to scan the folder. Earlier versions get
+				// From KitKat the media scanner is asked to scan the new file. Earlier versions get
 				// ACTION_MEDIA_MOUNTED on the folder to trigger a rescan.
 				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){ 
 
 					Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-					Uri contentUri = Uri.parse("file://"+dcim);
+					Uri contentUri = Uri.parse("file://"+fileToSaveImage);
 					mediaScanIntent.setData(contentUri);
 					sendBroadcast(mediaScanIntent);
 				
@@ -107,8 +104,8 @@ public class ImageZoomActivity extends AbstractActivity {
 				e.printStackTrace();
 			}
 			
-			// success is true only after the file is written and closed. Any IO error leads to the
-			// failure alert.
+			// success is true only after the file is written. Any IO error leads to the failure
+			// alert.
 			if (success) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -162,8 +159,9 @@ public class ImageZoomActivity extends AbstractActivity {
 		    .setMessage(getString(R.string.save_photo_ask))
 		    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 		        public void onClick(DialogInterface dialog, int which) {
-		        	// Assumes the drawable is a BitmapDrawable, as set by onPostExecute.
-		        	Bitmap bitmap = ((BitmapDrawable) mImageView.getDrawable()).getBitmap();
+		        	Bitmap bitmap = mImageView.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) mImageView.getDrawable()).getBitmap() : null;
+		        	// Nothing is saved until onPostExecute has set the image.
+		        	if (bitmap == null) return;
 		        	SaveImageLauncher launcher = new SaveImageLauncher(bitmap);
 		    		launcher.start();
 		        }
@@ -184,9 +182,9 @@ public class ImageZoomActivity extends AbstractActivity {
 		@Override
 		protected void onPostExecute(Bitmap result) {
 				showProgress(false);
-				// loadImageFailed is set by download_Image on the background thread. On failure
-				// the user sees a toast and the viewer closes.
-				if (loadImageFailed) {
+				// loadImageFailed is set by download_Image on the background thread. On failure,
+				// or with data that doesn't decode, the user sees a toast and the viewer closes.
+				if (loadImageFailed || result == null) {
 					Toast.makeText(ImageZoomActivity.this, R.string.error_cannot_load_image, Toast.LENGTH_LONG).show();
 					finish();
 				}
@@ -205,7 +203,7 @@ public class ImageZoomActivity extends AbstractActivity {
 
 	/**
 	 * decodeStream returns null for data it cannot decode without throwing, so loadImageFailed
-	 * reflects only IO errors.
+	 * reflects only IO errors; onPostExecute checks for the null bitmap.
 	 */
 	private Bitmap download_Image(String url) {
 		Bitmap bm = null;

@@ -1335,25 +1335,24 @@ public class SplashActivity extends Activity {
                                     throw new FileNotFoundException(contentFiles.get(i).name);
                                 }
 
-                                InputStream input = new BufferedInputStream(
-                                        url.openStream());
-                                OutputStream output = new FileOutputStream(dest);
-                                Log.i("TAG", "URL: " + files[i] + " SAVE TO: "
-                                        + myApplication.themeDir + File.separator
-                                        + contentFiles.get(i).name);
+                                try (InputStream input = new BufferedInputStream(
+                                        conection.getInputStream());
+                                     OutputStream output = new FileOutputStream(dest)) {
+                                    Log.i("TAG", "URL: " + files[i] + " SAVE TO: "
+                                            + myApplication.themeDir + File.separator
+                                            + contentFiles.get(i).name);
 
-                                byte data[] = new byte[1024];
-                                total = allTotal;
-                                while ((count = input.read(data)) != -1) {
-                                    total += count;
-                                    output.write(data, 0, count);
+                                    byte data[] = new byte[1024];
+                                    total = allTotal;
+                                    while ((count = input.read(data)) != -1) {
+                                        total += count;
+                                        output.write(data, 0, count);
+                                    }
+
+                                    allTotal += total;
+
+                                    output.flush();
                                 }
-
-                                allTotal += total;
-
-                                output.flush();
-                                output.close();
-                                input.close();
 
                             } catch (FileNotFoundException e) {
                                 // FileNotFoundException is a subclass of IOException, so it must
@@ -1834,13 +1833,11 @@ public class SplashActivity extends Activity {
             return;
         }
 
-        try {
+        try (FileOutputStream out = new FileOutputStream(dest)) {
 
-            FileOutputStream out = new FileOutputStream(dest);
             // PNG is lossless, so the quality value 85 is ignored.
             bitmap.compress(Bitmap.CompressFormat.PNG, 85, out);
             out.flush();
-            out.close();
 
         } catch (FileNotFoundException e) {
 

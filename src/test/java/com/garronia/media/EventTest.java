@@ -1,7 +1,9 @@
 package com.garronia.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -76,5 +78,17 @@ public class EventTest extends MediaScreens {
 
 		tap(event, "Get directions");
 		assertEquals("http://maps.google.com/maps?f=d&daddr=13.7563,100.5018", nextStarted().getDataString());
+	}
+
+	@Test
+	public void anEventThatDidNotLoadAddsNothingToTheCalendar() {
+		open(notification(6, "event-9999"));
+		Detail01Activity event = follow();
+		alert("No event with id event-9999.");
+		RelativeLayout header = (RelativeLayout) event.findViewById(R.id.headerLayout);
+		header.getChildAt(header.getChildCount() - 1).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idleFor(200);
+		assertNull(shadowOf(app()).getNextStartedActivity());
 	}
 }

@@ -68,6 +68,13 @@ public class VideoTest extends MediaScreens {
 	}
 
 	@Test
+	public void aPlaylistWithoutThumbnailsIsListedToo() throws Exception {
+		BackendServer.data().getJSONArray("youtube_playlists").getJSONObject(0).remove("image");
+		Playlist01Activity playlists = openMenu("Playlists 02");
+		idleUntil("the playlists", () -> list(playlists).getAdapter().getCount() == 3);
+	}
+
+	@Test
 	public void playlistMenuOfAnUnknownYouTubeUserSaysSo() throws Exception {
 		JSONArray menu = BackendServer.data().getJSONObject("theme").getJSONArray("spec_tab");
 		for (int i = 0; i < menu.length(); i++)

@@ -22,6 +22,7 @@ import com.garronia.gcm.RegistrationIntentService;
 import com.garronia.module.website.WebsiteActivity;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -122,6 +123,20 @@ public class HomeScreensTest extends AppTest {
 			assertModule(alias, tap(home, "Website"), "website.WebsiteActivity", "", "Website",
 					"{\"url\":\"" + page.replace("/", "\\/") + "\",\"outside\":0}");
 			assertAction(alias, tap(home, "Website in browser"), Intent.ACTION_VIEW, page);
+		}
+	}
+
+	@Test
+	public void aCategoryScreenWithNothingAfterItOpensForOneCategory() throws Exception {
+		JSONArray menus = BackendServer.data().optJSONObject("theme").optJSONArray("spec_tab");
+		menus.optJSONObject(servedMenuNames().indexOf("Shop")).put("layout_code", "ProductCategory01")
+				.put("tab_parameter", new JSONObject().put("category", "1"));
+		String module = "product_category.ProductCategory01Activity";
+		BackendServer.setAlias("TAB");
+		assertModule("TAB", tab(((MainTabActivity) launch()).getTabHost(), "ProductCategory01"), module, "", "Shop", "{\"category\":\"1\"}");
+		for (String alias : ROUTINGS) {
+			BackendServer.setAlias(alias);
+			assertModule(alias, tap(launch(), "Shop"), module, "", "Shop", "{\"category\":\"1\"}");
 		}
 	}
 

@@ -1,7 +1,9 @@
 package com.garronia.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -64,5 +66,18 @@ public class FeedTest extends ModuleTest {
 		Intent schedule = nextStarted();
 		assertEquals(ImageZoomActivity.class.getName(), schedule.getComponent().getClassName());
 		assertEquals(BackendServer.baseUrl() + "/files/live_schedule.png", schedule.getStringExtra("image_url"));
+
+		// With no stream loaded, play starts nothing and the schedule says there is none.
+		Intent again = menuIntent("Live");
+		BackendServer.stop();
+		try {
+			Activity failed = open(again);
+			failed.findViewById(R.id.btnPlay).performClick();
+			failed.findViewById(R.id.btnSchedule).performClick();
+			assertEquals(app().getString(R.string.error), alert(app().getString(R.string.schedule_image_not_found)));
+			assertNull(shadowOf(app()).getNextStartedActivity());
+		} finally {
+			BackendServer.start();
+		}
 	}
 }

@@ -1,12 +1,15 @@
 package com.garronia.misc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 import android.webkit.WebViewProvider;
 
+import com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R;
 import com.garronia.module.form.Form01Activity;
 
 import org.junit.Test;
@@ -46,6 +49,13 @@ public class FormTest extends ModuleTest {
 		controller.setup();
 		assertEquals(BackendServer.baseUrl() + "/api/renderForm/demo-shop-key/token", posted[0]);
 		assertEquals("form=form-0001", posted[1]);
+	}
+
+	@Test
+	public void thePageStartsAgainWhenTheUserComesBack() {
+		ActivityController<Form01Activity> controller = Robolectric.buildActivity(Form01Activity.class, menuIntent("Feedback form")).setup();
+		controller.pause().stop().restart().start().resume();
+		assertTrue(shadowOf((WebView) controller.get().findViewById(R.id.webView)).wasOnResumeCalled());
 	}
 
 	@Test

@@ -57,6 +57,17 @@ public class MoreMenuTest extends ModuleTest {
 	}
 
 	@Test
+	public void aCategoryScreenWithNothingAfterItOpensForOneCategory() throws Exception {
+		BackendServer.data().optJSONObject("theme").optJSONArray("spec_more").optJSONObject(0)
+				.put("layout_code", "ProductCategory01").put("tab_parameter", new JSONObject().put("category", "1"));
+		for (String menu : new String[] {"More 01", "More 01 white label", "More 03", "More 03 white label"}) {
+			Intent intent = tapEntry(menu, 0);
+			assertEquals(menu, "com.garronia.module.product_category.ProductCategory01Activity", intent.getComponent().getClassName());
+			assertEquals(menu, "", intent.getStringExtra("layout_code"));
+		}
+	}
+
+	@Test
 	public void whiteLabelGridOpensTheInAppWebsite() throws Exception {
 		Intent intent = tapEntry("More 01 white label", 3);
 		assertEquals(WebsiteActivity.class.getName(), intent.getComponent().getClassName());

@@ -17,6 +17,9 @@ import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.math.BigDecimal;
 
 import backend.BackendServer;
 import backend.Store;
@@ -88,6 +91,13 @@ public class PaymentTest extends ShopScreens {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		Intent paypal = nextStarted();
 		assertEquals(PaymentActivity.class.getName(), paypal.getComponent().getClassName());
+		// PayPal takes amounts in whole cents, the total being the sum of its parts.
+		Object payment = paypal.getParcelableExtra(PaymentActivity.EXTRA_PAYMENT);
+		Object details = ReflectionHelpers.getField(payment, "mPaymentDetails");
+		BigDecimal amount = ReflectionHelpers.getField(payment, "mAmount");
+		BigDecimal fee = ReflectionHelpers.getField(details, "mTax");
+		assertEquals(2, fee.scale());
+		assertEquals(amount, fee.add(ReflectionHelpers.getField(details, "mShipping")).add(ReflectionHelpers.getField(details, "mSubtotal")));
 		return paypal;
 	}
 

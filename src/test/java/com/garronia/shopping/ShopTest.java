@@ -13,8 +13,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
+import com.android.volley.toolbox.NetworkImageView;
 import com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R;
 import com.garronia.model.Product;
 import com.garronia.module.product_feed.Detail01Activity;
@@ -24,6 +26,7 @@ import com.garronia.module.website.WebsiteActivity;
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Store;
 
@@ -60,10 +63,7 @@ public class ShopTest extends ShopScreens {
 
 	@Test
 	public void searchFindsByKeywordAndRefusesAnEmptyOne() {
-		Activity categories = openMenu("Shop");
-		ViewGroup header = (ViewGroup) categories.findViewById(R.id.headerLayout);
-		header.getChildAt(header.getChildCount() - 1).performClick();
-		Activity search = follow();
+		Activity search = searchScreen();
 		assertTrue(search instanceof ProductSearchActivity);
 		ArrayList<View> button = new ArrayList<>();
 		search.getWindow().getDecorView().findViewsWithText(button, "Search", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -75,6 +75,45 @@ public class ShopTest extends ShopScreens {
 		assertEquals(3, ((ListView) search.findViewById(R.id.listView)).getAdapter().getCount());
 		tapRow(search, "Black T-shirt");
 		assertEquals("Black T-shirt", ((Product) nextStarted().getParcelableExtra("product")).name);
+	}
+
+	@Test
+	public void aNewSearchDropsThePageStillComingForTheOldOne() {
+		ProductSearchActivity search = (ProductSearchActivity) searchScreen();
+		ListView list = (ListView) search.findViewById(R.id.listView);
+		((EditText) search.findViewById(R.id.txtSearch)).setText("885");
+		search.searchAction(null);
+		idleUntil("a page", () -> list.getAdapter().getCount() == 10);
+		// The next page is asked for, and a new word searched before it comes.
+		search.onScroll(list, 0, 10, 10);
+		((EditText) search.findViewById(R.id.txtSearch)).setText("SHIRT");
+		search.searchAction(null);
+		shown(search, "Polo shirt");
+		idleFor(500);
+		assertEquals(3, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aCellReusedForAProductWithoutAnImageLoadsNoOtherImage() {
+		Store.find(Store.list("products"), "14").remove("image");
+		Store.find(Store.list("products"), "17").remove("image");
+		for (String[] entry : new String[][] {{"07", "Teapot"}, {"08", "Travel Guide"}, {"10", "Teapot"}}) {
+			Activity feed = openMenu("Products " + entry[0]);
+			BaseAdapter cells = ReflectionHelpers.getField(feed, "mAdapter");
+			idleUntil("the products", () -> cells.getCount() == 3);
+			ViewGroup parent = (ViewGroup) feed.findViewById(android.R.id.content);
+			View cell = cells.getView(0, null, parent);
+			assertEquals(entry[1], ((Product) cells.getItem(1)).name);
+			cells.getView(1, cell, parent);
+			assertNull(entry[0], ((NetworkImageView) cell.findViewById(R.id.imgItem)).getImageURL());
+		}
+	}
+
+	@Test
+	public void aProductWithoutAPromotionPriceShowsNoPrice() throws Exception {
+		Store.find(Store.list("products"), "18").put("price_promotion", "");
+		Activity poems = detailFromShop("Books", "Poems");
+		assertEquals(View.GONE, poems.findViewById(R.id.priceLayout).getVisibility());
 	}
 
 	@Test
@@ -129,6 +168,18 @@ public class ShopTest extends ShopScreens {
 		Intent page = nextStarted();
 		assertEquals(WebsiteActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://example.com/item", page.getStringExtra("website_url"));
+
+		// An entry whose parameter can't be read opens nothing for a scan.
+		scan(open(menuIntent("Scan to website").putExtra("layout_param", "is_website_scan")), R.id.btnScanner, "example.com/item");
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	/** Opens the product search from the header of the menu's Shop. */
+	private Activity searchScreen() {
+		Activity categories = openMenu("Shop");
+		ViewGroup header = (ViewGroup) categories.findViewById(R.id.headerLayout);
+		header.getChildAt(header.getChildCount() - 1).performClick();
+		return follow();
 	}
 
 	/** Opens the product from its category's feed, as a user does from the menu's Shop. */

@@ -151,8 +151,7 @@ public class ThemeSpecDA {
 				// Numeric fields are passed as text, and the stored type follows the column's
 				// declared affinity.
 				values.put("type", String.valueOf(spec.type));
-				values.put("content_menu_image",
-						String.valueOf(spec.content_menu_image));
+				values.put("content_menu_image", spec.content_menu_image);
 				values.put("menu_background_active",
 						String.valueOf(spec.menu_background_active));
 				values.put("menu_background_color", spec.menu_background_color);
@@ -198,8 +197,7 @@ public class ThemeSpecDA {
 				values.put("back_button_color", spec.back_button_color);
 				values.put("back_button_modify", spec.back_button_modify);
 				values.put("type", String.valueOf(spec.type));
-				values.put("content_menu_image",
-						String.valueOf(spec.content_menu_image));
+				values.put("content_menu_image", spec.content_menu_image);
 				values.put("menu_background_active",
 						String.valueOf(spec.menu_background_active));
 				values.put("menu_background_color", spec.menu_background_color);

@@ -32,8 +32,8 @@ public class BarcodeScanner01Activity extends AbstractActivity {
         layout_name = this.getIntent().getExtras().getString("layout_name");
         
         try {
-			// If layout_param is missing or not valid JSON, mParamObj stays null, and
-			// onActivityResult dereferences it after any non-empty scan.
+			// If layout_param is not valid JSON, mParamObj stays null, and onActivityResult
+			// then opens nothing after a scan.
 			mParamObj = new JSONObject(this.getIntent().getExtras().getString("layout_param"));
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -53,7 +53,7 @@ public class BarcodeScanner01Activity extends AbstractActivity {
 		IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 		if (scanResult != null) {
 			String value = scanResult.getContents();
-			if (value != null && !value.equals("")) {
+			if (value != null && !value.equals("") && mParamObj != null) {
 				sendActionEventTracker("ui_action", "scanned_barcode", value);
 				
 				Intent i = new Intent(this, WebsiteActivity.class);

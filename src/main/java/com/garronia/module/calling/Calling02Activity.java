@@ -236,6 +236,8 @@ public class Calling02Activity extends AbstractActivity {
                 vHolder.imgView.setImageResource(R.drawable.contactus_line);
             } else if (currentItem.type.equals("other")) {
                 vHolder.imgView.setImageResource(R.drawable.contactus_other);
+            } else {
+                vHolder.imgView.setImageDrawable(null);
             }
 
             return v;

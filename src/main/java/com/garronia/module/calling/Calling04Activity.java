@@ -235,6 +235,8 @@ public class Calling04Activity extends AbstractActivity {
                 vHolder.imgView.setImageResource(R.drawable.contactus_line);
             } else if (currentItem.type.equals("other")) {
                 vHolder.imgView.setImageResource(R.drawable.contactus_other);
+            } else {
+                vHolder.imgView.setImageDrawable(null);
             }
 
             return v;

@@ -214,6 +214,8 @@ public class Calling05Activity extends AbstractActivity {
 				holder.imgView.setImageResource(R.drawable.contactus_line);
 			} else if (contactUs.type.equals("other")) {
 				holder.imgView.setImageResource(R.drawable.contactus_other);
+			} else {
+				holder.imgView.setImageDrawable(null);
 			}
 			
 			return row;

@@ -215,6 +215,8 @@ public class ContactUs01Activity extends AbstractActivity {
 				holder.imgView.setImageResource(R.drawable.contactus_line_icon);
 			} else if (contactUs.type.equals("other")) {
 				holder.imgView.setImageResource(R.drawable.contactus_other_icon);
+			} else {
+				holder.imgView.setImageDrawable(null);
 			}
 			
 			return row;

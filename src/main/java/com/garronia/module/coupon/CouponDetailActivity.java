@@ -240,6 +240,7 @@ public class CouponDetailActivity extends AbstractActivity {
                     // The mode flags change before _updateUI runs, so the redraw hides the button
                     // and labels the date as the used date. RESULT_OK tells the caller that this
                     // coupon was used.
+                    mCoupon = coupon;
                     isHistory = true;
                     isMyCoupon = false;
                     mResultContainer.setVisibility(View.VISIBLE);
@@ -376,7 +377,9 @@ public class CouponDetailActivity extends AbstractActivity {
                     {
                         public void onClick(DialogInterface dialog, int which)
                         {
-                            Bitmap bitmap = ((BitmapDrawable) mImgItem.getDrawable()).getBitmap();
+                            Bitmap bitmap = mImgItem.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) mImgItem.getDrawable()).getBitmap() : null;
+                            // Nothing is saved while the image has not loaded.
+                            if (bitmap == null) return;
                             SaveImageLauncher launcher = new SaveImageLauncher(bitmap);
                             launcher.start();
                         }
@@ -606,23 +609,21 @@ public class CouponDetailActivity extends AbstractActivity {
             // opening the stream throws and the failure dialog is shown.
             File fileToSaveImage = new File(dcim, StringHelper.randomString(10) + ".png");
 
-            try
+            try (FileOutputStream outStream = new FileOutputStream(fileToSaveImage))
             {
-                FileOutputStream outStream = new FileOutputStream(fileToSaveImage);
                 // PNG is lossless, so the quality argument of 70 is ignored.
                 mImageBitmap.compress(Bitmap.CompressFormat.PNG, 70, outStream);
                 outStream.flush();
-                outStream.close();
 
                 success = true;
 
-                // From API 19 a media-scan request is broadcast, and older versions get
-                // ACTION_MEDIA_MOUNTED. Both pass the folder URI, not the file's.
+                // From API 19 a media-scan request for the new file is broadcast, and older
+                // versions get ACTION_MEDIA_MOUNTED for the folder.
                 if (android.os.Build.VERSION.SDK_INT >= 19)
                 {
                     Intent mediaScanIntent = new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri contentUri = Uri.parse("file://" + dcim);
+                    Uri contentUri = Uri.parse("file://" + fileToSaveImage);
                     mediaScanIntent.setData(contentUri);
                     CouponDetailActivity.this.sendBroadcast(mediaScanIntent);
                 }

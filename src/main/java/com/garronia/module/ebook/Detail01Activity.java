@@ -144,7 +144,9 @@ public class Detail01Activity extends AbstractActivity {
 
                             .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    Bitmap bitmap = ((BitmapDrawable) mImageView.getDrawable()).getBitmap();
+                                    Bitmap bitmap = mImageView.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) mImageView.getDrawable()).getBitmap() : null;
+                                    // Nothing is saved while the cover has not loaded.
+                                    if (bitmap == null) return;
 
                                     SaveImageLauncher launcher = new SaveImageLauncher(bitmap);
                                     launcher.start();
@@ -353,25 +355,22 @@ public class Detail01Activity extends AbstractActivity {
             File dcim = new File(rootsd.getAbsolutePath() + File.separator + myApplication.EXTERNAL_STORAGE_FOLDER);
 
             File fileToSaveImage = new File(dcim, StringHelper.randomString(10) + ".png");
-            FileOutputStream outStream = null;
 
             boolean success = false;
-            try {
-                outStream = new FileOutputStream(fileToSaveImage);
+            try (FileOutputStream outStream = new FileOutputStream(fileToSaveImage)) {
                 // PNG is lossless, so Bitmap.compress ignores the quality value of 70.
                 mImageBitmap.compress(Bitmap.CompressFormat.PNG, 70, outStream);
                 outStream.flush();
-                outStream.close();
-                // success means only that the file was written and closed; the gallery broadcast
-                // below does not affect it.
+                // success means only that the file was written; the stream is closed however the
+                // writing ends, and the gallery broadcast below does not affect success.
                 success = true;
 
-                // Asks the media scanner to pick up the folder so the image shows in galleries.
+                // Asks the media scanner to pick up the new file so the image shows in galleries.
                 // Apps may no longer send ACTION_MEDIA_MOUNTED from KitKat on, which is why the
-                // scan intent is used there.
+                // scan intent is used there; older versions rescan the folder.
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri contentUri = Uri.parse("file://"+dcim);
+                    Uri contentUri = Uri.parse("file://"+fileToSaveImage);
                     mediaScanIntent.setData(contentUri);
                     sendBroadcast(mediaScanIntent);
                 } else {

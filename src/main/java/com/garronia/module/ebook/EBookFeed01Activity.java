@@ -123,7 +123,7 @@ public class EBookFeed01Activity extends AbstractActivity implements AbsListView
             @Override
             public void onGetListener(EBookCategory aEBook, ServerResponse serverResponse) {
                 if (serverResponse == null) {
-                    mCategory = aEBook;
+                    if (aEBook != null) mCategory = aEBook;
                     if(mCategory != null && mCategory.name != null && !mCategory.name.equals("")){
                         sendPageImpressionWithScreenName("EBook Category - "+mCategory.name);
                     }

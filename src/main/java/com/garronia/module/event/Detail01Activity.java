@@ -128,8 +128,9 @@ public class Detail01Activity extends AbstractActivity {
                         .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                // The button exists before any event is loaded, so mEvent must be
-                                // set by the time this is confirmed.
+                                // The button exists before any event is loaded: with none, nothing
+                                // is added.
+                                if (mEvent == null) return;
                                 sendActionEventTracker("ui_action", "Add event to calendar", mEvent.name);
 
                                 Intent calIntent = new Intent(Intent.ACTION_EDIT);
@@ -249,9 +250,9 @@ public class Detail01Activity extends AbstractActivity {
                                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        // The view must hold a BitmapDrawable here, or the cast
-                                        // throws.
-                                        Bitmap imageBitmap = ((BitmapDrawable)img.getDrawable()).getBitmap();
+                                        Bitmap imageBitmap = img.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable)img.getDrawable()).getBitmap() : null;
+                                        // Nothing is saved while the image has not loaded.
+                                        if (imageBitmap == null) return;
                                         SaveImageLauncher launcher = new SaveImageLauncher(imageBitmap);
                                         launcher.start();
                                     }
@@ -381,19 +382,17 @@ public class Detail01Activity extends AbstractActivity {
 
             boolean success = false;
 
-            try {
-                FileOutputStream outStream = new FileOutputStream(fileToSaveImage);
+            try (FileOutputStream outStream = new FileOutputStream(fileToSaveImage)) {
                 // PNG is lossless, so the quality value 70 is ignored.
                 mImageBitmap.compress(Bitmap.CompressFormat.PNG, 70, outStream);
                 outStream.flush();
-                outStream.close();
                 success = true;
 
-                // API 19 and up request a media scan of the folder; older versions send
-                // ACTION_MEDIA_MOUNTED for it instead.
+                // API 19 and up request a media scan of the new file; older versions send
+                // ACTION_MEDIA_MOUNTED for the folder instead.
                 if (Build.VERSION.SDK_INT >= 19) {
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri contentUri = Uri.parse("file://" + dcim);
+                    Uri contentUri = Uri.parse("file://" + fileToSaveImage);
                     mediaScanIntent.setData(contentUri);
                     sendBroadcast(mediaScanIntent);
                 } else {

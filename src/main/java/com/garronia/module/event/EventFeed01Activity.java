@@ -120,7 +120,7 @@ public class EventFeed01Activity extends AbstractActivity implements AbsListView
 			@Override
 			public void onGetListener(EventCategory category, ServerResponse error) {
 				if (error == null) {
-					mCategory	= category;
+					if (category != null) mCategory = category;
 					if (mCategory != null && mCategory.name != null && !mCategory.name.equals("")) {
 						sendPageImpressionWithScreenName("Event Category - " + mCategory.name);
 					}

@@ -51,7 +51,7 @@ public class Form01Activity extends AbstractActivity {
                 JSONObject paramObject = new JSONObject(layout_param);
                 // optString returns "" when the "form" key is absent, so a missing key reaches the
                 // empty check below instead of throwing. If layout_param is not valid JSON,
-                // formUUID stays null and the same check catches it.
+                // formUUID stays null and the alert comes from the catch alone.
                 formUUID = paramObject.optString("form");
 
             } catch (Exception e) {
@@ -66,7 +66,7 @@ public class Form01Activity extends AbstractActivity {
             _outletObject();
             if (formUUID != null && !formUUID.isEmpty())
                 renderWebpage();
-            else
+            else if (formUUID != null)
                 simpleAlert(getString(R.string.error_not_found_form_id), getString(R.string.please_contact_admin));
         }
     }
@@ -87,6 +87,8 @@ public class Form01Activity extends AbstractActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Starts again what onPause paused.
+        if (mWebView != null) mWebView.onResume();
         sendPageImpressionWithScreenName("Menu - " + layout_name);
     }
 

@@ -100,9 +100,9 @@ public class GalleryViewer01Activity extends AbstractFragmentActivity {
             @Override
             public void onGetListener(GalleryCategory category, ServerResponse error) {
                 if (error == null) {
-                    // The fetched category replaces the one built from the id, so the image
-                    // request uses its data.
-                    mCategory = category;
+                    // The fetched category, when there is one, replaces the one built from the id,
+                    // so the image request uses its data.
+                    if (category != null) mCategory = category;
                     if (mCategory != null && mCategory.getName() != null && !mCategory.getName().equals("")) {
                         sendPageImpressionWithScreenName("Gallery - " + mCategory.getName());
                     }
@@ -118,8 +118,11 @@ public class GalleryViewer01Activity extends AbstractFragmentActivity {
         Gallery.get(this, mCategory.getUuid(), new Gallery.OnResponseListener() {
             @Override
             public void onGetListener(List<Gallery> aGallery, ServerResponse error) {
-                // A null list shows nothing. An empty list shows an alert and closes the activity.
-                if (aGallery != null) {
+                // A failure shows the server's detail. An empty list shows an alert and closes
+                // the activity.
+                if (error != null) {
+                    simpleAlert("Not found an information!", error.detail);
+                } else if (aGallery != null) {
                     if (aGallery.size() == 0) {
                         simpleAlert("Image not found", "Not found any image in this gallery!");
                         finish();

@@ -113,7 +113,7 @@ public class InformationFeed01Activity
             @Override
             public void onGetListener(InformationCategory informationCategory, ServerResponse error) {
                 if(error == null) {
-                    mCategory = informationCategory;
+                    if (informationCategory != null) mCategory = informationCategory;
                     if(mCategory != null && mCategory.name != null && !mCategory.name.equals(""))
                         sendPageImpressionWithScreenName("Information Category - " + mCategory.name);
                     getData();

@@ -114,7 +114,7 @@ public class InformationFeed02Activity
             @Override
             public void onGetListener(InformationCategory informationCategory, ServerResponse error) {
                 if(error == null) {
-                    mCategory = informationCategory;
+                    if (informationCategory != null) mCategory = informationCategory;
                     if(mCategory != null && mCategory.name != null && !mCategory.name.equals(""))
                         sendPageImpressionWithScreenName("Information Category - " + mCategory.name);
                     getData();

@@ -124,11 +124,14 @@ public class InformationSearchActivity extends AbstractFragmentActivity implemen
         // Set before the request so that onScroll cannot start a second fetch while this one is
         // pending. It is cleared only on success, so after an error only refresh loads again.
         loadingMore = true;
+        // A reply that comes after a new search has replaced the list is dropped.
+        final List<Information> list = mInfos;
 
         Information.search(this, searchMessage, currentPage, new Information.OnResponseListener() {
 
             @Override
             public void onGetListener(List<Information> infos, ServerResponse error) {
+                if (list != mInfos) return;
                 if (error != null) {
                     // A shop-closed code gets its own error screen, and every other error offers a
                     // retry.

@@ -248,6 +248,8 @@ public class Instagram01Activity extends AbstractActivity implements AbsListView
 
             if (feed.image != null) {
                 holder.imgPicture.setImageUrl(feed.image.hdURL, mImageLoader);
+            } else {
+                holder.imgPicture.setImageUrl(null, mImageLoader);
             }
             holder.imgProfile.setImageUrl(feed.profile_picture, mImageLoader);
 

@@ -269,6 +269,8 @@ public class LiveStream01Activity extends AbstractActivity {
 	}
 	
 	public void openStreamAction(View v) {
+		// Nothing plays until a stream has loaded.
+		if (mLiveStream == null) return;
 		try {
 			sendActionEventTracker("ui_action", "Play Livestream", mLiveStream.title);
 			// A non-empty rtsp address is preferred. Otherwise link is opened. Either way,
@@ -300,11 +302,11 @@ public class LiveStream01Activity extends AbstractActivity {
 	}
 	
 	/**
-	 * A missing schedule image gives an alert. Otherwise the image zoom screen opens with the HD
-	 * URL as image_url.
+	 * A missing schedule image, or no stream loaded, gives an alert. Otherwise the image zoom
+	 * screen opens with the HD URL as image_url.
 	 */
 	public void openScheduleAction(View v) {
-		if (mLiveStream.schedule == null) {
+		if (mLiveStream == null || mLiveStream.schedule == null) {
 			simpleAlert(getString(R.string.error), getString(R.string.schedule_image_not_found));
 		} else {
 			sendActionEventTracker("ui_action", "Open Schedule Livestream", mLiveStream.title);

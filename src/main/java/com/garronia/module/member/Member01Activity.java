@@ -453,7 +453,7 @@ public class Member01Activity extends AbstractActivity {
 			int featureLayoutStart = 0;
 
 			// For category layouts whose parameter lists at most one category, the first code is
-			// skipped and launching starts at the second. If the parameter has no "category" key,
+			// skipped and launching starts at the second, if there is one. With no "category" key,
 			// the start stays at 0.
 			if ((memberMenu.layout_code.toLowerCase().contains("productcategory") || memberMenu.layout_code.toLowerCase().contains("informationcategory") || memberMenu.layout_code.toLowerCase().contains("ebookcategory") || memberMenu.layout_code.toLowerCase().contains("eventcategory") || memberMenu.layout_code.toLowerCase().contains("radiocategory"))
 					&& memberMenu.parameter != null && !memberMenu.parameter.equals("")) {
@@ -466,7 +466,7 @@ public class Member01Activity extends AbstractActivity {
 					// counts as a single category.
 					String[] splitCategory = category.split(",");
 
-					if (splitCategory.length <= 1) {
+					if (splitCategory.length <= 1 && splitCodes.length > 1) {
 						featureLayoutStart = 1;
 					}
 				} catch (JSONException e) {
@@ -487,7 +487,7 @@ public class Member01Activity extends AbstractActivity {
 
 			// A website entry opens in an external browser only when its parameter has "outside"
 			// set to 1. Otherwise it falls through to the in-app activity below.
-			if (splitCodes[featureLayoutStart].toLowerCase().equals("website")) {
+			if (splitCodes[featureLayoutStart].toLowerCase().equals("website") && memberMenu.parameter != null) {
 				// check open outside
 				try {
 					JSONObject param = new JSONObject(memberMenu.parameter);

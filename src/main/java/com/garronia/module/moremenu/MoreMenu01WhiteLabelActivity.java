@@ -156,8 +156,9 @@ public class MoreMenu01WhiteLabelActivity extends AbstractActivity{
                                 String category = param.getString("category");
                                 String[] categories = category.split(",");
 
-                                // A single specific category skips the category layout
-                                if (categories.length == 0 || (categories.length == 1 && !categories[0].equals("0"))) {
+                                // A single specific category skips the category layout, when
+                                // a screen follows it
+                                if ((categories.length == 0 || (categories.length == 1 && !categories[0].equals("0"))) && codes.length > 1) {
                                     headPointer++;
                                 }
 

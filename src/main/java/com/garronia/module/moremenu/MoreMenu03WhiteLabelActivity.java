@@ -131,7 +131,7 @@ public class MoreMenu03WhiteLabelActivity extends AbstractActivity {
                     String[] arrLayoutCode = more.layout_code.split(",");
                     // The category step is skipped (fIndex 1) only when layout_code mentions one
                     // of these codes anywhere, in any case. The parameter's "category" must also
-                    // hold one id other than "0", or none.
+                    // hold one id other than "0", or none, and another code must follow.
                     int fIndex = 0;
                     // สำหรับตรวจสอบ ว่าจะไม่ถูก Redirect ไปเลือกหมวดหมู่ +++++++++++++++++++++++++++++++++++++
                     if (more.layout_code.toLowerCase().contains("productcategory") || more.layout_code.toLowerCase().contains("informationcategory")
@@ -149,7 +149,7 @@ public class MoreMenu03WhiteLabelActivity extends AbstractActivity {
                                 // the target is ProductList with "ProductDetail" passed on. With
                                 // "0" or "3,4", the target is ProductCategory with
                                 // "ProductList,ProductDetail".
-                                if (arrCategories.length == 0 || (arrCategories.length == 1 && !arrCategories[0].equals("0"))) {
+                                if ((arrCategories.length == 0 || (arrCategories.length == 1 && !arrCategories[0].equals("0"))) && arrLayoutCode.length > 1) {
                                     fIndex = 1;
                                 }
 

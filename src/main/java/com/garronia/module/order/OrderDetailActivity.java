@@ -43,6 +43,7 @@ import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -363,10 +364,12 @@ public class OrderDetailActivity extends AbstractActivity {
 			} else {
 				title = String.format("Order Number: #%06d",mOrder.orderNumber);
 			}
-			// The total is shipping + item sum + fee, the same three values passed as the payment
-			// details below.
+			// The total is shipping + item sum + fee, each in whole cents, the same three values
+			// passed as the payment details below.
+			BigDecimal subtotal = BigDecimal.valueOf(amount).setScale(2, RoundingMode.HALF_UP);
+			BigDecimal fee = BigDecimal.valueOf(feeAmount).setScale(2, RoundingMode.HALF_UP);
 			PayPalPayment payment = new PayPalPayment(
-					new BigDecimal(mOrder.shipping_cost + amount + feeAmount),
+					subtotal.add(new BigDecimal(mOrder.shipping_cost)).add(fee),
 					myApplication.shop.currency_code,
 					title,
 					PayPalPayment.PAYMENT_INTENT_SALE);
@@ -375,7 +378,7 @@ public class OrderDetailActivity extends AbstractActivity {
 			payment.custom(String.format("#%06d", mOrder.orderNumber));
 			// PayPalPaymentDetails takes shipping, subtotal and tax in that order, and the fee
 			// goes in the tax slot.
-			PayPalPaymentDetails detail = new PayPalPaymentDetails(new BigDecimal(mOrder.shipping_cost), new BigDecimal(amount), new BigDecimal(feeAmount));
+			PayPalPaymentDetails detail = new PayPalPaymentDetails(new BigDecimal(mOrder.shipping_cost), subtotal, fee);
 			payment.paymentDetails(detail);
 			payment.items(items);
 			Intent intent = new Intent(OrderDetailActivity.this, PaymentActivity.class);
@@ -852,6 +855,7 @@ public class OrderDetailActivity extends AbstractActivity {
 				if (item.product.image != null) {
 					holder.imgItem.setImageUrl(item.product.image.hdURL, mImageLoader);
 				} else {
+					holder.imgItem.setImageUrl(null, mImageLoader);
 					holder.imgItem.setImageResource(R.drawable.noimage_3column);
 				}
 			} else if(groupPosition == SECTOR_SHIPPING) {

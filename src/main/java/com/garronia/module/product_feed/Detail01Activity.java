@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.ParcelFormatException;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -373,8 +372,17 @@ public class Detail01Activity extends AbstractFragmentActivity
 			mLabelProductCode.setText(String.format("%s: %s", getString(R.string.product_code), mProduct.code));
 
 			// A promotion price of 0 means no price is shown: the label reads "Price: -" and the
-			// normal price is hidden.
-			if (Double.parseDouble(mProduct.price_promotion) == 0)
+			// normal price is hidden. A null or non-numeric one counts as 0, and the price block
+			// is hidden below.
+			double pricePromotion = 0;
+			try
+			{
+				pricePromotion = Double.parseDouble(mProduct.price_promotion);
+			} catch (NullPointerException | NumberFormatException e)
+			{
+				e.printStackTrace();
+			}
+			if (pricePromotion == 0)
 			{
 				mLabelPrice.setText(String.format("%s: -", getString(R.string.price)));
 
@@ -385,7 +393,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 				// grouping, e.g. 1250000.0 -> "1,250,000".
 				NumberFormat formatter = new DecimalFormat("###,###,###");
 
-				mLabelPrice.setText(String.format("%s: %s%s", getString(R.string.price), myApplication.shop.currency, formatter.format(Double.parseDouble(mProduct.price_promotion))));
+				mLabelPrice.setText(String.format("%s: %s%s", getString(R.string.price), myApplication.shop.currency, formatter.format(pricePromotion)));
 
 				// This is an exact string comparison, so "100" and "100.00" count as different. In
 				// that case the struck-through normal price stays visible.
@@ -449,7 +457,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 						hiddenPriceLayout = true;
 
 					}
-				} catch (ParcelFormatException e)
+				} catch (NumberFormatException e)
 				{
 					e.printStackTrace();
 					hiddenPriceLayout = true;
@@ -585,6 +593,14 @@ public class Detail01Activity extends AbstractFragmentActivity
 						} else
 						{
 							MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.click_sound);
+							mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener()
+							{
+								@Override
+								public void onCompletion(MediaPlayer player)
+								{
+									player.release();
+								}
+							});
 							mp.start();
 
 							// Notification

@@ -29,6 +29,7 @@ import com.paypal.android.sdk.payments.PaymentActivity;
 import com.paypal.android.sdk.payments.PaymentConfirmation;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.List;
 
 import org.json.JSONException;
@@ -246,16 +247,18 @@ public class OrderSuccessActivity extends AbstractActivity {
 			title = String.format("OID: #%06d %s",mOrder.orderNumber,feeAdditional);
 		}else title = String.format("Order Number: #%06d",mOrder.orderNumber);
 		
-		// The amount is total + shipping + fee, and must equal the sum of the three parts given in
-		// PayPalPaymentDetails below.
-		PayPalPayment payment = new PayPalPayment(new BigDecimal(mOrder.total_price+mOrder.shipping_cost+feeAmount), myApplication.shop.currency_code,
+		// The amount is total + shipping + fee, each in whole cents, and equals the sum of the three
+		// parts given in PayPalPaymentDetails below.
+		BigDecimal subtotal = BigDecimal.valueOf(mOrder.total_price).setScale(2, RoundingMode.HALF_UP);
+		BigDecimal fee = BigDecimal.valueOf(feeAmount).setScale(2, RoundingMode.HALF_UP);
+		PayPalPayment payment = new PayPalPayment(subtotal.add(new BigDecimal(mOrder.shipping_cost)).add(fee), myApplication.shop.currency_code,
 				title,"sale");
 		// Gives, for example, "<uuid>::000042".
 		payment.invoiceNumber(String.format("%s::%06d",mOrder.uuid,mOrder.orderNumber));
 		payment.custom(String.format("#%06d",mOrder.orderNumber));
 		// PayPalPaymentDetails takes shipping, subtotal and tax in that order; the fee is sent in
 		// the tax slot.
-		PayPalPaymentDetails detail = new PayPalPaymentDetails(new BigDecimal(mOrder.shipping_cost), new BigDecimal(mOrder.total_price), new BigDecimal(feeAmount));
+		PayPalPaymentDetails detail = new PayPalPaymentDetails(new BigDecimal(mOrder.shipping_cost), subtotal, fee);
 		payment.paymentDetails(detail);
 		
 		Intent intent = new Intent(OrderSuccessActivity.this, PaymentActivity.class);

@@ -366,6 +366,7 @@ public class ProductCartActivity extends AbstractActivity {
                     if (item.product.image != null) {
                         holder.imgItem.setImageUrl(item.product.image.hdURL, mImageLoader);
                     } else {
+                        holder.imgItem.setImageUrl(null, mImageLoader);
                         holder.imgItem.setImageResource(R.drawable.noimage_3column);
                     }
                 } else if (groupPosition == GROUP_SUMMARY_ITEM_PRICE) {

@@ -89,7 +89,7 @@ public class ProductFeed01Activity extends AbstractActivity implements AbsListVi
 		ProductCategory.getByID(this, mCategory.uuid, new ProductCategory.OnResponseGetInfoListener() {
 			public void onGetListener(ProductCategory category, ServerResponse error) {
 				if(error==null){
-					mCategory = category;
+					if (category != null) mCategory = category;
 					if(mCategory!=null&&mCategory.name!=null&&!mCategory.name.equals(""))sendPageImpressionWithScreenName("Product Category - "+mCategory.name);
 					getData();
 				}else simpleAlert("Not found a product category!", error.detail);

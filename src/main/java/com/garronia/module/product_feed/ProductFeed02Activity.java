@@ -123,9 +123,9 @@ public class ProductFeed02Activity extends AbstractActivity implements AbsListVi
             public void onGetListener(final ProductCategory category, final ServerResponse error) {
                 if(error == null) {
 
-                    // The fetched category replaces the placeholder whose uuid was used for the
-                    // lookup.
-                    mCategory = category;
+                    // The fetched category, when there is one, replaces the placeholder whose uuid
+                    // was used for the lookup.
+                    if (category != null) mCategory = category;
 
                     if (mCategory != null && mCategory.name != null && !mCategory.name.equals("")) {
                         sendPageImpressionWithScreenName("Product Category - " + mCategory.name);

@@ -120,7 +120,7 @@ public class ProductFeed04Activity extends AbstractActivity {
             public void onGetListener(final ProductCategory category, final ServerResponse error) {
                 if(error == null) {
 
-                    mCategory = category;
+                    if (category != null) mCategory = category;
 
                     if (mCategory != null && mCategory.name != null && !mCategory.name.equals("")) {
                         sendPageImpressionWithScreenName("Product Category - " + mCategory.name);
@@ -354,6 +354,7 @@ public class ProductFeed04Activity extends AbstractActivity {
                 }
             } else {
                 // Products without an image show a local placeholder instead.
+                holder.imgItem.setImageUrl(null, mImageLoader);
                 holder.imgItem.setImageResource(R.drawable.noimage_3column);
             }
 

@@ -139,7 +139,7 @@ public class ProductFeed05Activity extends AbstractActivity {
             @Override
             public void onGetListener(ProductCategory category, ServerResponse serverResponse) {
                 if (serverResponse==null) {
-                    mCategory = category;
+                    if (category != null) mCategory = category;
 
                     if (mCategory != null && (mCategory.name != null && !mCategory.name.equals(""))) {
                         sendPageImpressionWithScreenName("Product Category - " + mCategory.name);
@@ -369,6 +369,7 @@ public class ProductFeed05Activity extends AbstractActivity {
                     holder.imgItem.setImageUrl(product.image.mediumURL, mImageLoader);
                 }
             } else {
+                holder.imgItem.setImageUrl(null, mImageLoader);
                 holder.imgItem.setImageResource(R.drawable.noimage_3column);
             }
 

@@ -133,7 +133,7 @@ public class ProductFeed06Activity extends AbstractActivity {
             @Override
             public void onGetListener(ProductCategory category, ServerResponse serverResponse) {
                 if (serverResponse == null) {
-                    mCategory = category;
+                    if (category != null) mCategory = category;
 
                     if (mCategory != null && (mCategory.name != null && !mCategory.name.equals(""))) {
                         sendPageImpressionWithScreenName("Product Category - " + mCategory.name);
@@ -335,6 +335,7 @@ public class ProductFeed06Activity extends AbstractActivity {
                 // Every tile is full width, so each one loads the HD image.
                 holder.imgItem.setImageUrl(product.image.hdURL, mImageLoader);
             } else {
+                holder.imgItem.setImageUrl(null, mImageLoader);
                 holder.imgItem.setImageResource(R.drawable.noimage_3column);
             }
 

@@ -134,7 +134,7 @@ public class ProductFeed08Activity extends AbstractActivity {
                 // The page impression is sent here because onResume has already run while the name
                 // was still empty.
                 if (error == null) {
-                    mCategory = category;
+                    if (category != null) mCategory = category;
                     if (mCategory != null && mCategory.name != null && !mCategory.name.equals("")) {
                         sendPageImpressionWithScreenName("Product Category - " + mCategory.name);
                     }
@@ -350,6 +350,7 @@ public class ProductFeed08Activity extends AbstractActivity {
             if (product.image != null) {
                 holder.imgItem.setImageUrl(product.image.mediumURL, mImageLoader);
             } else {
+                holder.imgItem.setImageUrl(null, mImageLoader);
                 holder.imgItem.setImageResource(R.drawable.noimage_3column);
             }
 

@@ -141,7 +141,7 @@ public class ProductFeed09Activity  extends AbstractActivity implements AbsListV
             @Override
             public void onGetListener(ProductCategory aItem, ServerResponse aError) {
                 if(aError == null) {
-                    refAct.mCategory = aItem;
+                    if (aItem != null) refAct.mCategory = aItem;
                     if(refAct.mCategory != null && refAct.mCategory.name != null && !refAct.mCategory.name.equals("")) {
                         sendPageImpressionWithScreenName("Product Category - " + refAct.mCategory.name);
                     }
@@ -369,6 +369,7 @@ public class ProductFeed09Activity  extends AbstractActivity implements AbsListV
                 holder.imgItem.setImageUrl(aProduct.image.mediumURL, mImageLoader);
             }
             else {
+                holder.imgItem.setImageUrl(null, mImageLoader);
                 holder.imgItem.setImageResource(R.drawable.noimage_3column);
             }
 

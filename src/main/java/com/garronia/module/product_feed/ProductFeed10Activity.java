@@ -139,7 +139,7 @@ public class ProductFeed10Activity extends AbstractActivity implements AbsListVi
             @Override
             public void onGetListener(ProductCategory aItem, ServerResponse aError) {
                 if(aError == null) {
-                    refAct.mCategory = aItem;
+                    if (aItem != null) refAct.mCategory = aItem;
                     if(refAct.mCategory != null && refAct.mCategory.name != null && !refAct.mCategory.name.equals("")) {
                         sendPageImpressionWithScreenName("Product Category - " + refAct.mCategory.name);
                     }
@@ -365,6 +365,7 @@ public class ProductFeed10Activity extends AbstractActivity implements AbsListVi
                 viewHolder.imgItem.setImageUrl(aProduct.image.mediumURL, mImageLoader);
             }
             else {
+                viewHolder.imgItem.setImageUrl(null, mImageLoader);
                 viewHolder.imgItem.setImageResource(R.drawable.noimage_3column);
             }
             return vi;

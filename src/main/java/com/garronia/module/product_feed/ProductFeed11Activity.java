@@ -143,10 +143,10 @@ public class ProductFeed11Activity extends AbstractActivity {
 					@Override
 					public void onGetListener(ProductCategory category,
 							ServerResponse error) {
-						// On success the fetched category replaces the current one and the first
-						// page loads. On error only an alert is shown and no products load.
+						// On success the fetched category, if any, replaces the current one and the
+						// first page loads. On error only an alert is shown and no products load.
 						if (error == null) {
-							mCategory = category;
+							if (category != null) mCategory = category;
 							if ((mCategory != null)
 									&& (mCategory.name != null)
 									&& (!mCategory.name.equals(""))) {
@@ -288,8 +288,8 @@ public class ProductFeed11Activity extends AbstractActivity {
 	}
 
 	/**
-	 * Position 0 has its own view type, so a recycled highlight cell is never reused for a normal
-	 * cell or the reverse.
+	 * Position 0, the left cells and the right cells each have their own view type, so a recycled
+	 * cell is only reused for a cell of the same layout.
 	 */
 	private final class SGVAdapter extends BaseAdapter {
 		private LayoutInflater mInflater;
@@ -320,12 +320,12 @@ public class ProductFeed11Activity extends AbstractActivity {
 
 		@Override
 		public int getItemViewType(int position) {
-			return (position == 0 ? 0 : 1);
+			return (position == 0 ? 0 : 1 + position % 2);
 		}
 
 		@Override
 		public int getViewTypeCount() {
-			return 2;
+			return 3;
 		}
 
 		@Override
@@ -408,6 +408,7 @@ public class ProductFeed11Activity extends AbstractActivity {
 							mImageLoader);
 				}
 			} else {
+				holder.imgItem.setImageUrl(null, mImageLoader);
 				holder.imgItem.setImageResource(R.drawable.noimage_3column);
 			}
 

@@ -150,11 +150,14 @@ public class ProductSearchActivity extends AbstractActivity implements
 
 	private void getData() {
 		loadingMore = true;
+		// A reply that comes after a new search has replaced the list is dropped.
+		final List<Product> list = mProducts;
 		Product.search(this, searchMessage, currentPage,
 				new Product.OnResponseListener() {
 					@Override
 					public void onGetListener(List<Product> aProduct,
 							ServerResponse error) {
+						if (list != mProducts) return;
 						if (error != null) {
 							if (error.code.equals(myApplication.SHOP_CLOSE_CODE)) {
 								errorShopClose(error.detail);
@@ -296,6 +299,7 @@ public class ProductSearchActivity extends AbstractActivity implements
 				holder.imgItem.setImageUrl(product.image.mediumURL,
 						mImageLoader);
 			} else {
+				holder.imgItem.setImageUrl(null, mImageLoader);
 				holder.imgItem.setImageResource(R.drawable.noimage_3column);
 			}
 

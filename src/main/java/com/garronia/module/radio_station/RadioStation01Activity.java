@@ -150,7 +150,7 @@ public class RadioStation01Activity extends AbstractActivity implements AbsListV
             @Override
             public void onGetListener(RadioCategory category, ServerResponse error) {
                 if (error == null) {
-                    mCategory = category;
+                    if (category != null) mCategory = category;
                     if (mCategory != null) {
                         if (mCategory.name != null && !mCategory.name.equals("")) {
                             // The name may only become known here, after onResume has already
