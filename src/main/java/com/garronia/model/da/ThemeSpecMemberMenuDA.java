@@ -27,39 +27,39 @@ public class ThemeSpecMemberMenuDA {
 	 * the query throws. updateByShop treats null as "no rows stored".
 	 */
 	public static List<ThemeSpecTab> initByShop(Context c, int appid) {
-		List<ThemeSpecTab> arf = null;
+		List<ThemeSpecTab> menus = null;
 		DataBaseHelper myDbHelper = new DataBaseHelper(c);
 
 		try {
 			myDbHelper.createDataBase();
 		} catch(IOException ex) {
 			ex.printStackTrace();
-			return arf;
+			return menus;
 		}
 
-		SQLiteDatabase reffdb = myDbHelper.getReadableDatabase();
+		SQLiteDatabase db = myDbHelper.getReadableDatabase();
 		try {
 			// Column indexes below follow this select order. Index 0 (shop) and index 8
 			// (storyboard) are selected but not read.
 			String sql = "SELECT shop, seq, feature, name, icon_image, active_icon_image, layout_code, parameter, storyboard, modify FROM theme_spec_member_menu WHERE shop = '" + String.valueOf(appid) + "' ORDER BY seq ASC";
-			Cursor cur = reffdb.rawQuery(sql, null);
+			Cursor cur = db.rawQuery(sql, null);
 			if (cur.getCount() > 0) {
-				arf = new ArrayList<ThemeSpecTab>();
+				menus = new ArrayList<ThemeSpecTab>();
 				cur.moveToFirst();
 				while (cur.isAfterLast() == false) {
-					ThemeSpecTab ei = new ThemeSpecTab();
+					ThemeSpecTab menu = new ThemeSpecTab();
 					// shop is taken from the argument rather than column 0.
-					ei.shop = appid;
-					ei.seq = cur.getInt(1);
-					ei.feature = cur.getInt(2);
-					ei.name = cur.getString(3);
-					ei.icon_image = cur.getString(4);
-					ei.active_icon_image = cur.getString(5);
-					ei.layout_code = cur.getString(6);
-					ei.parameter = cur.getString(7);
-					ei.modify = cur.getString(9);
+					menu.shop = appid;
+					menu.seq = cur.getInt(1);
+					menu.feature = cur.getInt(2);
+					menu.name = cur.getString(3);
+					menu.icon_image = cur.getString(4);
+					menu.active_icon_image = cur.getString(5);
+					menu.layout_code = cur.getString(6);
+					menu.parameter = cur.getString(7);
+					menu.modify = cur.getString(9);
 					
-					arf.add(ei);
+					menus.add(menu);
 	
 					cur.moveToNext();
 				}
@@ -68,11 +68,11 @@ public class ThemeSpecMemberMenuDA {
 		} catch(SQLException ex) {
 			ex.printStackTrace();
 		} finally {
-			reffdb.close();
+			db.close();
 			myDbHelper.close();
 		}
 		
-		return arf;
+		return menus;
 	}
 	
 	/**
@@ -89,12 +89,12 @@ public class ThemeSpecMemberMenuDA {
 			return;
 		}
 
-		SQLiteDatabase reffdb = myDbHelper.getReadableDatabase();
+		SQLiteDatabase db = myDbHelper.getReadableDatabase();
 		String whereClause = "shop=?";
 		String[] whereArgs = new String[] { String.valueOf(shopid) };
-		reffdb.delete(TABLE_NAME, whereClause, whereArgs);
+		db.delete(TABLE_NAME, whereClause, whereArgs);
 		
-		reffdb.close();
+		db.close();
 		myDbHelper.close();
 	}
 	
@@ -108,12 +108,12 @@ public class ThemeSpecMemberMenuDA {
 			return;
 		}
 
-		SQLiteDatabase reffdb = myDbHelper.getReadableDatabase();
+		SQLiteDatabase db = myDbHelper.getReadableDatabase();
 		String whereClause = "shop=? AND seq=?";
 		String[] whereArgs = new String[] { String.valueOf(shopid), String.valueOf(seq) };
-		reffdb.delete(TABLE_NAME, whereClause, whereArgs);
+		db.delete(TABLE_NAME, whereClause, whereArgs);
 		
-		reffdb.close();
+		db.close();
 		myDbHelper.close();
 	}
 	
@@ -130,7 +130,7 @@ public class ThemeSpecMemberMenuDA {
 			return;
 		}
 
-		SQLiteDatabase reffdb = myDbHelper.getWritableDatabase();
+		SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		// The insert stores tab.seq, not the seq argument. The update branch matches on the seq
 		// argument and leaves the stored seq as it was.
 		if (!isExists) {
@@ -146,11 +146,11 @@ public class ThemeSpecMemberMenuDA {
 				values.put("modify", tab.modify);
 				values.put("parameter", tab.parameter);
 				
-				reffdb.insert(TABLE_NAME, null, values);
+				db.insert(TABLE_NAME, null, values);
 			} catch(SQLException ex) {
 				ex.printStackTrace();
 			} finally {
-				reffdb.close();
+				db.close();
 				myDbHelper.close();
 			}
 		}
@@ -167,11 +167,11 @@ public class ThemeSpecMemberMenuDA {
 				
 				String whereClause = "shop=? AND seq=?";
 				String[] whereArgs = new String[] { String.valueOf(shop), String.valueOf(seq) };
-				reffdb.update(TABLE_NAME, values, whereClause, whereArgs);
+				db.update(TABLE_NAME, values, whereClause, whereArgs);
 			} catch(SQLException ex) {
 				ex.printStackTrace();
 			} finally {
-				reffdb.close();
+				db.close();
 				myDbHelper.close();
 			}
 		}
@@ -181,53 +181,53 @@ public class ThemeSpecMemberMenuDA {
 	 * Returns null when no row matches or when opening or querying fails.
 	 */
 	public static ThemeSpecTab getByShopAtSeq(Context c, int shop, int seq) {
-		ThemeSpecTab arf = null;
+		ThemeSpecTab menu = null;
 		DataBaseHelper myDbHelper = new DataBaseHelper(c);
 
 		try {
 			myDbHelper.createDataBase();
 		} catch(IOException ex) {
 			ex.printStackTrace();
-			return arf;
+			return menu;
 		}
 
-		SQLiteDatabase reffdb = myDbHelper.getReadableDatabase();
+		SQLiteDatabase db = myDbHelper.getReadableDatabase();
 		try {
 			String sql = "SELECT shop, seq, feature, name, icon_image, active_icon_image, layout_code, parameter, storyboard, modify FROM theme_spec_member_menu WHERE shop = '" + String.valueOf(shop) + "' AND seq = '" + String.valueOf(seq) + "' ORDER BY seq ASC";
-			Cursor cur = reffdb.rawQuery(sql, null);
+			Cursor cur = db.rawQuery(sql, null);
 			if (cur.getCount() > 0) {
-				arf = new ThemeSpecTab();
+				menu = new ThemeSpecTab();
 				// only the first matching row is read
 				cur.moveToFirst();
-				arf.shop = shop;
-				arf.seq = cur.getInt(1);
-				arf.feature = cur.getInt(2);
-				arf.name = cur.getString(3);
-				arf.icon_image = cur.getString(4);
-				arf.active_icon_image = cur.getString(5);
-				arf.layout_code = cur.getString(6);
-				arf.parameter = cur.getString(7);
-				arf.modify = cur.getString(9);
+				menu.shop = shop;
+				menu.seq = cur.getInt(1);
+				menu.feature = cur.getInt(2);
+				menu.name = cur.getString(3);
+				menu.icon_image = cur.getString(4);
+				menu.active_icon_image = cur.getString(5);
+				menu.layout_code = cur.getString(6);
+				menu.parameter = cur.getString(7);
+				menu.modify = cur.getString(9);
 			}
 			cur.close();
 		} catch(SQLException ex) {
 			ex.printStackTrace();
 		} finally {
-			reffdb.close();
+			db.close();
 			myDbHelper.close();
 		}
 		
-		return arf;
+		return menu;
 	}
 	
 	/**
 	 * Replaces all rows for appid by deleting and then inserting, as separate steps outside a
 	 * transaction. If createDataBase fails after the delete, the shop is left with no rows. A null
-	 * arf throws at size().
+	 * menus list throws at size().
 	 */
-	public static void updateByShop(Context c, int appid, List<ThemeSpecTab> arf) {
-		List<ThemeSpecTab> tmpArf = initByShop(c, appid);
-		boolean isExists = (tmpArf != null);
+	public static void updateByShop(Context c, int appid, List<ThemeSpecTab> menus) {
+		List<ThemeSpecTab> storedMenus = initByShop(c, appid);
+		boolean isExists = (storedMenus != null);
 		if (isExists) {
 			deleteByShop(c, appid);
 		}
@@ -241,32 +241,32 @@ public class ThemeSpecMemberMenuDA {
 			return;
 		}
 
-		SQLiteDatabase reffdb = myDbHelper.getWritableDatabase();
+		SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		try {
-			int size = arf.size();
+			int size = menus.size();
 			for (int i = 0; i < size; i++) {
-				ThemeSpecTab eachEf = arf.get(i);
+				ThemeSpecTab menu = menus.get(i);
 				// Null entries are skipped, so the stored row count can be smaller than
-				// arf.size().
-				if (eachEf != null) {
+				// menus.size().
+				if (menu != null) {
 					ContentValues values = new ContentValues();
 					values.put("shop", appid);
-					values.put("seq", eachEf.seq);
-					values.put("feature", eachEf.feature);
-					values.put("name", eachEf.name);
-					values.put("icon_image", eachEf.icon_image);
-					values.put("active_icon_image", eachEf.active_icon_image);
-					values.put("layout_code", eachEf.layout_code);
-					values.put("modify", eachEf.modify);
-					values.put("parameter", eachEf.parameter);
+					values.put("seq", menu.seq);
+					values.put("feature", menu.feature);
+					values.put("name", menu.name);
+					values.put("icon_image", menu.icon_image);
+					values.put("active_icon_image", menu.active_icon_image);
+					values.put("layout_code", menu.layout_code);
+					values.put("modify", menu.modify);
+					values.put("parameter", menu.parameter);
 					
-					reffdb.insert(TABLE_NAME, null, values);
+					db.insert(TABLE_NAME, null, values);
 				}
 			}
 		} catch(SQLException ex) {
 			ex.printStackTrace();
 		} finally {
-			reffdb.close();
+			db.close();
 			myDbHelper.close();
 		}
 	}

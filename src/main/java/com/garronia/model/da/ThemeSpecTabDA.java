@@ -52,8 +52,8 @@ public class ThemeSpecTabDA {
 	 * Returns null when no row matches.
 	 */
 	static ThemeSpecTab getByShopAtSeq(Context c, String table, int shop, int seq) {
-		List<ThemeSpecTab> arf = select(c, table, "shop=? AND seq=?", new String[] { String.valueOf(shop), String.valueOf(seq) }, shop);
-		return arf.isEmpty() ? null : arf.get(0);
+		List<ThemeSpecTab> menus = select(c, table, "shop=? AND seq=?", new String[] { String.valueOf(shop), String.valueOf(seq) }, shop);
+		return menus.isEmpty() ? null : menus.get(0);
 	}
 
 	static void deleteByShopAtSeq(Context c, String table, int shop, int seq) {
@@ -66,16 +66,16 @@ public class ThemeSpecTabDA {
 			return;
 		}
 
-		SQLiteDatabase reffdb = myDbHelper.getWritableDatabase();
-		reffdb.delete(table, "shop=? AND seq=?", new String[] { String.valueOf(shop), String.valueOf(seq) });
-		reffdb.close();
+		SQLiteDatabase db = myDbHelper.getWritableDatabase();
+		db.delete(table, "shop=? AND seq=?", new String[] { String.valueOf(shop), String.valueOf(seq) });
+		db.close();
 		myDbHelper.close();
 	}
 
 	/**
 	 * Replaces all rows of the shop: deletes them, then inserts each non-null entry.
 	 */
-	static void updateByShop(Context c, String table, int shop, List<ThemeSpecTab> arf) {
+	static void updateByShop(Context c, String table, int shop, List<ThemeSpecTab> menus) {
 		DataBaseHelper myDbHelper = new DataBaseHelper(c);
 
 		try {
@@ -85,69 +85,69 @@ public class ThemeSpecTabDA {
 			return;
 		}
 
-		SQLiteDatabase reffdb = myDbHelper.getWritableDatabase();
+		SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		try {
-			reffdb.delete(table, "shop=?", new String[] { String.valueOf(shop) });
-			for (ThemeSpecTab eachEf : arf) {
-				if (eachEf != null) {
+			db.delete(table, "shop=?", new String[] { String.valueOf(shop) });
+			for (ThemeSpecTab menu : menus) {
+				if (menu != null) {
 					ContentValues values = new ContentValues();
 					values.put("shop", shop);
-					values.put("seq", eachEf.seq);
-					values.put("feature", eachEf.feature);
-					values.put("name", eachEf.name);
-					values.put("icon_image", eachEf.icon_image);
-					values.put("active_icon_image", eachEf.active_icon_image);
-					values.put("layout_code", eachEf.layout_code);
-					values.put("modify", eachEf.modify);
-					values.put("parameter", eachEf.parameter);
+					values.put("seq", menu.seq);
+					values.put("feature", menu.feature);
+					values.put("name", menu.name);
+					values.put("icon_image", menu.icon_image);
+					values.put("active_icon_image", menu.active_icon_image);
+					values.put("layout_code", menu.layout_code);
+					values.put("modify", menu.modify);
+					values.put("parameter", menu.parameter);
 
-					reffdb.insert(table, null, values);
+					db.insert(table, null, values);
 				}
 			}
 		} catch(SQLException ex) {
 			ex.printStackTrace();
 		} finally {
-			reffdb.close();
+			db.close();
 			myDbHelper.close();
 		}
 	}
 
 	private static List<ThemeSpecTab> select(Context c, String table, String selection, String[] selectionArgs, int shop) {
-		List<ThemeSpecTab> arf = new ArrayList<ThemeSpecTab>();
+		List<ThemeSpecTab> menus = new ArrayList<ThemeSpecTab>();
 		DataBaseHelper myDbHelper = new DataBaseHelper(c);
 
 		try {
 			myDbHelper.createDataBase();
 		} catch(IOException ex) {
 			ex.printStackTrace();
-			return arf;
+			return menus;
 		}
 
-		SQLiteDatabase reffdb = myDbHelper.getReadableDatabase();
+		SQLiteDatabase db = myDbHelper.getReadableDatabase();
 		try {
-			Cursor cur = reffdb.query(table, COLUMNS, selection, selectionArgs, null, null, "seq ASC");
+			Cursor cur = db.query(table, COLUMNS, selection, selectionArgs, null, null, "seq ASC");
 			while (cur.moveToNext()) {
-				ThemeSpecTab ei = new ThemeSpecTab();
-				ei.shop = shop;
-				ei.seq = cur.getInt(0);
-				ei.feature = cur.getInt(1);
-				ei.name = cur.getString(2);
-				ei.icon_image = cur.getString(3);
-				ei.active_icon_image = cur.getString(4);
-				ei.layout_code = cur.getString(5);
-				ei.parameter = cur.getString(6);
-				ei.modify = cur.getString(7);
+				ThemeSpecTab menu = new ThemeSpecTab();
+				menu.shop = shop;
+				menu.seq = cur.getInt(0);
+				menu.feature = cur.getInt(1);
+				menu.name = cur.getString(2);
+				menu.icon_image = cur.getString(3);
+				menu.active_icon_image = cur.getString(4);
+				menu.layout_code = cur.getString(5);
+				menu.parameter = cur.getString(6);
+				menu.modify = cur.getString(7);
 
-				arf.add(ei);
+				menus.add(menu);
 			}
 			cur.close();
 		} catch(SQLException ex) {
 			ex.printStackTrace();
 		} finally {
-			reffdb.close();
+			db.close();
 			myDbHelper.close();
 		}
 
-		return arf;
+		return menus;
 	}
 }

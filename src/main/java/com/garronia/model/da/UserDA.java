@@ -36,9 +36,9 @@ public class UserDA {
 			return user;
 		}
 
-		SQLiteDatabase reffdb = myDbHelper.getReadableDatabase();
+		SQLiteDatabase db = myDbHelper.getReadableDatabase();
 		try {
-			Cursor cur = reffdb.rawQuery("SELECT data FROM " + TABLE_NAME + " WHERE shop = ?", new String[] { String.valueOf(shop) });
+			Cursor cur = db.rawQuery("SELECT data FROM " + TABLE_NAME + " WHERE shop = ?", new String[] { String.valueOf(shop) });
 			if (cur.moveToFirst()) {
 				user = User.convertToObject(new JSONObject(cur.getString(0)));
 			}
@@ -48,7 +48,7 @@ public class UserDA {
 		} catch(JSONException ex) {
 			ex.printStackTrace();
 		} finally {
-			reffdb.close();
+			db.close();
 			myDbHelper.close();
 		}
 
@@ -68,16 +68,16 @@ public class UserDA {
 			return;
 		}
 
-		SQLiteDatabase reffdb = myDbHelper.getWritableDatabase();
+		SQLiteDatabase db = myDbHelper.getWritableDatabase();
 		try {
 			ContentValues values = new ContentValues();
 			values.put("shop", shop);
 			values.put("data", data.toString());
-			reffdb.replace(TABLE_NAME, null, values);
+			db.replace(TABLE_NAME, null, values);
 		} catch(SQLException ex) {
 			ex.printStackTrace();
 		} finally {
-			reffdb.close();
+			db.close();
 			myDbHelper.close();
 		}
 	}
@@ -92,10 +92,10 @@ public class UserDA {
 			return;
 		}
 
-		SQLiteDatabase reffdb = myDbHelper.getWritableDatabase();
-		reffdb.delete(TABLE_NAME, "shop=?", new String[] { String.valueOf(shop) });
+		SQLiteDatabase db = myDbHelper.getWritableDatabase();
+		db.delete(TABLE_NAME, "shop=?", new String[] { String.valueOf(shop) });
 
-		reffdb.close();
+		db.close();
 		myDbHelper.close();
 	}
 }
