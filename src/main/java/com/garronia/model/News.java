@@ -68,9 +68,9 @@ public class News implements Parcelable{
 		// convertToArray call would lose the image.
 		anNews.galleries = GalleryImage.convertToArray(data.optJSONArray("gallery"));
 		if(anNews.image!=null){
-			GalleryImage galelry = new GalleryImage(); /* Add the first galleries with the main picture */
-			galelry.image = anNews.image;
-			anNews.galleries.add(0, galelry);
+			GalleryImage gallery = new GalleryImage(); /* Add the first galleries with the main picture */
+			gallery.image = anNews.image;
+			anNews.galleries.add(0, gallery);
 		}
 
 		return anNews;

@@ -171,8 +171,8 @@ public class Notification implements Parcelable {
 					}
 					else{
 						JSONArray datas = responseObj.optJSONArray("data");
-						List<Notification> aNotificaitons = Notification.convertToArray(datas);
-						if(listener!=null) listener.onGetListener(aNotificaitons, null);
+						List<Notification> aNotifications = Notification.convertToArray(datas);
+						if(listener!=null) listener.onGetListener(aNotifications, null);
 					}
 
 				} catch (JSONException e) {

@@ -253,9 +253,9 @@ public class Playlist implements Parcelable{
 		MyApplication.getInstance().addToRequestQueue(sr);
 	}
 	public interface OnResponseListener{
-		public void onGetListener(List<Playlist> aPlaylists, boolean hasMore, String nextPageToken, ServerResponse severResponse);
+		public void onGetListener(List<Playlist> aPlaylists, boolean hasMore, String nextPageToken, ServerResponse serverResponse);
 	}
 	public interface OnResponseChannelIDListener{
-		public void onGetListener(String channelID, ServerResponse severResponse);
+		public void onGetListener(String channelID, ServerResponse serverResponse);
 	}
 }

@@ -182,7 +182,7 @@ public class Shop {
         StringRequest sr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String strResonce) {
+                    public void onResponse(String strResponse) {
                         if (context instanceof AbstractFragmentActivity)
                             ((AbstractFragmentActivity) context).showProgress(false);
                         else if (context instanceof AbstractActivity)
@@ -190,7 +190,7 @@ public class Shop {
                         else if (context instanceof LoginManagerUserPasswordActivity)
                             ((LoginManagerUserPasswordActivity) context).showProgress(false);
                         try {
-                            JSONObject json = new JSONObject(strResonce);
+                            JSONObject json = new JSONObject(strResponse);
                             if (json.optInt("status") == 0) {
                                 ServerResponse response = new ServerResponse(json);
                                 if (listener != null)
@@ -252,7 +252,7 @@ public class Shop {
         StringRequest sr = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String strResonce) {
+                    public void onResponse(String strResponse) {
                         if (context instanceof AbstractFragmentActivity)
                             ((AbstractFragmentActivity) context).showProgress(false);
                         else if (context instanceof AbstractActivity)
@@ -260,7 +260,7 @@ public class Shop {
                         else if (context instanceof LoginManagerUserPasswordActivity)
                             ((LoginManagerUserPasswordActivity) context).showProgress(false);
                         try {
-                            JSONObject json = new JSONObject(strResonce);
+                            JSONObject json = new JSONObject(strResponse);
                             if (json.optInt("status") == 0) {
                                 ServerResponse response = new ServerResponse(json);
                                 if (listener != null)

@@ -78,7 +78,7 @@ public class ShoppingBank implements Parcelable {
         StringRequest sr = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String strResonce) {
+                    public void onResponse(String strResponse) {
                         if (context instanceof AbstractFragmentActivity)
                             ((AbstractFragmentActivity) context).showProgress(false);
                         else if (context instanceof AbstractActivity)
@@ -86,7 +86,7 @@ public class ShoppingBank implements Parcelable {
                         else if (context instanceof LoginManagerUserPasswordActivity)
                             ((LoginManagerUserPasswordActivity) context).showProgress(false);
                         try {
-                            JSONObject json = new JSONObject(strResonce);
+                            JSONObject json = new JSONObject(strResponse);
                             if (json.optInt("status") == 0) {
                                 ServerResponse response = new ServerResponse(json);
                                 if (listener != null)

@@ -73,10 +73,10 @@ public class ThemeSpecTab implements Parcelable {
 			
 			
 			
-			float dispatiyRetina = context.getResources().getDisplayMetrics().density;
+			float density = context.getResources().getDisplayMetrics().density;
 
 			if (typeID == 1 && isMainBar) {
-				if (dispatiyRetina > 1.0f) {
+				if (density > 1.0f) {
 					if (iconMode == 2) {
 						if (!menu.icon_image.equals("")) 		menu.icon_image_path = data.optJSONObject("inactive_image").optString("square120");
 					}else {
@@ -90,7 +90,7 @@ public class ThemeSpecTab implements Parcelable {
 					}
 				}
 			} else {
-				if (dispatiyRetina > 1.0f) {
+				if (density > 1.0f) {
 					if(!menu.icon_image.equals(""))	menu.icon_image_path = data.optJSONObject("inactive_image").optString("square120");
 				} else {
 					if (iconMode == 2) {
