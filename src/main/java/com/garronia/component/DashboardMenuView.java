@@ -82,7 +82,7 @@ public class DashboardMenuView extends LinearLayout {
 			public void onClick(View v) {
 				
 				// * event and call directly
-				if(DashboardMenuView.this.mMenu.feature == 29) {
+				if(DashboardMenuView.this.mMenu.feature == ThemeSpecTab.FEATURE_CLICK_TO_ACTION) {
 					try {
 						JSONObject parameter = new JSONObject(DashboardMenuView.this.mMenu.parameter);
 						String value = parameter.optString("value");

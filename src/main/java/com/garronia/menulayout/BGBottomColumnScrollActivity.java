@@ -123,7 +123,7 @@ public class BGBottomColumnScrollActivity extends AbstractActivity {
 					// Feature 29 menus carry a JSON parameter with "type" and "value" and act at
 					// once. The return keeps them out of layout-code routing. An unknown type only
 					// sends the tracker event, and JSON that fails to parse is only printed.
-					if(menu.feature == 29)
+					if(menu.feature == ThemeSpecTab.FEATURE_CLICK_TO_ACTION)
 					{
 						try {
 							

@@ -130,7 +130,7 @@ public class LineMenuLayoutActivity extends AbstractActivity {
 				final ThemeSpecTab menu = mAdapter.getItem(position);
 				// Feature 29 reads "type" and "value" from the JSON parameter and returns before
 				// layout-code routing. Unknown types only send the tracker event.
-				if(menu.feature == 29)
+				if(menu.feature == ThemeSpecTab.FEATURE_CLICK_TO_ACTION)
 				{
 					try {
 						

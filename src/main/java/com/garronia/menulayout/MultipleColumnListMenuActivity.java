@@ -107,7 +107,7 @@ public class MultipleColumnListMenuActivity extends AbstractActivity {
                 // Feature 29 entries carry a JSON parameter with "type" and "value". The tracking
                 // event is sent before dispatch, so an unknown type is still tracked but does
                 // nothing.
-                if (tab.feature == 29) {
+                if (tab.feature == ThemeSpecTab.FEATURE_CLICK_TO_ACTION) {
                     try {
                         JSONObject parameter = new JSONObject(tab.parameter);
                         String value = parameter.optString("value");

@@ -71,7 +71,7 @@ public class MoreMenu01Activity extends AbstractActivity{
                 ThemeSpecTab more = myApplication.themeManager.moreMenus.get(position);
 
                 // Quick contact menu item
-                if (more.feature == 29) {
+                if (more.feature == ThemeSpecTab.FEATURE_CLICK_TO_ACTION) {
                     try {
                         // A malformed parameter is only logged, and the tap does nothing.
                         // optString gives "" for a missing key, so an unknown type sends the

@@ -70,7 +70,7 @@ public class MoreMenu01WhiteLabelActivity extends AbstractActivity{
                 ThemeSpecTab more = myApplication.themeManager.moreMenus.get(position);
 
                 // Quick contact menu item
-                if (more.feature == 29) {
+                if (more.feature == ThemeSpecTab.FEATURE_CLICK_TO_ACTION) {
                     try {
                         // Bad JSON is only logged. A missing type reads as "", so the tracker
                         // event is sent but no branch runs.

@@ -71,7 +71,7 @@ public class MoreMenu03Activity extends AbstractActivity {
                 // Feature 29 parameters are JSON with "type" and "value". optString gives "" for a
                 // missing key, so an unknown or absent type sends the tracker event and then does
                 // nothing.
-                if(more.feature == 29){
+                if(more.feature == ThemeSpecTab.FEATURE_CLICK_TO_ACTION){
                     try {
                         JSONObject parameter = new JSONObject(more.parameter);
                         String value = parameter.optString("value");
