@@ -50,7 +50,7 @@ public class MenuBGView extends RelativeLayout {
 			LayerDrawable layerDrawable;
 			LayerDrawable textLayerDrawable;
 
-			if (Build.VERSION.SDK_INT >= 22) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				layerDrawable = (LayerDrawable) ContextCompat.getDrawable(mContext, R.drawable.bg_menu_line);
 				textLayerDrawable = (LayerDrawable) ContextCompat.getDrawable(mContext, R.drawable.bg_menu_line);
 			} else {
@@ -97,7 +97,7 @@ public class MenuBGView extends RelativeLayout {
 				}
 
 				// setBackground exists only from API 16. Older devices use setBackgroundDrawable.
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					rootView.setBackground(layerDrawable);
 					mLblTitle.setBackground(textLayerDrawable);
 				} else {
@@ -110,7 +110,7 @@ public class MenuBGView extends RelativeLayout {
 			// there is no border. One drawable is shared by the tile and the title.
 			LayerDrawable layerDrawable;
 
-			if (Build.VERSION.SDK_INT >= 22) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 				layerDrawable = (LayerDrawable) ContextCompat.getDrawable(mContext, R.drawable.bg_menu_line);
 			} else {
 				layerDrawable = (LayerDrawable) this.getResources().getDrawable(R.drawable.bg_menu_line);
@@ -125,7 +125,7 @@ public class MenuBGView extends RelativeLayout {
 					shape.setStroke(0, 0);
 				}
 
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					rootView.setBackground(layerDrawable);
 					mLblTitle.setBackground(layerDrawable);
 				} else {
