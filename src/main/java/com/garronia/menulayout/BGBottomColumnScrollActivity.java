@@ -213,7 +213,7 @@ public class BGBottomColumnScrollActivity extends AbstractActivity {
 							&& menu.parameter != null && !menu.parameter.equals("")) {
 
 						try {
-							final JSONObject json = new JSONObject(menu.parameter.toString());
+							final JSONObject json = new JSONObject(menu.parameter);
 							final String strCategory = json.getString("category");
 
 							// An empty category string splits into one empty element. That also
@@ -241,7 +241,7 @@ public class BGBottomColumnScrollActivity extends AbstractActivity {
 
 					if (tmp[layout_code_index].toLowerCase().equals("website")) {
 						try {
-							JSONObject json = new JSONObject(menu.parameter.toString());
+							JSONObject json = new JSONObject(menu.parameter);
 							
 							// Only "outside": 1 leaves the app. Any other value, or a parameter
 							// that fails to parse, falls through to the in-app website activity

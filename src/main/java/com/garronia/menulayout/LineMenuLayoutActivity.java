@@ -218,7 +218,7 @@ public class LineMenuLayoutActivity extends AbstractActivity {
 						&& menu.parameter != null && !menu.parameter.equals("")) {
 
 					try {
-						final JSONObject json = new JSONObject(menu.parameter.toString());
+						final JSONObject json = new JSONObject(menu.parameter);
 						final String strCategory = json.getString("category");
 
 						// An empty string splits into one empty element, so it also selects index
@@ -246,7 +246,7 @@ public class LineMenuLayoutActivity extends AbstractActivity {
 
 				if (tmp[layout_code_index].toLowerCase().equals("website")) {
 					try {
-						JSONObject json = new JSONObject(menu.parameter.toString());
+						JSONObject json = new JSONObject(menu.parameter);
 						
 						// Only "outside": 1 opens an external browser. A parse failure or any
 						// other value opens the website layout in-app.

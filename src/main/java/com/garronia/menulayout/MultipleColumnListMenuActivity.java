@@ -280,7 +280,7 @@ public class MultipleColumnListMenuActivity extends AbstractActivity {
                 holder = new ViewHolder();
                 holder.lblItem = (TextView) row.findViewById(R.id.lblItem);
                 holder.imgItem = (ImageView) row.findViewById(R.id.imgItem);
-                View rootView = (View) row.findViewById(R.id.rootView);
+                View rootView = row.findViewById(R.id.rootView);
                 // The background is set only when a row is first inflated, and recycled rows keep
                 // it. Alpha is expected in 0..1 so the hex stays two digits. For example, 0.5
                 // gives round(127.5) = 128, which is "80"; 0.02 gives 5, padded to "05".
