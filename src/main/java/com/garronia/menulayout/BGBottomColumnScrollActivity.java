@@ -201,7 +201,7 @@ public class BGBottomColumnScrollActivity extends AbstractActivity {
 					// 1: "ProductListActivity" is resolved and gets layout_code "ProductDetail".
 					// With category "1,2", the index is 0: "ProductCategoryActivity" opens with
 					// "ProductList,ProductDetail".
-					String[] tmp = layout_code.split(",");
+					String[] splitCodes = layout_code.split(",");
 
 					int layout_code_index = 0;
 
@@ -222,7 +222,7 @@ public class BGBottomColumnScrollActivity extends AbstractActivity {
 							// A single specific category (or none) skips the category list layout, when a
 							// screen follows it
 							if (((categoryList.length == 1 && !categoryList[0].equals("0"))
-									|| categoryList.length == 0) && tmp.length > 1) {
+									|| categoryList.length == 0) && splitCodes.length > 1) {
 								layout_code_index = 1;
 							}
 						} catch (JSONException e) {
@@ -232,14 +232,14 @@ public class BGBottomColumnScrollActivity extends AbstractActivity {
 					String all_layout_code = "";
 					// Only entries after the chosen one are passed on, so the next screen
 					// continues the chain.
-					for (int i = 1 + layout_code_index; i < tmp.length; i++) {
+					for (int i = 1 + layout_code_index; i < splitCodes.length; i++) {
 						if (!all_layout_code.equals("")) {
 							all_layout_code += ",";
 						}
-						all_layout_code += tmp[i];
+						all_layout_code += splitCodes[i];
 					}
 
-					if (tmp[layout_code_index].toLowerCase().equals("website")) {
+					if (splitCodes[layout_code_index].toLowerCase().equals("website")) {
 						try {
 							JSONObject json = new JSONObject(menu.parameter);
 							
@@ -265,7 +265,7 @@ public class BGBottomColumnScrollActivity extends AbstractActivity {
 					}
 
 					Intent i = new Intent().setClassName(BGBottomColumnScrollActivity.this, 
-							ApplicationInstance.getClassPackage(tmp[layout_code_index] + "Activity"));
+							ApplicationInstance.getClassPackage(splitCodes[layout_code_index] + "Activity"));
 					i.putExtra("layout_code", all_layout_code);
 					i.putExtra("layout_name", menu.name);
 					i.putExtra("layout_param", menu.parameter);

@@ -206,7 +206,7 @@ public class LineMenuLayoutActivity extends AbstractActivity {
 				// Example: "EventCategory,EventList" with category "7" gives index 1, so
 				// "EventListActivity" opens with an empty layout_code. With category "0" or "3,4",
 				// the index stays 0, and "EventCategoryActivity" gets "EventList".
-				String[] tmp = layout_code.split(",");
+				String[] splitCodes = layout_code.split(",");
 
 				int layout_code_index = 0;
 
@@ -227,7 +227,7 @@ public class LineMenuLayoutActivity extends AbstractActivity {
 						// A single specific category (or none) skips the category list layout, when a screen
 						// follows it
 						if (((categoryList.length == 1 && !categoryList[0].equals("0"))
-								|| categoryList.length == 0) && tmp.length > 1) {
+								|| categoryList.length == 0) && splitCodes.length > 1) {
 							layout_code_index = 1;
 						}
 					} catch (JSONException e) {
@@ -237,14 +237,14 @@ public class LineMenuLayoutActivity extends AbstractActivity {
 				String all_layout_code = "";
 				// The entries after the chosen screen are rejoined with commas for the next
 				// activity.
-				for (int i = 1 + layout_code_index; i < tmp.length; i++) {
+				for (int i = 1 + layout_code_index; i < splitCodes.length; i++) {
 					if (!all_layout_code.equals("")) {
 						all_layout_code += ",";
 					}
-					all_layout_code += tmp[i];
+					all_layout_code += splitCodes[i];
 				}
 
-				if (tmp[layout_code_index].toLowerCase().equals("website")) {
+				if (splitCodes[layout_code_index].toLowerCase().equals("website")) {
 					try {
 						JSONObject json = new JSONObject(menu.parameter);
 						
@@ -268,7 +268,7 @@ public class LineMenuLayoutActivity extends AbstractActivity {
 
 				}
 				Intent i = new Intent().setClassName(LineMenuLayoutActivity.this, 
-						ApplicationInstance.getClassPackage(tmp[layout_code_index] + "Activity"));
+						ApplicationInstance.getClassPackage(splitCodes[layout_code_index] + "Activity"));
 				i.putExtra("layout_code", all_layout_code);
 				i.putExtra("layout_name", menu.name);
 				i.putExtra("layout_param", menu.parameter);

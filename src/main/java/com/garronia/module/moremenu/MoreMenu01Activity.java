@@ -140,13 +140,12 @@ public class MoreMenu01Activity extends AbstractActivity{
 
 
                 } else {
-                    String tmp_layout_code = more.layout_code;
                     // layout_code is a comma-separated chain of screens. The code at headPointer
                     // picks the screen to open, and the codes after it are handed on. For
                     // "ProductCategory,ProductList,ProductDetail", headPointer 0 opens
                     // ProductCategoryActivity with "ProductList,ProductDetail", and headPointer 1
                     // opens ProductListActivity with "ProductDetail".
-                    String[] codes = tmp_layout_code.split(",");
+                    String[] codes = more.layout_code.split(",");
 
                     int headPointer = 0;
                     if ((more.layout_code.toLowerCase().contains("productcategory")

@@ -135,11 +135,10 @@ public class MoreMenu01WhiteLabelActivity extends AbstractActivity{
 
 
                 } else {
-                    String tmp_layout_code = more.layout_code;
                     // The code at headPointer chooses the screen, and the later codes are
                     // forwarded as layout_code. With "EventCategory,EventList" and headPointer 1,
                     // EventListActivity opens with an empty layout_code.
-                    String[] codes = tmp_layout_code.split(",");
+                    String[] codes = more.layout_code.split(",");
 
                     int headPointer = 0;
                     if ((more.layout_code.toLowerCase().contains("productcategory")
