@@ -158,11 +158,11 @@ public class Gallery implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         // The write order here is the read order of the Parcel constructor.
         dest.writeInt(this.id);
         dest.writeString(this.uuid);
-        dest.writeParcelable(this.image, i);
+        dest.writeParcelable(this.image, flags);
         dest.writeString(this.title);
         dest.writeString(this.detail);
         dest.writeInt(this.gallery_category);

@@ -170,13 +170,13 @@ public class GalleryCategory implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel dest, int i) {
+    public void writeToParcel(Parcel dest, int flags) {
         // Field order must stay in step with the Parcel constructor.
         dest.writeInt(this.id);
         dest.writeString(this.uuid);
         dest.writeString(this.name);
         dest.writeString(this.detail);
-        dest.writeParcelable(this.image, i);
+        dest.writeParcelable(this.image, flags);
         dest.writeInt(this.seq);
         dest.writeInt(this.status);
         dest.writeInt(this.fit_image);
