@@ -169,9 +169,9 @@ public class InformationDetail01Activity extends AbstractFragmentActivity {
                 v.getParent().requestDisallowInterceptTouchEvent(true);
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    p1 = new Point((int) event.getX(), (int) event.getY());
+                    startPoint = new Point((int) event.getX(), (int) event.getY());
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                    p2 = new Point((int) event.getX(), (int) event.getY());
+                    endPoint = new Point((int) event.getX(), (int) event.getY());
                 }
 
                 return false;
@@ -240,8 +240,8 @@ public class InformationDetail01Activity extends AbstractFragmentActivity {
             finish();
     }
 
-    Point p1 = new Point();
-    Point p2 = new Point();
+    Point startPoint = new Point();
+    Point endPoint = new Point();
 
     /**
      * Back follows the same rule as the close button.

@@ -229,11 +229,11 @@ public class InformationFeed01Activity
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                          int totalItemCount) {
-        // l is one past the last visible row. With firstVisibleItem 15, visibleItemCount 5 and
-        // totalItemCount 20, l is 20 and the next page is requested. l is 0 while the list has no
-        // rows.
-        int l = firstVisibleItem + visibleItemCount;
-        if (l != 0 && !loadedAllData && l == totalItemCount && !loadingMore && !networkFailed) {
+        // lastInScreen is one past the last visible row. With firstVisibleItem 15, visibleItemCount
+        // 5 and totalItemCount 20, lastInScreen is 20 and the next page is requested. lastInScreen
+        // is 0 while the list has no rows.
+        int lastInScreen = firstVisibleItem + visibleItemCount;
+        if (lastInScreen != 0 && !loadedAllData && lastInScreen == totalItemCount && !loadingMore && !networkFailed) {
             getData();
         }
     }
