@@ -121,9 +121,9 @@ public class EBookFeed01Activity extends AbstractActivity implements AbsListView
     private void getCategoryInformation(){
         EBookCategory.getByID(this, mCategory.uuid, new EBookCategory.OnResponseGetInfoListener() {
             @Override
-            public void onGetListener(EBookCategory aEBook, ServerResponse serverResponse) {
+            public void onGetListener(EBookCategory category, ServerResponse serverResponse) {
                 if (serverResponse == null) {
-                    if (aEBook != null) mCategory = aEBook;
+                    if (category != null) mCategory = category;
                     if(mCategory != null && mCategory.name != null && !mCategory.name.equals("")){
                         sendPageImpressionWithScreenName("EBook Category - "+mCategory.name);
                     }

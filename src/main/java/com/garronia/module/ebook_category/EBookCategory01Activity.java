@@ -109,7 +109,7 @@ public class EBookCategory01Activity extends AbstractActivity {
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // layout_code is a comma-separated chain of screen codes: the first picks the
                 // activity to open, the rest are passed on. For "A,B,C" this opens AActivity with
                 // layout_code "B,C".
@@ -122,11 +122,11 @@ public class EBookCategory01Activity extends AbstractActivity {
                     nextLayoutCode += splitCodes[idx];
                 }
 
-                Intent i2 = new Intent().setClassName(view.getContext(),
+                Intent i = new Intent().setClassName(view.getContext(),
                         ApplicationInstance.getClassPackage(splitCodes[0]+"Activity"));
-                i2.putExtra("layout_code", nextLayoutCode);
-                i2.putExtra("category", mAdapter.getItem(i));
-                startActivity(i2);
+                i.putExtra("layout_code", nextLayoutCode);
+                i.putExtra("category", mAdapter.getItem(position));
+                startActivity(i);
             }
         });
 

@@ -176,16 +176,16 @@ public class Gallery01Activity extends AbstractActivity {
             // Position 0 is always drawn with the highlight layout. Every other row uses the
             // regular cell.
             if(position == 0){
-                final HighlighViewHolder holderHighlight;
+                final HighlightViewHolder holderHighlight;
                 //Use convertView - increase performance
-                if (convertView != null && convertView.getTag() != null && convertView.getTag() instanceof HighlighViewHolder) {
+                if (convertView != null && convertView.getTag() != null && convertView.getTag() instanceof HighlightViewHolder) {
                     view = convertView; //Use current view.
-                    holderHighlight = (HighlighViewHolder) view.getTag(); //Get holder.
+                    holderHighlight = (HighlightViewHolder) view.getTag(); //Get holder.
                 } else {
                     //Pattern Holder
                     view = mInflater.inflate(R.layout.cell_list_highlight_layout, parent, false); //New Inflation.
 
-                    holderHighlight = new HighlighViewHolder();
+                    holderHighlight = new HighlightViewHolder();
                     holderHighlight.imgItem = (NetworkImageView) view.findViewById(R.id.imgItem); //Image Preview
                     holderHighlight.lblName = (TextView) view.findViewById(R.id.lblName);
                     holderHighlight.lblDetail = (TextView) view.findViewById(R.id.lblDetail);
@@ -315,7 +315,7 @@ public class Gallery01Activity extends AbstractActivity {
          * Has the same fields as ViewHolder, but is a distinct type so the instanceof checks in
          * getView can tell highlight cells from regular ones.
          */
-        private class HighlighViewHolder {
+        private class HighlightViewHolder {
             NetworkImageView imgItem;
             TextView lblName;
             TextView lblDetail;

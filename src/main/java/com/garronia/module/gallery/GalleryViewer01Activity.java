@@ -155,10 +155,10 @@ public class GalleryViewer01Activity extends AbstractFragmentActivity {
         if( mCategoryUUID == null || mCategoryUUID.isEmpty() )
             this.finish();
         else {
-            ActivityManager taskList = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
             // When this is the only activity in the top task, the splash screen is started in a
             // fresh, cleared task instead of just finishing.
-            if(taskList.getRunningTasks(10).get(0).numActivities == 1) {
+            if(activityManager.getRunningTasks(10).get(0).numActivities == 1) {
                 Intent mainIntent = new Intent(this, SplashActivity.class);
                 // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older devices use NEW_TASK
                 // and CLEAR_TOP alone.
