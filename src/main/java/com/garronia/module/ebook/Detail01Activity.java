@@ -196,9 +196,7 @@ public class Detail01Activity extends AbstractActivity {
             // Entry 0 is taken as the current task; numActivities counts the activities stacked in
             // it.
             List< android.app.ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(10);
-            android.app.ActivityManager.RunningTaskInfo appInfo = taskInfo.get(0);
-            int Activity_stask_count = appInfo.numActivities;
-            if(Activity_stask_count == 1) {
+            if(taskInfo.get(0).numActivities == 1) {
                 Intent mainIntent = new Intent(this, SplashActivity.class);
                 // FLAG_ACTIVITY_CLEAR_TASK exists only from Honeycomb on, so older versions get
                 // only NEW_TASK and CLEAR_TOP.

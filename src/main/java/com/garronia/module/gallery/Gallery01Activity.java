@@ -207,7 +207,7 @@ public class Gallery01Activity extends AbstractActivity {
                     }
                     ViewGroup.LayoutParams imageLayoutParam = holderHighlight.imgItem.getLayoutParams();
                     // On a 1080 px wide screen the image is 720 px tall.
-                    imageLayoutParam.height = (int) ((float)width/1.5f);
+                    imageLayoutParam.height = (int) (width/1.5f);
                     holderHighlight.imgItem.setLayoutParams(imageLayoutParam);
 
                     //Update Tag (view)
@@ -264,7 +264,7 @@ public class Gallery01Activity extends AbstractActivity {
                     ViewGroup.LayoutParams lp = holder.imgItem.getLayoutParams();
                     // Uses the width declared in cell_list_layout, e.g. 150 px gives a height of
                     // 100 px.
-                    lp.height = (int) ((float)lp.width/1.5f);
+                    lp.height = (int) (lp.width/1.5f);
                     holder.imgItem.setLayoutParams(lp);
 
                     //Update Tag (view)

@@ -51,7 +51,7 @@ public class GalleryViewer01Activity extends AbstractFragmentActivity {
             // ref_id, then an "item" id inside the layout_param JSON. Only the ref_id path sets
             // mCategoryUUID, which closeAction uses.
             if( data.containsKey( "category" )) { //Parcel able
-                mCategory = (GalleryCategory) data.getParcelable( "category" );
+                mCategory = data.getParcelable( "category" );
             } else if( data.containsKey( "ref_id" )) {
                 mCategory = new GalleryCategory();
                 mCategoryUUID = data.getString("ref_id");

@@ -210,7 +210,7 @@ public class InformationSearchActivity extends AbstractFragmentActivity implemen
                 ViewGroup.LayoutParams imageLayoutParam = holder.imgItem.getLayoutParams();
                 // Keeps the image at 3:2 based on the layout width, so a width of 300 gives a
                 // height of 200.
-                imageLayoutParam.height = (int) ((float) imageLayoutParam.width / 1.5F);
+                imageLayoutParam.height = (int) (imageLayoutParam.width / 1.5F);
                 holder.imgItem.setLayoutParams(imageLayoutParam);
             } else
                 holder = (ViewHolder) convertView.getTag();

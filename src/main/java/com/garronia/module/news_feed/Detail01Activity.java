@@ -253,7 +253,7 @@ public class Detail01Activity extends AbstractFragmentActivity{
         }
         else {
             //restart from the splash screen when this is the only activity in the top task
-            if (((ActivityManager.RunningTaskInfo) ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(10).get(0)).numActivities == 1) {
+            if (((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getRunningTasks(10).get(0).numActivities == 1) {
                 Intent mainIntent = new Intent(this, SplashActivity.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
