@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -111,7 +112,7 @@ public class Detail01Activity extends AbstractActivity {
 
         mWebView = (ContentWebView) findViewById(R.id.webViewDetail);
         // Fully transparent, so the layout behind shows through the web view.
-        mWebView.setBackgroundColor(0x00000000);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         mImageView = (NetworkImageView) findViewById(R.id.imgView);
 

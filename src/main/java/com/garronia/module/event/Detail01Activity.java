@@ -172,7 +172,7 @@ public class Detail01Activity extends AbstractActivity {
 
         mWebView = (ContentWebView)findViewById(R.id.webViewDetail);
         mWebView.setBackgroundColor(Color.TRANSPARENT);
-        if (Build.VERSION.SDK_INT >= 11) mWebView.setLayerType(View.LAYER_TYPE_NONE, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) mWebView.setLayerType(View.LAYER_TYPE_NONE, null);
 
         mLabelName = (TextView)findViewById(R.id.lblName);
         mLabelDuration = (TextView)findViewById(R.id.lblDuration);
@@ -203,7 +203,7 @@ public class Detail01Activity extends AbstractActivity {
             if (manager.getRunningTasks(10).get(0).numActivities == 1) {
                 Intent mainIntent = new Intent(this, SplashActivity.class);
                 // FLAG_ACTIVITY_CLEAR_TASK needs API 11, so older versions only clear to the top.
-                if (Build.VERSION.SDK_INT >= 11) mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 else mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(mainIntent);
             } else finish();
@@ -390,7 +390,7 @@ public class Detail01Activity extends AbstractActivity {
 
                 // API 19 and up request a media scan of the new file; older versions send
                 // ACTION_MEDIA_MOUNTED for the folder instead.
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                     Uri contentUri = Uri.parse("file://" + fileToSaveImage);
                     mediaScanIntent.setData(contentUri);

@@ -2,6 +2,7 @@ package com.garronia.module.information_feed;
 
 import android.app.ActivityManager;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -154,8 +155,8 @@ public class InformationDetail01Activity extends AbstractFragmentActivity {
         _installSearchButton();
 
         mWebView = (ContentWebView)findViewById(R.id.webViewDetail);
-        mWebView.setBackgroundColor(0x00000000);
-        if (Build.VERSION.SDK_INT >= 11) mWebView.setLayerType(View.LAYER_TYPE_NONE, null);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) mWebView.setLayerType(View.LAYER_TYPE_NONE, null);
 
         mPager = (ViewPager)findViewById(R.id.pager);
         mIndicator = (CirclePageIndicator)findViewById(R.id.indicator);
@@ -224,7 +225,7 @@ public class InformationDetail01Activity extends AbstractFragmentActivity {
 
             if (taskList.get(0).numActivities == 1) {
                 Intent mainIntent = new Intent(this, SplashActivity.class);
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TOP);
