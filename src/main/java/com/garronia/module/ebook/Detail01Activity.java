@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -111,7 +112,7 @@ public class Detail01Activity extends AbstractActivity {
 
         mWebView = (ContentWebView) findViewById(R.id.webViewDetail);
         // Fully transparent, so the layout behind shows through the web view.
-        mWebView.setBackgroundColor(0x00000000);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         mImageView = (NetworkImageView) findViewById(R.id.imgView);
 
@@ -196,9 +197,7 @@ public class Detail01Activity extends AbstractActivity {
             // Entry 0 is taken as the current task; numActivities counts the activities stacked in
             // it.
             List< android.app.ActivityManager.RunningTaskInfo > taskInfo = am.getRunningTasks(10);
-            android.app.ActivityManager.RunningTaskInfo appInfo = taskInfo.get(0);
-            int Activity_stask_count = appInfo.numActivities;
-            if(Activity_stask_count == 1) {
+            if(taskInfo.get(0).numActivities == 1) {
                 Intent mainIntent = new Intent(this, SplashActivity.class);
                 // FLAG_ACTIVITY_CLEAR_TASK exists only from Honeycomb on, so older versions get
                 // only NEW_TASK and CLEAR_TOP.

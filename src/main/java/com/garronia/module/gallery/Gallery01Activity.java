@@ -176,16 +176,16 @@ public class Gallery01Activity extends AbstractActivity {
             // Position 0 is always drawn with the highlight layout. Every other row uses the
             // regular cell.
             if(position == 0){
-                final HighlighViewHolder holderHighlight;
+                final HighlightViewHolder holderHighlight;
                 //Use convertView - increase performance
-                if (convertView != null && convertView.getTag() != null && convertView.getTag() instanceof HighlighViewHolder) {
+                if (convertView != null && convertView.getTag() != null && convertView.getTag() instanceof HighlightViewHolder) {
                     view = convertView; //Use current view.
-                    holderHighlight = (HighlighViewHolder) view.getTag(); //Get holder.
+                    holderHighlight = (HighlightViewHolder) view.getTag(); //Get holder.
                 } else {
                     //Pattern Holder
                     view = mInflater.inflate(R.layout.cell_list_highlight_layout, parent, false); //New Inflation.
 
-                    holderHighlight = new HighlighViewHolder();
+                    holderHighlight = new HighlightViewHolder();
                     holderHighlight.imgItem = (NetworkImageView) view.findViewById(R.id.imgItem); //Image Preview
                     holderHighlight.lblName = (TextView) view.findViewById(R.id.lblName);
                     holderHighlight.lblDetail = (TextView) view.findViewById(R.id.lblDetail);
@@ -207,7 +207,7 @@ public class Gallery01Activity extends AbstractActivity {
                     }
                     ViewGroup.LayoutParams imageLayoutParam = holderHighlight.imgItem.getLayoutParams();
                     // On a 1080 px wide screen the image is 720 px tall.
-                    imageLayoutParam.height = (int) ((float)width/1.5f);
+                    imageLayoutParam.height = (int) (width/1.5f);
                     holderHighlight.imgItem.setLayoutParams(imageLayoutParam);
 
                     //Update Tag (view)
@@ -264,7 +264,7 @@ public class Gallery01Activity extends AbstractActivity {
                     ViewGroup.LayoutParams lp = holder.imgItem.getLayoutParams();
                     // Uses the width declared in cell_list_layout, e.g. 150 px gives a height of
                     // 100 px.
-                    lp.height = (int) ((float)lp.width/1.5f);
+                    lp.height = (int) (lp.width/1.5f);
                     holder.imgItem.setLayoutParams(lp);
 
                     //Update Tag (view)
@@ -315,7 +315,7 @@ public class Gallery01Activity extends AbstractActivity {
          * Has the same fields as ViewHolder, but is a distinct type so the instanceof checks in
          * getView can tell highlight cells from regular ones.
          */
-        private class HighlighViewHolder {
+        private class HighlightViewHolder {
             NetworkImageView imgItem;
             TextView lblName;
             TextView lblDetail;

@@ -51,7 +51,7 @@ public class GalleryViewer01Activity extends AbstractFragmentActivity {
             // ref_id, then an "item" id inside the layout_param JSON. Only the ref_id path sets
             // mCategoryUUID, which closeAction uses.
             if( data.containsKey( "category" )) { //Parcel able
-                mCategory = (GalleryCategory) data.getParcelable( "category" );
+                mCategory = data.getParcelable( "category" );
             } else if( data.containsKey( "ref_id" )) {
                 mCategory = new GalleryCategory();
                 mCategoryUUID = data.getString("ref_id");
@@ -155,14 +155,14 @@ public class GalleryViewer01Activity extends AbstractFragmentActivity {
         if( mCategoryUUID == null || mCategoryUUID.isEmpty() )
             this.finish();
         else {
-            ActivityManager taskList = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
+            ActivityManager activityManager = (ActivityManager)this.getSystemService(ACTIVITY_SERVICE);
             // When this is the only activity in the top task, the splash screen is started in a
             // fresh, cleared task instead of just finishing.
-            if(taskList.getRunningTasks(10).get(0).numActivities == 1) {
+            if(activityManager.getRunningTasks(10).get(0).numActivities == 1) {
                 Intent mainIntent = new Intent(this, SplashActivity.class);
                 // FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older devices use NEW_TASK
                 // and CLEAR_TOP alone.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 } else {
                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
