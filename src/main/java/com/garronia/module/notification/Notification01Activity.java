@@ -76,27 +76,27 @@ public class Notification01Activity extends AbstractActivity implements AbsListV
 
 					// Each type code opens its own detail screen with itemUUID as "ref_id". Any
 					// other type ignores the tap.
-					if (notification.type == 1) {
+					if (notification.type == Notification.TYPE_PRODUCT) {
 						Intent i = new Intent(view.getContext(), Detail01Activity.class);
 						i.putExtra("ref_id", notification.itemUUID);
 						startActivity(i);
-					} else if (notification.type == 2) {
+					} else if (notification.type == Notification.TYPE_NEWS) {
 						Intent i = new Intent(view.getContext(), com.garronia.module.news_feed.Detail01Activity.class);
 						i.putExtra("ref_id", notification.itemUUID);
 						startActivity(i);
-					} else if (notification.type == 3) {
+					} else if (notification.type == Notification.TYPE_COUPON) {
 						Intent i = new Intent(view.getContext(), CouponDetailActivity.class);
 						i.putExtra("ref_id", notification.itemUUID);
 						startActivity(i);
-					} else if (notification.type == 4) {
+					} else if (notification.type == Notification.TYPE_INFORMATION) {
 						Intent i = new Intent(view.getContext(), InformationDetail01Activity.class);
 						i.putExtra("ref_id", notification.itemUUID);
 						startActivity(i);
-					} else if (notification.type == 5) {
+					} else if (notification.type == Notification.TYPE_EBOOK) {
 						Intent i = new Intent(view.getContext(), com.garronia.module.ebook.Detail01Activity.class);
 						i.putExtra("ref_id", notification.itemUUID);
 						startActivity(i);
-					} else if (notification.type == 6) {
+					} else if (notification.type == Notification.TYPE_EVENT) {
 						Intent i = new Intent(view.getContext(), com.garronia.module.event.Detail01Activity.class);
 						i.putExtra("ref_id", notification.itemUUID);
 						startActivity(i);
