@@ -96,7 +96,7 @@ public class Calling04Activity extends AbstractActivity {
                         uri = uri.replace("#", "%23");
                         Intent _intent = new Intent(Intent.ACTION_CALL, Uri.parse(uri));
                         startActivity(_intent);
-                    } catch (Exception excepiton) {
+                    } catch (Exception exception) {
                         Toast.makeText(view.getContext(), R.string.error_device_not_supported_call, Toast.LENGTH_LONG).show();
 
                     }
@@ -106,7 +106,7 @@ public class Calling04Activity extends AbstractActivity {
                         uri = uri.replace("#", "%23");
                         Intent _intent = new Intent(Intent.ACTION_DIAL, Uri.parse(uri));
                         startActivity(_intent);
-                    } catch (Exception excepiton) {
+                    } catch (Exception exception) {
                         Toast.makeText(view.getContext(), R.string.error_device_not_supported_call, Toast.LENGTH_LONG).show();
 
                     }

@@ -45,7 +45,7 @@ public class Location01Activity extends AbstractFragmentActivity implements Goog
     /**
      * Set after the first camera fit, so later reloads keep the camera where the user left it.
      */
-    private boolean wasInitialed = false;
+    private boolean wasInitialized = false;
     
     // hash map
     private HashMap<Marker, Object> hashMap;
@@ -210,7 +210,7 @@ public class Location01Activity extends AbstractFragmentActivity implements Goog
         	// build() throws on an empty builder. The numLocation > 0 check guarantees at least
         	// one point.
         	LatLngBounds bounds = builder.build();
-			if (!wasInitialed) {
+			if (!wasInitialized) {
 				if (numLocation > 0) {
 					// A single point gives zero-size bounds, so a fixed zoom of 10 is used
 					// instead. Several points are fitted with 40 px padding, which needs the map
@@ -223,7 +223,7 @@ public class Location01Activity extends AbstractFragmentActivity implements Goog
 						mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 40));
 					}
 				}
-				wasInitialed = true;
+				wasInitialized = true;
 			}
 			mMap.setOnCameraChangeListener(new GoogleMap.OnCameraChangeListener() {
 				@Override

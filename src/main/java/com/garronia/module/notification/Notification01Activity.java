@@ -71,7 +71,7 @@ public class Notification01Activity extends AbstractActivity implements AbsListV
 			mListView.setOnScrollListener(this);
 			mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parant, View view, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					Notification notification = mAdapter.getItem(position);
 
 					// Each type code opens its own detail screen with itemUUID as "ref_id". Any
