@@ -177,11 +177,11 @@ public class VideoFeed02Activity extends AbstractActivity {
 
     private final class SGVAdapter extends BaseAdapter {
         private LayoutInflater mInflater;
-        private Typeface tfBold;
+        private Typeface tfNormal;
 
         public SGVAdapter(Context ctx) {
             mInflater = LayoutInflater.from(ctx);
-            tfBold = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
+            tfNormal = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
         }
 
         private class ViewHolder {
@@ -232,7 +232,7 @@ public class VideoFeed02Activity extends AbstractActivity {
                 holder.lblItem = (TextView) v.findViewById(R.id.lblItem);
                 holder.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
                 holder.progressBar.setVisibility(View.GONE);
-                holder.lblItem.setTypeface(tfBold);
+                holder.lblItem.setTypeface(tfNormal);
 
                 v.setTag(holder);
             } else {

@@ -156,12 +156,12 @@ public class VideoFeed03Activity extends AbstractActivity {
 
         private LayoutInflater mInflater;
         private ImageLoader mImageLoader = MyApplication.getInstance().getImageLoader();
-        private Typeface tfBold;
+        private Typeface tfNormal;
 
         public SGVAdapter(Context ctx) {
             mInflater = LayoutInflater.from(ctx);
             // Loaded once per adapter and applied to every row.
-            tfBold = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
+            tfNormal = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
         }
 
         @Override
@@ -205,7 +205,7 @@ public class VideoFeed03Activity extends AbstractActivity {
                 holder.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
                 holder.progressBar.setVisibility(View.GONE);
 
-                holder.lblItem.setTypeface(tfBold);
+                holder.lblItem.setTypeface(tfNormal);
                 v.setTag(holder);
             } else {
                 holder = (ViewHolder) v.getTag();

@@ -158,11 +158,11 @@ public class VideoFeed04Activity extends AbstractActivity {
 
         private LayoutInflater mInflater;
         private ImageLoader mImageLoader = MyApplication.getInstance().getImageLoader();
-        private Typeface tfBold;
+        private Typeface tfNormal;
 
         public SGVAdapter(Context ctx) {
             mInflater = LayoutInflater.from(ctx);
-            tfBold = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
+            tfNormal = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
         }
 
 
@@ -212,7 +212,7 @@ public class VideoFeed04Activity extends AbstractActivity {
                 holder.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
                 holder.progressBar.setVisibility(View.GONE);
 
-                holder.lblItem.setTypeface(tfBold);
+                holder.lblItem.setTypeface(tfNormal);
 
                 v.setLayoutParams(lp);
 

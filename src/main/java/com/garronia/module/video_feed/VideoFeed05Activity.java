@@ -157,11 +157,11 @@ public class VideoFeed05Activity extends AbstractActivity {
 
         private LayoutInflater mInflater;
         private ImageLoader imageLoader = MyApplication.getInstance().getImageLoader();
-        private Typeface tfBold;
+        private Typeface tfNormal;
 
         public SGVAdapter(Context ctx) {
             mInflater = LayoutInflater.from(ctx);
-            tfBold = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
+            tfNormal = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
         }
 
 
@@ -203,7 +203,7 @@ public class VideoFeed05Activity extends AbstractActivity {
                 holder.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
                 holder.progressBar.setVisibility(View.GONE);
 
-                holder.lblItem.setTypeface(tfBold);
+                holder.lblItem.setTypeface(tfNormal);
 
                 v.setTag(holder);
             } else {
