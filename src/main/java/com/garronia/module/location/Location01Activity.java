@@ -47,8 +47,8 @@ public class Location01Activity extends AbstractFragmentActivity implements Goog
      */
     private boolean wasInitialized = false;
     
-    // hash map
-    private HashMap<Marker, Object> hashMap;
+    // the location of each marker
+    private HashMap<Marker, Object> markerLocations;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class Location01Activity extends AbstractFragmentActivity implements Goog
 		// The intent must carry extras, or getExtras() returns null and this throws.
 		layout_name = getIntent().getExtras().getString("layout_name");
 		if (!forceStartSplashscreen) {
-			// Every path through this starts a location fetch. hashMap is created in
+			// Every path through this starts a location fetch. markerLocations is created in
 			// _outletObject, and it must exist before the fetch result reaches addMarkersToMap.
 			setUpMapIfNeeded();
 			
@@ -76,7 +76,7 @@ public class Location01Activity extends AbstractFragmentActivity implements Goog
 	@Override
 	protected void _outletObject() {
 		super._outletObject();
-		hashMap = new HashMap<Marker, Object>();
+		markerLocations = new HashMap<Marker, Object>();
 		
 		mNetworkFailedLayout = (LinearLayout)findViewById(R.id.networkFailedLayout);
 	}
@@ -165,7 +165,7 @@ public class Location01Activity extends AbstractFragmentActivity implements Goog
         mMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 			@Override
 			public void onInfoWindowClick(Marker marker) {
-				Object obj = hashMap.get(marker);
+				Object obj = markerLocations.get(marker);
 				if (obj != null) {
 					Intent i = new Intent(Location01Activity.this, LocationDetailActivity.class);
 					// The Location is passed as an extra, so it must be Serializable or
@@ -203,8 +203,8 @@ public class Location01Activity extends AbstractFragmentActivity implements Goog
         		Marker m = mMap.addMarker(new MarkerOptions().position(locationLatLng).title(location.name).snippet(StringHelper.stripHTML(location.detail)));
         		builder.include(locationLatLng);
         		
-        		// put the hash map to keep tag
-        		hashMap.put(m, location);
+        		// keep the marker's location for its info window
+        		markerLocations.put(m, location);
         	}
         	
         	// build() throws on an empty builder. The numLocation > 0 check guarantees at least
@@ -260,7 +260,7 @@ public class Location01Activity extends AbstractFragmentActivity implements Goog
         }
 
         private void render(Marker marker, View infoWindow) {
-        	Object obj = hashMap.get(marker);
+        	Object obj = markerLocations.get(marker);
         	if (obj == null) {
         		TextView titleUi = (TextView) infoWindow.findViewById(R.id.title);
             	TextView snippetUi = (TextView) infoWindow.findViewById(R.id.snippet);
