@@ -107,7 +107,7 @@ public class LiveStream01Activity extends AbstractActivity {
 							int width = 0;
 							// Display.getSize exists from API 13. Older devices use getWidth. The
 							// width is only logged.
-							if (Build.VERSION.SDK_INT >= 13) {
+							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 								Point size = new Point();
 								display.getSize(size);
 								width = size.x;

@@ -1,6 +1,7 @@
 package com.garronia.module.video;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
@@ -76,14 +77,12 @@ public class VideoDetailActivity extends AbstractActivity {
         super._outletObject();
 
         mWebView = (ContentWebView) findViewById(R.id.webViewDetail);
-        // ARGB with alpha 0, i.e. fully transparent.
-        mWebView.setBackgroundColor(0x00000000);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
         // setLayerType exists only from API 11.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
-        // Opaque black (alpha FF).
-        findViewById(R.id.viewContainer).setBackgroundColor(0xFF000000);
+        findViewById(R.id.viewContainer).setBackgroundColor(Color.BLACK);
         mLabelName = (TextView) findViewById(R.id.lblName);
         mLabelDescription = (TextView) findViewById(R.id.lblDescription);
         // This id is looked up through the scrollgalleryview library's R class.
@@ -118,7 +117,7 @@ public class VideoDetailActivity extends AbstractActivity {
                 int width;
                 // Display.getSize exists only from API 13; older devices use the deprecated
                 // getWidth.
-                if (Build.VERSION.SDK_INT >= 13) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                     Point size = new Point();
                     display.getSize(size);
                     width = size.x;
