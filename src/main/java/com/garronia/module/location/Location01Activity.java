@@ -276,7 +276,7 @@ public class Location01Activity extends AbstractFragmentActivity implements Goog
 		        TextView snippetUi = ((TextView) infoWindow.findViewById(R.id.snippet));
 		        
 		        snippetUi.setVisibility(View.VISIBLE);
-		        imgCover.setScaleType(ImageView.ScaleType.FIT_XY);;
+		        imgCover.setScaleType(ImageView.ScaleType.FIT_XY);
 		        // The cover image is hidden for every location. Only its scale type is set.
 		        imgCover.setVisibility(View.GONE);
 		        titleUi.setText(title);

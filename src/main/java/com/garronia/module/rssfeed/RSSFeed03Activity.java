@@ -204,7 +204,7 @@ public class RSSFeed03Activity extends AbstractActivity {
                 holder.lblDate.setVisibility(View.GONE);
             } else {
                 holder.lblDate.setVisibility(View.VISIBLE);
-                holder.lblDate.setText(DateHelper.getTimeAsStringAgo((item.getPubDate())));
+                holder.lblDate.setText(DateHelper.getTimeAsStringAgo(item.getPubDate()));
             }
 
             row.setTag(holder);
