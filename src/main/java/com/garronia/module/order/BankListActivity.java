@@ -141,13 +141,13 @@ public class BankListActivity extends AbstractActivity {
 
 		private ImageLoader mImageLoader = MyApplication.getInstance().getImageLoader();
 
-		private Typeface tfBold;
+		private Typeface tfNormal;
 
 		public BankAdapter(Context context) {
 			mContext = context;
 			mInflater = LayoutInflater.from(mContext);
 
-			tfBold = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
+			tfNormal = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
 		}
 
 		@Override
@@ -193,9 +193,9 @@ public class BankListActivity extends AbstractActivity {
 
 				holder.progressBar.setVisibility(View.GONE);
 
-				holder.lblName.setTypeface(tfBold);
-				holder.lblBranch.setTypeface(tfBold);
-				holder.lblAccNo.setTypeface(tfBold);
+				holder.lblName.setTypeface(tfNormal);
+				holder.lblBranch.setTypeface(tfNormal);
+				holder.lblAccNo.setTypeface(tfNormal);
 			} else {
 				holder = (ViewHolder) row.getTag();
 			}

@@ -245,7 +245,7 @@ public class ProductFeed04Activity extends AbstractActivity {
     private final class SGVAdapter extends BaseAdapter {
 
         private LayoutInflater mInflater;
-        private Typeface tfBold;
+        private Typeface tfNormal;
         /**
          * Shared image loader taken from the application. Images are fetched through it by
          * NetworkImageView.
@@ -255,7 +255,7 @@ public class ProductFeed04Activity extends AbstractActivity {
         public SGVAdapter(Context ctx) {
             mInflater = LayoutInflater.from(ctx);
             // Loaded once per adapter rather than once per cell.
-            tfBold = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
+            tfNormal = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
         }
 
         @Override
@@ -313,7 +313,7 @@ public class ProductFeed04Activity extends AbstractActivity {
                 holder.progressBar = (ProgressBar)v.findViewById(R.id.progressBar);
                 holder.progressBar.setVisibility(View.GONE);
 
-                holder.lblItem.setTypeface(tfBold);
+                holder.lblItem.setTypeface(tfNormal);
                 v.setLayoutParams(lp);
                 v.setTag(holder);
 

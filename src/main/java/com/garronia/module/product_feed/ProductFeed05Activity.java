@@ -266,13 +266,13 @@ public class ProductFeed05Activity extends AbstractActivity {
     private final class SGVAdapter extends BaseAdapter {
         private LayoutInflater mInflater;
         private ImageLoader mImageLoader;
-        private Typeface tfBold;
+        private Typeface tfNormal;
 
         public SGVAdapter(Context ctx) {
             mImageLoader = MyApplication.getInstance().getImageLoader();
             mInflater = LayoutInflater.from(ctx);
 
-            tfBold = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
+            tfNormal = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
         }
 
         public int getCount() {
@@ -333,7 +333,7 @@ public class ProductFeed05Activity extends AbstractActivity {
                 holder.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
 
                 holder.progressBar.setVisibility(View.GONE);
-                holder.lblItem.setTypeface(tfBold);
+                holder.lblItem.setTypeface(tfNormal);
 
                 v.setLayoutParams(lp);
                 v.setTag(holder);

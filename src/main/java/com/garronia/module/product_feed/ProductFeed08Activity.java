@@ -270,12 +270,12 @@ public class ProductFeed08Activity extends AbstractActivity {
 
         private LayoutInflater mInflater;
         private ImageLoader mImageLoader;
-        private Typeface tfBold;
+        private Typeface tfNormal;
 
         public SGVAdapter(Context ctx) {
             mImageLoader = MyApplication.getInstance().getImageLoader();
             mInflater = LayoutInflater.from(ctx);
-            tfBold = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
+            tfNormal = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
         }
 
         @Override
@@ -315,7 +315,7 @@ public class ProductFeed08Activity extends AbstractActivity {
                 holder.lblItem = (TextView) v.findViewById(R.id.lblItem);
                 holder.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
                 holder.progressBar.setVisibility(View.GONE);
-                holder.lblItem.setTypeface(tfBold);
+                holder.lblItem.setTypeface(tfNormal);
 
 
                 v.setTag(holder);
