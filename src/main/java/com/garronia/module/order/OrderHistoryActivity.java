@@ -85,7 +85,7 @@ public class OrderHistoryActivity extends AbstractActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes mOrders, the same list the adapter counts, so a click
                 // always maps to the row shown.
-                Order order = (Order) mOrders.get(position);
+                Order order = mOrders.get(position);
                 Intent i = new Intent(OrderHistoryActivity.this, OrderDetailActivity.class);
                 i.putExtra("order", order);
                 startActivityForResult(i, REQUEST_ORDER_DETAIL);
@@ -170,7 +170,6 @@ public class OrderHistoryActivity extends AbstractActivity {
                 holder.lblPrice = (TextView) row.findViewById(R.id.lblPrice);
                 holder.lblOrderNumber = (TextView) row.findViewById(R.id.lblOrderNumber);
                 holder.lblStatus = (TextView) row.findViewById(R.id.lblOrderStatus);
-                holder.imgStatus = (ImageView) row.findViewById(R.id.imgStatus);
                 holder.lblPrice.setTypeface(tfBold);
                 holder.lblOrderNumber.setTypeface(tfBold);
                 holder.lblStatus.setTypeface(tfNormal);

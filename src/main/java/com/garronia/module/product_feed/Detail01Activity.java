@@ -190,7 +190,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 	}
 
 	Point touchDownPoint = new Point();
-	Point touchUpPoint = new Point();;
+	Point touchUpPoint = new Point();
 
 	@SuppressLint("NewApi")
 	@Override
@@ -247,7 +247,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 			}
 		});
 
-		mPriceLayout = (View) findViewById(R.id.priceLayout);
+		mPriceLayout = findViewById(R.id.priceLayout);
 
 		mLabelName = (TextView) findViewById(R.id.lblName);
 		mLabelProductCode = (TextView) findViewById(R.id.lblProductCode);

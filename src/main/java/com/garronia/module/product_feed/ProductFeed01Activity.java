@@ -44,7 +44,7 @@ public class ProductFeed01Activity extends AbstractActivity implements AbsListVi
 		Bundle data = getIntent().getExtras();
 		// Also used in the item click handler to build the detail activity's class name.
 		layout_code = data.getString("layout_code");
-		mCategory = (ProductCategory)data.getParcelable("category");
+		mCategory = data.getParcelable("category");
 		// With no category parcel, the category comes from the layout_param JSON. Below shop
 		// version 6 it is an int id, otherwise a uuid. On bad JSON the category stays empty and is
 		// still loaded.

@@ -338,7 +338,7 @@ public class ProductFeed10Activity extends AbstractActivity implements AbsListVi
 
                 // Image height is 3:2 of half the screen width minus 20. A 1080px screen gives 520
                 // wide and 346 high.
-                float imageWidth = ((float)ScreenDeviceHelper.width(ProductFeed10Activity.this) / 2f) - 20f;
+                float imageWidth = (ScreenDeviceHelper.width(ProductFeed10Activity.this) / 2f) - 20f;
                 ViewGroup.LayoutParams rllp = viewHolder.imgItem.getLayoutParams();
                 rllp.height = (int) (imageWidth / 1.5f);
                 viewHolder.imgItem.setLayoutParams(rllp);

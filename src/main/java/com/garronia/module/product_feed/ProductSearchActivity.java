@@ -265,8 +265,7 @@ public class ProductSearchActivity extends AbstractActivity implements
 				ViewGroup.LayoutParams imageLayoutParam = holder.imgItem.getLayoutParams();
 				// The image height is two thirds of its layout width; 150 px wide gives 100 px.
 				// This runs only on inflation, because recycled rows keep the adjusted params.
-				int heightRate = (int) (imageLayoutParam.width / 1.5f);
-				imageLayoutParam.height = heightRate;
+				imageLayoutParam.height = (int) (imageLayoutParam.width / 1.5f);
 				holder.imgItem.setLayoutParams(imageLayoutParam);
 			} else {
 				// recycle existing view
