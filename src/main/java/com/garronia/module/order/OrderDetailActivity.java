@@ -1009,10 +1009,10 @@ public class OrderDetailActivity extends AbstractActivity {
 		@Override
 		public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
 			View view;
-			ExpandableListView mExpandableListView = (ExpandableListView) parent;
+			ExpandableListView expandableListView = (ExpandableListView) parent;
 			// Each group is expanded every time it is drawn, so all sections stay open. Only the
 			// item section gets a visible header; the others get an empty View.
-			mExpandableListView.expandGroup(groupPosition);
+			expandableListView.expandGroup(groupPosition);
 
 			if(groupPosition == SECTOR_ORDER_ITEM) {
 				view = mInflater.inflate(R.layout.view_group_order_item, parent, false);

@@ -254,12 +254,12 @@ public class Detail01Activity extends AbstractFragmentActivity
 		mLabelPrice = (TextView) findViewById(R.id.lblPrice);
 		mLabelNormalprice = (TextView) findViewById(R.id.lblNormalPrice);
 		mLabelDescription = (TextView) findViewById(R.id.lblDescription);
-		TextView mLabelHeadDescription = (TextView) findViewById(R.id.lblHeadDescription);
+		TextView lblHeadDescription = (TextView) findViewById(R.id.lblHeadDescription);
 
 		mScrollView = (ScrollView) findViewById(com.veinhorn.scrollgalleryview.R.id.scrollView);
 
-		final Button mBtnContact = (Button) findViewById(R.id.btnContact);
-		Button mBtnContact2 = (Button) findViewById(R.id.btnContact2);
+		final Button btnContact = (Button) findViewById(R.id.btnContact);
+		Button btnContact2 = (Button) findViewById(R.id.btnContact2);
 
 		mScrollView.setOnTouchListener(new View.OnTouchListener()
 		{
@@ -281,7 +281,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 		mLabelProductCode.setTextColor(myApplication.contentTopicColor);
 		mLabelPrice.setTextColor(myApplication.contentDetailColor);
 		mLabelDescription.setTextColor(myApplication.contentDetailColor);
-		mLabelHeadDescription.setTextColor(myApplication.contentTopicColor);
+		lblHeadDescription.setTextColor(myApplication.contentTopicColor);
 
 		if (myApplication.shop == null || myApplication.themeManager == null || myApplication.themeManager.spec == null)
 		{
@@ -293,12 +293,12 @@ public class Detail01Activity extends AbstractFragmentActivity
 		// contact_show 0 hides only the primary contact button; updateData decides which button
 		// container is shown.
 		if (myApplication.shop.contact_show == 0)
-			mBtnContact.setVisibility(View.GONE);
+			btnContact.setVisibility(View.GONE);
 		else
 		{
-			mBtnContact.setVisibility(View.VISIBLE);
-			mBtnContact.setText(myApplication.shop.contact_label);
-			mBtnContact2.setText(myApplication.shop.contact_label);
+			btnContact.setVisibility(View.VISIBLE);
+			btnContact.setText(myApplication.shop.contact_label);
+			btnContact2.setText(myApplication.shop.contact_label);
 		}
 
 		if (myApplication.HTML_TEXT_SUPPORTED)

@@ -659,10 +659,10 @@ public class ProductCartActivity extends AbstractActivity {
 
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, final ViewGroup parent) {
-            ExpandableListView mExpandableListView = (ExpandableListView) parent;
+            ExpandableListView expandableListView = (ExpandableListView) parent;
             // Expands every group each time it is drawn. Together with the group click listener
             // returning true, this keeps all sections open.
-            mExpandableListView.expandGroup(groupPosition);
+            expandableListView.expandGroup(groupPosition);
 
             View view;
             // Only the item list has a visible header; every other section gets an empty View.

@@ -244,7 +244,7 @@ public class ProductFeed02Activity extends AbstractActivity implements AbsListVi
 
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
         //no op
     }
 

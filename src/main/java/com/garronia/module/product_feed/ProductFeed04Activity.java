@@ -222,7 +222,7 @@ public class ProductFeed04Activity extends AbstractActivity {
         mSGV.setAdapter(mAdapter);
         mSGV.setOnScrollListener(new StaggeredGridView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(ViewGroup viewGroup, int i) {
+            public void onScrollStateChanged(ViewGroup viewGroup, int scrollState) {
                 //no op
             }
 

@@ -256,10 +256,10 @@ public class ProductFeed08Activity extends AbstractActivity {
             @Override
             public void onScroll(ViewGroup view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // load the next page once the last item is on screen
-                int pos = firstVisibleItem + visibleItemCount;
-                // pos != 0 keeps an empty grid from loading. The other checks hold off while a
-                // page is in flight, after the last page, or after a network failure.
-                if (pos != 0 && !loadedAllData && pos == totalItemCount && !loadingMore && !networkFailed) {
+                int lastInScreen = firstVisibleItem + visibleItemCount;
+                // lastInScreen != 0 keeps an empty grid from loading. The other checks hold off
+                // while a page is in flight, after the last page, or after a network failure.
+                if (lastInScreen != 0 && !loadedAllData && lastInScreen == totalItemCount && !loadingMore && !networkFailed) {
                     refresh(null);
                 }
             }

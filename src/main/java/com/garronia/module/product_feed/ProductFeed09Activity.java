@@ -64,25 +64,25 @@ public class ProductFeed09Activity  extends AbstractActivity implements AbsListV
         // stay null. onResume and onDestroy rely on these early returns and null checks.
         if(forceStartSplashscreen) return;
 
-        Bundle intent = getIntent().getExtras();
-        mCategory = intent.getParcelable("category");
-        layout_code = intent.getString("layout_code");
+        Bundle data = getIntent().getExtras();
+        mCategory = data.getParcelable("category");
+        layout_code = data.getString("layout_code");
 
         // Without a parcelled category, the category comes from the "category" key of the
         // layout_param JSON. It is an int id for shops below version 6 and a uuid string
         // otherwise. If parsing fails, the error is only printed and the category stays empty.
         if(mCategory == null) {
-            this.setTitleApplication(intent.getString("layout_name"));
-            String param = intent.getString("layout_param");
+            this.setTitleApplication(data.getString("layout_name"));
+            String param = data.getString("layout_param");
             mCategory = new ProductCategory();
             try {
-                JSONObject tempObj = new JSONObject(param);
+                JSONObject paramObj = new JSONObject(param);
                 // for old version
                 if(myApplication.shop.version < 6) {
-                    mCategory.id = tempObj.getInt("category");
+                    mCategory.id = paramObj.getInt("category");
                 }
                 else {
-                    mCategory.uuid = tempObj.getString("category");
+                    mCategory.uuid = paramObj.getString("category");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -292,17 +292,17 @@ public class ProductFeed09Activity  extends AbstractActivity implements AbsListV
         }
 
         @Override
-        public Product getItem(int i) {
-            return mProducts.get(i);
+        public Product getItem(int position) {
+            return mProducts.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             View vi = convertView;
             ViewHolder holder;
 
@@ -332,7 +332,7 @@ public class ProductFeed09Activity  extends AbstractActivity implements AbsListV
                 holder = (ViewHolder) vi.getTag();
             }
 
-            Product aProduct = mProducts.get(i);
+            Product aProduct = mProducts.get(position);
             // set fit mode
             if(aProduct.fit_image == 1) {
                 holder.imgItem.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -401,7 +401,7 @@ public class ProductFeed09Activity  extends AbstractActivity implements AbsListV
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 }

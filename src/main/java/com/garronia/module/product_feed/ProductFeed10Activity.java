@@ -64,24 +64,24 @@ public class ProductFeed10Activity extends AbstractActivity implements AbsListVi
         if(forceStartSplashscreen) return;
 
 
-        Bundle intent = getIntent().getExtras();
-        mCategory = intent.getParcelable("category");
-        layout_code = intent.getString("layout_code");
+        Bundle data = getIntent().getExtras();
+        mCategory = data.getParcelable("category");
+        layout_code = data.getString("layout_code");
 
         // The category key of layout_param is an int id below shop version 6 and a uuid string
         // from 6 on. A parse error leaves the category empty.
         if(mCategory == null) {
-            this.setTitleApplication(intent.getString("layout_name"));
-            String param = intent.getString("layout_param");
+            this.setTitleApplication(data.getString("layout_name"));
+            String param = data.getString("layout_param");
             mCategory = new ProductCategory();
             try {
-                JSONObject tempObj = new JSONObject(param);
+                JSONObject paramObj = new JSONObject(param);
                 // for old version
                 if(myApplication.shop.version < 6) {
-                    mCategory.id = tempObj.getInt("category");
+                    mCategory.id = paramObj.getInt("category");
                 }
                 else {
-                    mCategory.uuid = tempObj.getString("category");
+                    mCategory.uuid = paramObj.getString("category");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -283,7 +283,7 @@ public class ProductFeed10Activity extends AbstractActivity implements AbsListVi
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
@@ -339,9 +339,9 @@ public class ProductFeed10Activity extends AbstractActivity implements AbsListVi
                 // Image height is 3:2 of half the screen width minus 20. A 1080px screen gives 520
                 // wide and 346 high.
                 float imageWidth = (ScreenDeviceHelper.width(ProductFeed10Activity.this) / 2f) - 20f;
-                ViewGroup.LayoutParams rllp = viewHolder.imgItem.getLayoutParams();
-                rllp.height = (int) (imageWidth / 1.5f);
-                viewHolder.imgItem.setLayoutParams(rllp);
+                ViewGroup.LayoutParams imageLayoutParam = viewHolder.imgItem.getLayoutParams();
+                imageLayoutParam.height = (int) (imageWidth / 1.5f);
+                viewHolder.imgItem.setLayoutParams(imageLayoutParam);
 
                 // The tag is set once at inflation; the recycled branch below reads it back.
                 vi.setTag(viewHolder);

@@ -377,9 +377,9 @@ public class ShippingAddressListActivity extends AbstractActivity {
 
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-            ExpandableListView mExpandableListView = ((ExpandableListView) parent);
+            ExpandableListView expandableListView = ((ExpandableListView) parent);
             // Expanding on every draw keeps all groups permanently open.
-            mExpandableListView.expandGroup(groupPosition);
+            expandableListView.expandGroup(groupPosition);
 
             View view;
             if (groupPosition == SECTOR_ADDRESS) {

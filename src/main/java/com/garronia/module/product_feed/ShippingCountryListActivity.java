@@ -138,12 +138,12 @@ public class ShippingCountryListActivity extends AbstractActivity {
         }
 
         @Override
-        public Country getItem(int i) {
-            return mFilteredCountries.get(i);
+        public Country getItem(int position) {
+            return mFilteredCountries.get(position);
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
