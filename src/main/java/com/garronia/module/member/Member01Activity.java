@@ -379,7 +379,7 @@ public class Member01Activity extends AbstractActivity {
 	}
 
 	private void openMenu(ThemeSpecTab memberMenu) {
-		if (memberMenu.feature == 29) { // Link
+		if (memberMenu.feature == ThemeSpecTab.FEATURE_CLICK_TO_ACTION) { // Link
 			try {
 				JSONObject parameter = new JSONObject(memberMenu.parameter);
 

@@ -191,7 +191,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                 // status, but only for status 1 or 2. Any other status with an entry in the map
                 // falls through to the normal status branches below.
                 if (unSyncPaymentInfoOrderUUIDs.containsKey(order.uuid) &&
-                        (order.status == 1 || order.status == 2)) {//have paid transaction to be sync with the server
+                        (order.status == Order.ORDER_STATUS_UNPAID || order.status == Order.ORDER_STATUS_PAYMENT_REJECT)) {//have paid transaction to be sync with the server
                     holder.lblStatus.setText(String.format("%s",
                             getString(R.string.status_wait_for_sync_paymentinfo)));
                     // Both branches resolve the same colour resource, so a change to one colour
@@ -204,7 +204,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                     }
                     holder.imgStatus.setImageResource(R.drawable.order_status_unsync_payment_info);
                 } else
-                if (order.status == 0) {
+                if (order.status == Order.ORDER_STATUS_WAITED_FOR_CHECK_STOCK) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_waited_for_check_stock)));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -214,7 +214,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                         holder.lblStatus.setTextColor(getResources().getColor(R.color.order_status_orange));
                     }
                     holder.imgStatus.setImageResource(R.drawable.icon_status_waited_for_check_stock);
-                } else if (order.status == 1) {
+                } else if (order.status == Order.ORDER_STATUS_UNPAID) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_unpaid)));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -224,7 +224,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                         holder.lblStatus.setTextColor(getResources().getColor(R.color.order_status_orange));
                     }
                     holder.imgStatus.setImageResource(R.drawable.icon_status_unpaid);
-                } else if (order.status == 3) {
+                } else if (order.status == Order.ORDER_STATUS_REVIEW_PAYMENT) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_payment_reviewing)));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -234,7 +234,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                         holder.lblStatus.setTextColor(getResources().getColor(R.color.order_status_orange));
                     }
                     holder.imgStatus.setImageResource(R.drawable.icon_status_review_payment);
-                } else if (order.status == 7) {
+                } else if (order.status == Order.ORDER_STATUS_DELETED) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_deleted)));
                     holder.imgStatus.setImageResource(R.drawable.icon_status_deleted);
@@ -244,12 +244,12 @@ public class OrderHistoryActivity extends AbstractActivity {
                     } else {
                         holder.lblStatus.setTextColor(getResources().getColor(R.color.order_status_cancelled));
                     }
-                } else if (order.status == 8) {
+                } else if (order.status == Order.ORDER_STATUS_EXPIRED) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_expired)));
                     holder.imgStatus.setImageResource(R.drawable.icon_status_expired);
                     holder.lblStatus.setTextColor(Color.BLACK);
-                } else if (order.status == 6) {
+                } else if (order.status == Order.ORDER_STATUS_CANCELLED) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_cancelled)));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -259,7 +259,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                         holder.lblStatus.setTextColor(getResources().getColor(R.color.order_status_cancelled));
                     }
                     holder.imgStatus.setImageResource(R.drawable.icon_status_cancelled);
-                } else if (order.status == 4) {
+                } else if (order.status == Order.ORDER_STATUS_PREPARE_SHIPPING) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         holder.lblStatus.setTextColor(ContextCompat.getColor(OrderHistoryActivity.this,
                                 R.color.order_status_prepare_shipping));
@@ -269,7 +269,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_prepare_shipping)));
                     holder.imgStatus.setImageResource(R.drawable.icon_status_prepare_shipping);
-                } else if (order.status == 2) {
+                } else if (order.status == Order.ORDER_STATUS_PAYMENT_REJECT) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_payment_rejected)));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -279,7 +279,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                         holder.lblStatus.setTextColor(getResources().getColor(R.color.order_status_cancelled));
                     }
                     holder.imgStatus.setImageResource(R.drawable.icon_status_payment_reject);
-                } else if (order.status == 5) {
+                } else if (order.status == Order.ORDER_STATUS_SHIPPED) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_shipped)));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -289,7 +289,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                         holder.lblStatus.setTextColor(getResources().getColor(R.color.order_status_shipped));
                     }
                     holder.imgStatus.setImageResource(R.drawable.icon_status_shipped);
-                } else if (order.status == 99) {
+                } else if (order.status == Order.ORDER_STATUS_ORDERED) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_ordered)));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

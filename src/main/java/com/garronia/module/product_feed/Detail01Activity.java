@@ -39,6 +39,7 @@ import com.garronia.model.Product;
 import com.garronia.model.RadioOnline;
 import com.garronia.model.ServerResponse;
 import com.garronia.model.ShippingMethod;
+import com.garronia.model.Shop;
 import com.garronia.single_theme.AbstractFragmentActivity;
 import com.garronia.single_theme.SplashActivity;
 import com.garronia.view.CartView;
@@ -137,7 +138,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 			// The product from the extra is drawn at once. When stock tracking is on (stock_type
 			// 1) and stock is 2, it is then reloaded by uuid and updateData runs a second time
 			// with the server's quantity.
-			if (myApplication.shop.stock_type == 1 && mProduct.stock == 2)
+			if (myApplication.shop.stock_type == Shop.STOCK_TYPE_ENABLE && mProduct.stock == 2)
 			{
 				mProductUUID = mProduct.uuid;
 				getProductInfo();
@@ -503,7 +504,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 	{
 		// Unavailable when stock is tracked (stock_type 1) and either stock is 0 or stock is 2
 		// with quantity 0. Removing the listener leaves the button visible but inert.
-		if (myApplication.shop.stock_type == 1 && (mProduct.stock == 0 || (mProduct.stock == 2 && mProduct.quantity == 0)))
+		if (myApplication.shop.stock_type == Shop.STOCK_TYPE_ENABLE && (mProduct.stock == 0 || (mProduct.stock == 2 && mProduct.quantity == 0)))
 		{
 			((Button) findViewById(R.id.btnAddToCart)).setText(R.string.out_of_stock);
 			((Button) findViewById(R.id.btnAddToCart2)).setText(R.string.out_of_stock);
@@ -513,7 +514,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 		} else
 		{
 			boolean isOutOfStock = false;
-			if (MyApplication.cartItems != null && myApplication.shop.stock_type == 1 && mProduct.stock == 2)
+			if (MyApplication.cartItems != null && myApplication.shop.stock_type == Shop.STOCK_TYPE_ENABLE && mProduct.stock == 2)
 			{
 				for (int i = 0; i < MyApplication.cartItems.size(); i++)
 				{
@@ -553,7 +554,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 		{
 			// Repeats the product-level stock check, because the listener can fire before the
 			// button state is refreshed. The cart-quantity check is not repeated here.
-			if (myApplication.shop.stock_type == 1 && (mProduct.stock == 0 || (mProduct.stock == 2 && mProduct.quantity == 0)))
+			if (myApplication.shop.stock_type == Shop.STOCK_TYPE_ENABLE && (mProduct.stock == 0 || (mProduct.stock == 2 && mProduct.quantity == 0)))
 			{
 				return;
 			}
