@@ -147,7 +147,7 @@ public class CouponDetailActivity extends AbstractActivity {
                 Intent mainIntent = new Intent(this, SplashActivity.class);
                 // FLAG_ACTIVITY_CLEAR_TASK exists from API 11. Below that, the old task is not
                 // cleared and only CLEAR_TOP and NEW_TASK apply.
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                 {
                     mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 }
@@ -619,7 +619,7 @@ public class CouponDetailActivity extends AbstractActivity {
 
                 // From API 19 a media-scan request for the new file is broadcast, and older
                 // versions get ACTION_MEDIA_MOUNTED for the folder.
-                if (android.os.Build.VERSION.SDK_INT >= 19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 {
                     Intent mediaScanIntent = new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

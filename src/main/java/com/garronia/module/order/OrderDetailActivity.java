@@ -133,7 +133,7 @@ public class OrderDetailActivity extends AbstractActivity {
 		if (taskList.get(0).numActivities == 1) {
 			Intent mainIntent = new Intent(OrderDetailActivity.this, SplashActivity.class);
 			// FLAG_ACTIVITY_CLEAR_TASK is only available from API 11.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 			} else {
 				mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -668,7 +668,7 @@ public class OrderDetailActivity extends AbstractActivity {
 				// Unsynced PayPal info takes precedence over the order status in this cell.
 				if(isUnsyncPaymentInfo) {
 					lblStatus.setText(String.format("%s", getString(R.string.status_wait_for_sync_paymentinfo)));
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						lblStatus.setTextColor(ContextCompat.getColor(OrderDetailActivity.this, R.color.order_status_cancelled));
 					} else {
 						//noinspection deprecation
@@ -678,7 +678,7 @@ public class OrderDetailActivity extends AbstractActivity {
 				} else {
 					if (mOrder.status == 0) {
 						lblStatus.setText(String.format("%s: %s", getString(R.string.status), getString(R.string.status_waited_for_check_stock)));
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							lblStatus.setTextColor(ContextCompat.getColor(OrderDetailActivity.this, R.color.order_status_orange));
 						} else {
 							//noinspection deprecation
@@ -687,7 +687,7 @@ public class OrderDetailActivity extends AbstractActivity {
 						imgStatus.setImageResource(R.drawable.icon_status_waited_for_check_stock);
 					} else if (mOrder.status == 1) {
 						lblStatus.setText(String.format("%s: %s", getString(R.string.status), getString(R.string.status_unpaid)));
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							lblStatus.setTextColor(ContextCompat.getColor(OrderDetailActivity.this, R.color.order_status_orange));
 						} else {
 							//noinspection deprecation
@@ -697,7 +697,7 @@ public class OrderDetailActivity extends AbstractActivity {
 					} else if (mOrder.status == 3) {
 						lblStatus.setText(String.format("%s: %s", getString(R.string.status), getString(R.string.status_payment_reviewing)));
 						imgStatus.setImageResource(R.drawable.icon_status_review_payment);
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							lblStatus.setTextColor(ContextCompat.getColor(OrderDetailActivity.this, R.color.order_status_orange));
 						} else {
 							//noinspection deprecation
@@ -706,7 +706,7 @@ public class OrderDetailActivity extends AbstractActivity {
 					} else if (mOrder.status == 7) {
 						lblStatus.setText(String.format("%s: %s", getString(R.string.status), getString(R.string.status_deleted)));
 						imgStatus.setImageResource(R.drawable.icon_status_deleted);
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							lblStatus.setTextColor(ContextCompat.getColor(OrderDetailActivity.this, R.color.order_status_cancelled));
 						} else {
 							//noinspection deprecation
@@ -720,7 +720,7 @@ public class OrderDetailActivity extends AbstractActivity {
 					} else if (mOrder.status == 6) {
 						lblStatus.setText(String.format("%s: %s", getString(R.string.status), getString(R.string.status_cancelled)));
 						imgStatus.setImageResource(R.drawable.icon_status_cancelled);
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							lblStatus.setTextColor(ContextCompat.getColor(OrderDetailActivity.this, R.color.order_status_cancelled));
 						} else {
 							//noinspection deprecation
@@ -730,7 +730,7 @@ public class OrderDetailActivity extends AbstractActivity {
 					} else if (mOrder.status == 4) {
 						lblStatus.setText(String.format("%s: %s", getString(R.string.status), getString(R.string.status_prepare_shipping)));
 						imgStatus.setImageResource(R.drawable.icon_status_prepare_shipping);
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							lblStatus.setTextColor(ContextCompat.getColor(OrderDetailActivity.this, R.color.order_status_prepare_shipping));
 						} else {
 							//noinspection deprecation
@@ -740,7 +740,7 @@ public class OrderDetailActivity extends AbstractActivity {
 					} else if (mOrder.status == 2) {
 						lblStatus.setText(String.format("%s: %s", getString(R.string.status), getString(R.string.status_payment_rejected)));
 						imgStatus.setImageResource(R.drawable.icon_status_payment_reject);
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							lblStatus.setTextColor(ContextCompat.getColor(OrderDetailActivity.this, R.color.order_status_cancelled));
 						} else {
 							//noinspection deprecation
@@ -750,7 +750,7 @@ public class OrderDetailActivity extends AbstractActivity {
 					} else if (mOrder.status == 5) {
 						lblStatus.setText(String.format("%s: %s", getString(R.string.status), getString(R.string.status_shipped)));
 						imgStatus.setImageResource(R.drawable.icon_status_shipped);
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							lblStatus.setTextColor(ContextCompat.getColor(OrderDetailActivity.this, R.color.order_status_shipped));
 						} else {
 							//noinspection deprecation
@@ -760,7 +760,7 @@ public class OrderDetailActivity extends AbstractActivity {
 					} else if (mOrder.status == 99) {
 						lblStatus.setText(String.format("%s: %s", getString(R.string.status), getString(R.string.status_ordered)));
 						imgStatus.setImageResource(R.drawable.icon_status_ordered);
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							lblStatus.setTextColor(ContextCompat.getColor(OrderDetailActivity.this, R.color.order_status_ordered));
 						} else {
 							//noinspection deprecation

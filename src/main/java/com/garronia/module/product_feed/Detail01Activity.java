@@ -219,7 +219,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 			mWebView.setTag(radioOnline);
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			// setLayerType exists only from API 11, hence the NewApi suppression on this method.
 			mWebView.setLayerType(View.LAYER_TYPE_NONE, null);
@@ -333,7 +333,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 				Intent mainIntent = new Intent(this, SplashActivity.class);
 				// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older devices get the two
 				// remaining flags.
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				} else
@@ -418,7 +418,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 
 				Display display = getWindowManager().getDefaultDisplay();
 				int width;
-				if (android.os.Build.VERSION.SDK_INT >= 13)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					Point size = new Point();
 					display.getSize(size);
