@@ -53,9 +53,9 @@ public class ProductFeed01Activity extends AbstractActivity implements AbsListVi
 			String param = data.getString("layout_param");
 			mCategory = new ProductCategory();
 			try {
-				JSONObject p = new JSONObject(param);
-				if(myApplication.shop.version<6)mCategory.id = p.getInt("category");
-				else mCategory.uuid = p.getString("category");
+				JSONObject paramObj = new JSONObject(param);
+				if(myApplication.shop.version<6)mCategory.id = paramObj.getInt("category");
+				else mCategory.uuid = paramObj.getString("category");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
