@@ -85,7 +85,7 @@ public class OrderHistoryActivity extends AbstractActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes mOrders, the same list the adapter counts, so a click
                 // always maps to the row shown.
-                Order order = (Order) mOrders.get(position);
+                Order order = mOrders.get(position);
                 Intent i = new Intent(OrderHistoryActivity.this, OrderDetailActivity.class);
                 i.putExtra("order", order);
                 startActivityForResult(i, REQUEST_ORDER_DETAIL);
@@ -170,7 +170,6 @@ public class OrderHistoryActivity extends AbstractActivity {
                 holder.lblPrice = (TextView) row.findViewById(R.id.lblPrice);
                 holder.lblOrderNumber = (TextView) row.findViewById(R.id.lblOrderNumber);
                 holder.lblStatus = (TextView) row.findViewById(R.id.lblOrderStatus);
-                holder.imgStatus = (ImageView) row.findViewById(R.id.imgStatus);
                 holder.lblPrice.setTypeface(tfBold);
                 holder.lblOrderNumber.setTypeface(tfBold);
                 holder.lblStatus.setTypeface(tfNormal);
@@ -192,7 +191,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                 // status, but only for status 1 or 2. Any other status with an entry in the map
                 // falls through to the normal status branches below.
                 if (unSyncPaymentInfoOrderUUIDs.containsKey(order.uuid) &&
-                        (order.status == 1 || order.status == 2)) {//have paid transaction to be sync with the server
+                        (order.status == Order.ORDER_STATUS_UNPAID || order.status == Order.ORDER_STATUS_PAYMENT_REJECT)) {//have paid transaction to be sync with the server
                     holder.lblStatus.setText(String.format("%s",
                             getString(R.string.status_wait_for_sync_paymentinfo)));
                     // Both branches resolve the same colour resource, so a change to one colour
@@ -205,7 +204,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                     }
                     holder.imgStatus.setImageResource(R.drawable.order_status_unsync_payment_info);
                 } else
-                if (order.status == 0) {
+                if (order.status == Order.ORDER_STATUS_WAITED_FOR_CHECK_STOCK) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_waited_for_check_stock)));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -215,7 +214,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                         holder.lblStatus.setTextColor(getResources().getColor(R.color.order_status_orange));
                     }
                     holder.imgStatus.setImageResource(R.drawable.icon_status_waited_for_check_stock);
-                } else if (order.status == 1) {
+                } else if (order.status == Order.ORDER_STATUS_UNPAID) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_unpaid)));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -225,7 +224,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                         holder.lblStatus.setTextColor(getResources().getColor(R.color.order_status_orange));
                     }
                     holder.imgStatus.setImageResource(R.drawable.icon_status_unpaid);
-                } else if (order.status == 3) {
+                } else if (order.status == Order.ORDER_STATUS_REVIEW_PAYMENT) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_payment_reviewing)));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -235,7 +234,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                         holder.lblStatus.setTextColor(getResources().getColor(R.color.order_status_orange));
                     }
                     holder.imgStatus.setImageResource(R.drawable.icon_status_review_payment);
-                } else if (order.status == 7) {
+                } else if (order.status == Order.ORDER_STATUS_DELETED) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_deleted)));
                     holder.imgStatus.setImageResource(R.drawable.icon_status_deleted);
@@ -245,12 +244,12 @@ public class OrderHistoryActivity extends AbstractActivity {
                     } else {
                         holder.lblStatus.setTextColor(getResources().getColor(R.color.order_status_cancelled));
                     }
-                } else if (order.status == 8) {
+                } else if (order.status == Order.ORDER_STATUS_EXPIRED) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_expired)));
                     holder.imgStatus.setImageResource(R.drawable.icon_status_expired);
                     holder.lblStatus.setTextColor(Color.BLACK);
-                } else if (order.status == 6) {
+                } else if (order.status == Order.ORDER_STATUS_CANCELLED) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_cancelled)));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -260,7 +259,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                         holder.lblStatus.setTextColor(getResources().getColor(R.color.order_status_cancelled));
                     }
                     holder.imgStatus.setImageResource(R.drawable.icon_status_cancelled);
-                } else if (order.status == 4) {
+                } else if (order.status == Order.ORDER_STATUS_PREPARE_SHIPPING) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         holder.lblStatus.setTextColor(ContextCompat.getColor(OrderHistoryActivity.this,
                                 R.color.order_status_prepare_shipping));
@@ -270,7 +269,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_prepare_shipping)));
                     holder.imgStatus.setImageResource(R.drawable.icon_status_prepare_shipping);
-                } else if (order.status == 2) {
+                } else if (order.status == Order.ORDER_STATUS_PAYMENT_REJECT) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_payment_rejected)));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -280,7 +279,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                         holder.lblStatus.setTextColor(getResources().getColor(R.color.order_status_cancelled));
                     }
                     holder.imgStatus.setImageResource(R.drawable.icon_status_payment_reject);
-                } else if (order.status == 5) {
+                } else if (order.status == Order.ORDER_STATUS_SHIPPED) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_shipped)));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -290,7 +289,7 @@ public class OrderHistoryActivity extends AbstractActivity {
                         holder.lblStatus.setTextColor(getResources().getColor(R.color.order_status_shipped));
                     }
                     holder.imgStatus.setImageResource(R.drawable.icon_status_shipped);
-                } else if (order.status == 99) {
+                } else if (order.status == Order.ORDER_STATUS_ORDERED) {
                     holder.lblStatus.setText(String.format("%s: %s", getString(R.string.status),
                             getString(R.string.status_ordered)));
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

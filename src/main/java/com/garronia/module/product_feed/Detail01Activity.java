@@ -39,6 +39,7 @@ import com.garronia.model.Product;
 import com.garronia.model.RadioOnline;
 import com.garronia.model.ServerResponse;
 import com.garronia.model.ShippingMethod;
+import com.garronia.model.Shop;
 import com.garronia.single_theme.AbstractFragmentActivity;
 import com.garronia.single_theme.SplashActivity;
 import com.garronia.view.CartView;
@@ -137,7 +138,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 			// The product from the extra is drawn at once. When stock tracking is on (stock_type
 			// 1) and stock is 2, it is then reloaded by uuid and updateData runs a second time
 			// with the server's quantity.
-			if (myApplication.shop.stock_type == 1 && mProduct.stock == 2)
+			if (myApplication.shop.stock_type == Shop.STOCK_TYPE_ENABLE && mProduct.stock == 2)
 			{
 				mProductUUID = mProduct.uuid;
 				getProductInfo();
@@ -190,7 +191,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 	}
 
 	Point touchDownPoint = new Point();
-	Point touchUpPoint = new Point();;
+	Point touchUpPoint = new Point();
 
 	@SuppressLint("NewApi")
 	@Override
@@ -218,7 +219,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 			mWebView.setTag(radioOnline);
 		}
 
-		if (android.os.Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			// setLayerType exists only from API 11, hence the NewApi suppression on this method.
 			mWebView.setLayerType(View.LAYER_TYPE_NONE, null);
@@ -247,19 +248,19 @@ public class Detail01Activity extends AbstractFragmentActivity
 			}
 		});
 
-		mPriceLayout = (View) findViewById(R.id.priceLayout);
+		mPriceLayout = findViewById(R.id.priceLayout);
 
 		mLabelName = (TextView) findViewById(R.id.lblName);
 		mLabelProductCode = (TextView) findViewById(R.id.lblProductCode);
 		mLabelPrice = (TextView) findViewById(R.id.lblPrice);
 		mLabelNormalprice = (TextView) findViewById(R.id.lblNormalPrice);
 		mLabelDescription = (TextView) findViewById(R.id.lblDescription);
-		TextView mLabelHeadDescription = (TextView) findViewById(R.id.lblHeadDescription);
+		TextView lblHeadDescription = (TextView) findViewById(R.id.lblHeadDescription);
 
 		mScrollView = (ScrollView) findViewById(com.veinhorn.scrollgalleryview.R.id.scrollView);
 
-		final Button mBtnContact = (Button) findViewById(R.id.btnContact);
-		Button mBtnContact2 = (Button) findViewById(R.id.btnContact2);
+		final Button btnContact = (Button) findViewById(R.id.btnContact);
+		Button btnContact2 = (Button) findViewById(R.id.btnContact2);
 
 		mScrollView.setOnTouchListener(new View.OnTouchListener()
 		{
@@ -281,7 +282,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 		mLabelProductCode.setTextColor(myApplication.contentTopicColor);
 		mLabelPrice.setTextColor(myApplication.contentDetailColor);
 		mLabelDescription.setTextColor(myApplication.contentDetailColor);
-		mLabelHeadDescription.setTextColor(myApplication.contentTopicColor);
+		lblHeadDescription.setTextColor(myApplication.contentTopicColor);
 
 		if (myApplication.shop == null || myApplication.themeManager == null || myApplication.themeManager.spec == null)
 		{
@@ -293,12 +294,12 @@ public class Detail01Activity extends AbstractFragmentActivity
 		// contact_show 0 hides only the primary contact button; updateData decides which button
 		// container is shown.
 		if (myApplication.shop.contact_show == 0)
-			mBtnContact.setVisibility(View.GONE);
+			btnContact.setVisibility(View.GONE);
 		else
 		{
-			mBtnContact.setVisibility(View.VISIBLE);
-			mBtnContact.setText(myApplication.shop.contact_label);
-			mBtnContact2.setText(myApplication.shop.contact_label);
+			btnContact.setVisibility(View.VISIBLE);
+			btnContact.setText(myApplication.shop.contact_label);
+			btnContact2.setText(myApplication.shop.contact_label);
 		}
 
 		if (myApplication.HTML_TEXT_SUPPORTED)
@@ -332,7 +333,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 				Intent mainIntent = new Intent(this, SplashActivity.class);
 				// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older devices get the two
 				// remaining flags.
-				if (android.os.Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				{
 					mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				} else
@@ -417,7 +418,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 
 				Display display = getWindowManager().getDefaultDisplay();
 				int width;
-				if (android.os.Build.VERSION.SDK_INT >= 13)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 				{
 					Point size = new Point();
 					display.getSize(size);
@@ -503,7 +504,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 	{
 		// Unavailable when stock is tracked (stock_type 1) and either stock is 0 or stock is 2
 		// with quantity 0. Removing the listener leaves the button visible but inert.
-		if (myApplication.shop.stock_type == 1 && (mProduct.stock == 0 || (mProduct.stock == 2 && mProduct.quantity == 0)))
+		if (myApplication.shop.stock_type == Shop.STOCK_TYPE_ENABLE && (mProduct.stock == 0 || (mProduct.stock == 2 && mProduct.quantity == 0)))
 		{
 			((Button) findViewById(R.id.btnAddToCart)).setText(R.string.out_of_stock);
 			((Button) findViewById(R.id.btnAddToCart2)).setText(R.string.out_of_stock);
@@ -513,7 +514,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 		} else
 		{
 			boolean isOutOfStock = false;
-			if (MyApplication.cartItems != null && myApplication.shop.stock_type == 1 && mProduct.stock == 2)
+			if (MyApplication.cartItems != null && myApplication.shop.stock_type == Shop.STOCK_TYPE_ENABLE && mProduct.stock == 2)
 			{
 				for (int i = 0; i < MyApplication.cartItems.size(); i++)
 				{
@@ -553,7 +554,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 		{
 			// Repeats the product-level stock check, because the listener can fire before the
 			// button state is refreshed. The cart-quantity check is not repeated here.
-			if (myApplication.shop.stock_type == 1 && (mProduct.stock == 0 || (mProduct.stock == 2 && mProduct.quantity == 0)))
+			if (myApplication.shop.stock_type == Shop.STOCK_TYPE_ENABLE && (mProduct.stock == 0 || (mProduct.stock == 2 && mProduct.quantity == 0)))
 			{
 				return;
 			}

@@ -44,7 +44,7 @@ public class ProductFeed01Activity extends AbstractActivity implements AbsListVi
 		Bundle data = getIntent().getExtras();
 		// Also used in the item click handler to build the detail activity's class name.
 		layout_code = data.getString("layout_code");
-		mCategory = (ProductCategory)data.getParcelable("category");
+		mCategory = data.getParcelable("category");
 		// With no category parcel, the category comes from the layout_param JSON. Below shop
 		// version 6 it is an int id, otherwise a uuid. On bad JSON the category stays empty and is
 		// still loaded.
@@ -53,9 +53,9 @@ public class ProductFeed01Activity extends AbstractActivity implements AbsListVi
 			String param = data.getString("layout_param");
 			mCategory = new ProductCategory();
 			try {
-				JSONObject p = new JSONObject(param);
-				if(myApplication.shop.version<6)mCategory.id = p.getInt("category");
-				else mCategory.uuid = p.getString("category");
+				JSONObject paramObj = new JSONObject(param);
+				if(myApplication.shop.version<6)mCategory.id = paramObj.getInt("category");
+				else mCategory.uuid = paramObj.getString("category");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

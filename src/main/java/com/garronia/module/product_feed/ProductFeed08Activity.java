@@ -256,10 +256,10 @@ public class ProductFeed08Activity extends AbstractActivity {
             @Override
             public void onScroll(ViewGroup view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // load the next page once the last item is on screen
-                int pos = firstVisibleItem + visibleItemCount;
-                // pos != 0 keeps an empty grid from loading. The other checks hold off while a
-                // page is in flight, after the last page, or after a network failure.
-                if (pos != 0 && !loadedAllData && pos == totalItemCount && !loadingMore && !networkFailed) {
+                int lastInScreen = firstVisibleItem + visibleItemCount;
+                // lastInScreen != 0 keeps an empty grid from loading. The other checks hold off
+                // while a page is in flight, after the last page, or after a network failure.
+                if (lastInScreen != 0 && !loadedAllData && lastInScreen == totalItemCount && !loadingMore && !networkFailed) {
                     refresh(null);
                 }
             }
@@ -270,12 +270,12 @@ public class ProductFeed08Activity extends AbstractActivity {
 
         private LayoutInflater mInflater;
         private ImageLoader mImageLoader;
-        private Typeface tfBold;
+        private Typeface tfNormal;
 
         public SGVAdapter(Context ctx) {
             mImageLoader = MyApplication.getInstance().getImageLoader();
             mInflater = LayoutInflater.from(ctx);
-            tfBold = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
+            tfNormal = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
         }
 
         @Override
@@ -315,7 +315,7 @@ public class ProductFeed08Activity extends AbstractActivity {
                 holder.lblItem = (TextView) v.findViewById(R.id.lblItem);
                 holder.progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
                 holder.progressBar.setVisibility(View.GONE);
-                holder.lblItem.setTypeface(tfBold);
+                holder.lblItem.setTypeface(tfNormal);
 
 
                 v.setTag(holder);
