@@ -142,13 +142,13 @@ public class SplashActivity extends Activity {
      * show and dismiss can throw once the activity window is gone. Such errors are only logged,
      * and a null dialog is ignored.
      */
-    public void showProgress(boolean bool) {
+    public void showProgress(boolean isShow) {
 
         if (progressDialog != null) {
 
             try {
 
-                if (bool) {
+                if (isShow) {
 
                     if (!progressDialog.isShowing()) {
 
@@ -184,7 +184,7 @@ public class SplashActivity extends Activity {
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface dIalog) {
+                    public void onCancel(DialogInterface dialog) {
 
                         showProgress(false);
                         finish();
@@ -467,7 +467,7 @@ public class SplashActivity extends Activity {
 
                                         @Override
                                         public void onClick(
-                                                DialogInterface arg0, int arg1) {
+                                                DialogInterface dialog, int which) {
 
                                             Intent startMain = new Intent(
                                                     Intent.ACTION_MAIN);
@@ -1122,8 +1122,8 @@ public class SplashActivity extends Activity {
 
                                             @Override
                                             public void onClick(
-                                                    DialogInterface arg0,
-                                                    int arg1) {
+                                                    DialogInterface dialog,
+                                                    int which) {
 
                                                 Intent startMain = new Intent(
                                                         Intent.ACTION_MAIN);
@@ -1267,7 +1267,7 @@ public class SplashActivity extends Activity {
                 pDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                     @Override
-                    public void onCancel(DialogInterface arg0) {
+                    public void onCancel(DialogInterface dialog) {
 
                         showProgress(false);
                         finish();
@@ -1325,8 +1325,8 @@ public class SplashActivity extends Activity {
 
                             URL url = new URL(files[i]);
                             try {
-                                URLConnection conection = url.openConnection();
-                                conection.setConnectTimeout(120000);
+                                URLConnection connection = url.openConnection();
+                                connection.setConnectTimeout(120000);
 
                                 // The file index matches the URL index, because files was filled
                                 // from contentFiles in the same order.
@@ -1336,7 +1336,7 @@ public class SplashActivity extends Activity {
                                 }
 
                                 try (InputStream input = new BufferedInputStream(
-                                        conection.getInputStream());
+                                        connection.getInputStream());
                                      OutputStream output = new FileOutputStream(dest)) {
                                     Log.i("TAG", "URL: " + files[i] + " SAVE TO: "
                                             + myApplication.themeDir + File.separator
@@ -1386,7 +1386,7 @@ public class SplashActivity extends Activity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
             mDownloadTask = null;
             // Matches the showDialog call in onPreExecute.
@@ -1423,8 +1423,8 @@ public class SplashActivity extends Activity {
                                 new DialogInterface.OnClickListener() {
 
                                     @Override
-                                    public void onClick(DialogInterface arg0,
-                                                        int arg1) {
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
 
                                         finish();
                                     }
@@ -1441,7 +1441,7 @@ public class SplashActivity extends Activity {
                         .height(SplashActivity.this);
 
                 // NAVIGATION HEIGHT
-                int navigation_height = (int) (screenWidth / 8);
+                int navigation_height = screenWidth / 8;
 
                 // CONTENT TOP HEIGHT
                 int content_top_height;
