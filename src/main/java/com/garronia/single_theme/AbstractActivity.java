@@ -113,7 +113,7 @@ public class AbstractActivity extends Activity {
 
 				// FLAG_ACTIVITY_CLEAR_TASK exists only from API 11, so older devices get NEW_TASK
 				// and CLEAR_TOP alone.
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 							| Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -375,7 +375,7 @@ public class AbstractActivity extends Activity {
 				Intent intent = new Intent(this,
 						LoginManagerUserPasswordActivity.class);
 				intent.putExtra("finish", true);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 							| Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -394,7 +394,7 @@ public class AbstractActivity extends Activity {
 			if (myApplication.SHOP_ID == 0) {
 				Intent intent = new Intent(this, SystemManagerActivity.class);
 				intent.putExtra("finish", true);
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 							| Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -438,8 +438,8 @@ public class AbstractActivity extends Activity {
 				float y = se.values[1];
 				float z = se.values[2];
 				mAccelLast = mAccelCurrent;
-				mAccelCurrent = (float) Math.sqrt((double) (x * x + y * y + z
-						* z));
+				mAccelCurrent = (float) Math.sqrt(x * x + y * y + z
+						* z);
 				float delta = mAccelCurrent - mAccelLast;
 				// Low-cut filter: each event keeps 90% of the old value and adds the change in
 				// magnitude. At rest the magnitude stays near 9.8, so mAccel decays toward 0. A
@@ -464,7 +464,7 @@ public class AbstractActivity extends Activity {
 											AbstractActivity.this,
 											SplashActivity.class);
 									i.putExtra("finish", true);
-									if (Build.VERSION.SDK_INT >= 11) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 										i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 												| Intent.FLAG_ACTIVITY_NEW_TASK
 												| Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -504,7 +504,7 @@ public class AbstractActivity extends Activity {
 												LoginManagerUserPasswordActivity.class);
 										intent.putExtra("finish", true);
 
-										if (Build.VERSION.SDK_INT >= 11) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 											intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 													| Intent.FLAG_ACTIVITY_NEW_TASK
 													| Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -520,7 +520,7 @@ public class AbstractActivity extends Activity {
 												SystemManagerActivity.class);
 										intent.putExtra("finish", true);
 
-										if (Build.VERSION.SDK_INT >= 11) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 											intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
 													| Intent.FLAG_ACTIVITY_NEW_TASK
 													| Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -77,7 +77,7 @@ public class AbstractFragmentActivity extends FragmentActivity {
 	        mAccelLast = mAccelCurrent;
 	        // Length of the acceleration vector. A device at rest reads close to gravity, about
 	        // 9.81.
-	        mAccelCurrent = (float) Math.sqrt((double) (x*x + y*y + z*z));
+	        mAccelCurrent = (float) Math.sqrt(x*x + y*y + z*z);
 	        float delta = mAccelCurrent - mAccelLast;
 	        // Decaying sum of changes: it keeps 90% of the previous value and adds the new delta.
 	        // For example, mAccel 5 and delta 8 give 4.5 + 8 = 12.5, which passes the phone
@@ -196,14 +196,14 @@ public class AbstractFragmentActivity extends FragmentActivity {
     }
     
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle outState) {
     	// Only preview and system-tool modes save these keys, matching what onCreate and
     	// onRestoreInstanceState read back.
     	if(myApplication.IS_APP_PREVIEW || myApplication.IS_SYSTEM_TOOL) {
-	    	savedInstanceState.putInt("SHOP_ID", myApplication.SHOP_ID);
-	    	savedInstanceState.putString("API_KEY", myApplication.API_KEY);
+	    	outState.putInt("SHOP_ID", myApplication.SHOP_ID);
+	    	outState.putString("API_KEY", myApplication.API_KEY);
     	}
-    	super.onSaveInstanceState(savedInstanceState);
+    	super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -225,7 +225,7 @@ public class AbstractFragmentActivity extends FragmentActivity {
 	    	ViewGroup.LayoutParams headerBarParams = headerBar.getLayoutParams();
 	    	// The header height is one eighth of the screen width. For example, 1080 px wide gives
 	    	// 135.
-	    	headerBarParams.height = (int)(ScreenDeviceHelper.width(this) / 8);
+	    	headerBarParams.height = ScreenDeviceHelper.width(this) / 8;
 	    	headerBar.setLayoutParams(headerBarParams);
 	    	BitmapDrawable headerBarBM = new BitmapDrawable(getResources(),myApplication.topBG);
 	    	// setBackground exists only from API 16, and the TargetApi annotation covers its use
