@@ -101,8 +101,8 @@ public class DashboardMenuItemFragment extends Fragment {
 			// example, 0.5 -> round(127.5) = 128 -> "80", and 0.02 -> round(5.1) = 5 -> "5".
 			String alphahex = Integer
 					.toHexString((int) Math
-							.round((double) 255
-									* (double) myApplication.themeManager.spec.menu_background_alpha));
+							.round(255
+									* myApplication.themeManager.spec.menu_background_alpha));
 
 			if (alphahex.length() == 0) {
 				alphahex = "00";

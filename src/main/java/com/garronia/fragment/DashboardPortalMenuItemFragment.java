@@ -98,8 +98,8 @@ public class DashboardPortalMenuItemFragment extends Fragment {
 			// round(63.75) = 64 -> "40", and 0.04 -> round(10.2) = 10 -> "a".
 			String alphahex = Integer
 					.toHexString((int) Math
-							.round((double) 255
-									* (double) myApplication.themeManager.spec.menu_background_alpha));
+							.round(255
+									* myApplication.themeManager.spec.menu_background_alpha));
 
 			if (alphahex.length() == 0) {
 				alphahex = "00";

@@ -94,8 +94,8 @@ public class DashboardSingleLineMenuItemFragment extends Fragment {
 			// -> "8", which is padded to "08" below.
 			String alphahex = Integer
 					.toHexString((int) Math
-							.round((double) 255
-									* (double) myApplication.themeManager.spec.menu_background_alpha));
+							.round(255
+									* myApplication.themeManager.spec.menu_background_alpha));
 
 			if (alphahex.length() == 0) {
 				alphahex = "00";

@@ -74,7 +74,7 @@ public class GalleryImageFullscreenItemFragment extends AbstractFragment {
 		final ProgressBar progressBar = (ProgressBar) mLayout
 				.findViewById(R.id.progressBar);
 
-		final MyApplication myAppplication = (MyApplication) getActivity()
+		final MyApplication myApplication = (MyApplication) getActivity()
 				.getApplication();
 
 		// Listen Click Event
@@ -95,13 +95,13 @@ public class GalleryImageFullscreenItemFragment extends AbstractFragment {
 		imgGallery.setImageUrl(gallery.image.hdURL, imageLoader);
 
 		// Saving is offered only when shop is loaded and can_save_image is 1.
-		if (myAppplication.shop != null
-				&& myAppplication.shop.can_save_image == 1) {
+		if (myApplication.shop != null
+				&& myApplication.shop.can_save_image == 1) {
 			layoutGallery
 					.setOnLongClickListener(new View.OnLongClickListener() {
 
 						@Override
-						public boolean onLongClick(View arg0) {
+						public boolean onLongClick(View v) {
 							new AlertDialog.Builder(getActivity())
 									.setTitle(getString(R.string.save_photo))
 									.setMessage(
