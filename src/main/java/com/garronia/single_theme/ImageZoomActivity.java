@@ -176,13 +176,13 @@ public class ImageZoomActivity extends AbstractActivity {
 	public class DownloadImagesTask extends AsyncTask<String, Void, Bitmap> {
 		@Override
 		protected Bitmap doInBackground(String... tags) {
-			return download_Image(tags[0]);
+			return downloadImage(tags[0]);
 		}
 	
 		@Override
 		protected void onPostExecute(Bitmap result) {
 				showProgress(false);
-				// loadImageFailed is set by download_Image on the background thread. On failure,
+				// loadImageFailed is set by downloadImage on the background thread. On failure,
 				// or with data that doesn't decode, the user sees a toast and the viewer closes.
 				if (loadImageFailed || result == null) {
 					Toast.makeText(ImageZoomActivity.this, R.string.error_cannot_load_image, Toast.LENGTH_LONG).show();
@@ -205,7 +205,7 @@ public class ImageZoomActivity extends AbstractActivity {
 	 * decodeStream returns null for data it cannot decode without throwing, so loadImageFailed
 	 * reflects only IO errors; onPostExecute checks for the null bitmap.
 	 */
-	private Bitmap download_Image(String url) {
+	private Bitmap downloadImage(String url) {
 		Bitmap bm = null;
 		try {
 			URL aURL = new URL(url);
