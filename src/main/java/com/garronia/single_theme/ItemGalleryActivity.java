@@ -22,8 +22,8 @@ public class ItemGalleryActivity extends AbstractFragmentActivity {
     ViewPager mPager;
     PageIndicator mIndicator;
     
-    Point p1 = new Point();
-	Point p2 = new Point();
+    Point startPoint = new Point();
+	Point endPoint = new Point();
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,9 +55,9 @@ public class ItemGalleryActivity extends AbstractFragmentActivity {
 				v.getParent().requestDisallowInterceptTouchEvent(true);
 				
 				 if(event.getAction() == MotionEvent.ACTION_DOWN) {  
-					 p1 = new Point((int) event.getX(), (int) event.getY());
+					 startPoint = new Point((int) event.getX(), (int) event.getY());
 			     } else if(event.getAction() == MotionEvent.ACTION_UP) {  
-			    	 p2 = new Point((int) event.getX(), (int) event.getY());  
+			    	 endPoint = new Point((int) event.getX(), (int) event.getY());  
 			     }  
 		         // Returning false leaves the event unconsumed, so the pager still does its own
 		         // paging after the touch points are recorded.

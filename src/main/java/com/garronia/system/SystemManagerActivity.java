@@ -297,11 +297,11 @@ public class SystemManagerActivity extends Activity {
 		
 		private LayoutInflater mInflater;
 		
-		private Typeface tfBold;
+		private Typeface tfNormal;
 		
 		public ShopListAdapter(Context context) {
 			mInflater = LayoutInflater.from(context);
-			tfBold = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
+			tfNormal = Typeface.createFromAsset(getAssets(), "NotoSansThai-Regular.ttf");
 		}
 
 		@Override
@@ -334,8 +334,8 @@ public class SystemManagerActivity extends Activity {
 				holder.lblShopName = (TextView) row.findViewById(R.id.lblShopName);
 				holder.lblPreviewCode = (TextView) row.findViewById(R.id.lblPreviewCode);
 				
-				holder.lblShopName.setTypeface(tfBold);
-				holder.lblPreviewCode.setTypeface(tfBold);
+				holder.lblShopName.setTypeface(tfNormal);
+				holder.lblPreviewCode.setTypeface(tfNormal);
 			} else {
 				// A recycled row already carries its holder from the first inflate, so no
 				// findViewById calls repeat.
