@@ -556,7 +556,7 @@ public class AbstractActivity extends Activity {
 	protected void sendPageImpressionWithScreenName(String screenName) {
 		// Analytics are sent only for shop version 8 or higher. With analytic_configuration_file 1
 		// the screen name goes out as is; otherwise it is prefixed, e.g. "Shop - Home".
-		if (myApplication.shop.version >= 8) {
+		if (myApplication.shop.version >= MyApplication.VersionCode.VERSION_5) {
 			if (myApplication.shop.analytic_configuration_file == 1) {
 				mTracker.setScreenName(
 						screenName);
@@ -572,7 +572,7 @@ public class AbstractActivity extends Activity {
 	protected void sendActionEventTracker(String category, String action,
 										  String label) {
 		// Version and prefix rules match sendPageImpressionWithScreenName.
-		if (myApplication.shop.version >= 8) {
+		if (myApplication.shop.version >= MyApplication.VersionCode.VERSION_5) {
 			if (myApplication.shop.analytic_configuration_file == 1) {
 				mTracker.send(new HitBuilders.EventBuilder()
 						.setCategory(action).setAction(label)

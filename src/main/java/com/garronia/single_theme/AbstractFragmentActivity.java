@@ -424,7 +424,7 @@ public class AbstractFragmentActivity extends FragmentActivity {
      * the screen name gets the shop name as a prefix, as in "Shop - Home".
      */
     protected void sendPageImpressionWithScreenName(String screenName) {
-    	if (myApplication.shop.version >= 8) {
+    	if (myApplication.shop.version >= MyApplication.VersionCode.VERSION_5) {
     		if(myApplication.shop.analytic_configuration_file == 1) mTracker.setScreenName(screenName);
     		else mTracker.setScreenName(myApplication.shop.name+" - "+screenName);
     		mTracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -436,7 +436,7 @@ public class AbstractFragmentActivity extends FragmentActivity {
      * the event action, with the shop name prefixed unless the configuration flag is 1.
      */
     protected void sendActionEventTracker(String category, String action, String label) {
-    	if (myApplication.shop.version >= 8) {
+    	if (myApplication.shop.version >= MyApplication.VersionCode.VERSION_5) {
     		if(myApplication.shop.analytic_configuration_file == 1) mTracker.send(new HitBuilders.EventBuilder().setCategory(action).setAction(label).build());
     		else mTracker.send(new HitBuilders.EventBuilder().setCategory(myApplication.shop.name+" - "+action).setAction(label).build());
     	}

@@ -228,7 +228,7 @@ public class CouponDetailActivity extends AbstractActivity {
     private void useCoupon(String code){
         String uuid = mCoupon.uuid;
         // Shops with a version below 6 identify coupons by numeric id instead of uuid.
-        if(myApplication.shop.version < 6)
+        if(myApplication.shop.version < MyApplication.VersionCode.VERSION_4)
             uuid = String.valueOf(mCoupon.id);
 
         Coupon.use(this, code, uuid, new Coupon.OnUseCouponResponseListener() {

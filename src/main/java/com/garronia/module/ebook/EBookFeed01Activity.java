@@ -84,7 +84,7 @@ public class EBookFeed01Activity extends AbstractActivity implements AbsListView
                     // Before shop version 6, layout_param holds a numeric "category" id; from 6 on
                     // it holds a uuid string. If the JSON fails to parse, the category stays
                     // empty.
-                    if(myApplication.shop.version < 6) {
+                    if(myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
                         mCategory.id = paramObj.getInt("category");
                     }else {
                         mCategory.uuid = paramObj.getString("category");
@@ -98,7 +98,7 @@ public class EBookFeed01Activity extends AbstractActivity implements AbsListView
             _outletObject();
             // From shop version 8, a category that arrived without a name is fetched by uuid
             // first, and getData runs after that.
-            if(mCategory != null && (mCategory.name == null || mCategory.name.equals("")) && myApplication.shop.version >= 8){
+            if(mCategory != null && (mCategory.name == null || mCategory.name.equals("")) && myApplication.shop.version >= MyApplication.VersionCode.VERSION_5){
                 getCategoryInformation();
             }else if(mCategory != null){
                 getData();
@@ -164,7 +164,7 @@ public class EBookFeed01Activity extends AbstractActivity implements AbsListView
         loadingMore = true;
         String uuid = mCategory.uuid;
         // Older shops identify the category by its numeric id, passed as a string.
-        if(myApplication.shop.version < 6){
+        if(myApplication.shop.version < MyApplication.VersionCode.VERSION_4){
             uuid = String.valueOf(mCategory.id);
         }
         EBook.get(this, uuid, currentPage, new EBook.OnResponseListener() {

@@ -72,7 +72,7 @@ public class EventFeed01Activity extends AbstractActivity implements AbsListView
 					JSONObject paramObj = new JSONObject(layout_param);
 					// Shops below version 6 identify categories by integer id, and later ones by
 					// uuid string. getData applies the same split.
-					if(myApplication.shop.version < 6) {
+					if(myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
 						mCategory.id	= paramObj.getInt("category");
 					}else {
 						mCategory.uuid	= paramObj.getString("category");
@@ -88,7 +88,7 @@ public class EventFeed01Activity extends AbstractActivity implements AbsListView
 			_outletObject();
 			// A category without a name is looked up first on shop version 8 and above. Its events
 			// load only after that lookup succeeds.
-			if(mCategory != null && (mCategory.name == null || mCategory.name.equals("")) && myApplication.shop.version >= 8) {
+			if(mCategory != null && (mCategory.name == null || mCategory.name.equals("")) && myApplication.shop.version >= MyApplication.VersionCode.VERSION_5) {
 				getCategoryInformation();
 			}else if(mCategory != null) {
 				getData();
@@ -149,7 +149,7 @@ public class EventFeed01Activity extends AbstractActivity implements AbsListView
 		// a second one.
 		loadingMore	= true;
 		String id	= mCategory.uuid;
-		if(myApplication.shop.version < 6) {
+		if(myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
 			id	= String.valueOf(mCategory.id);
 		}
 		Event.getUpcoming(this, id, currentPage, new Event.OnResponseListener() {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R;
+import com.garronia.application.MyApplication;
 import com.garronia.helper.PicassoImageLoader;
 import com.garronia.model.Gallery;
 import com.garronia.model.GalleryCategory;
@@ -72,7 +73,7 @@ public class GalleryViewer01Activity extends AbstractFragmentActivity {
         // A category without a name is looked up first, but only when the shop version is 8 or
         // higher. Otherwise images load with just the uuid. With no category at all, the activity
         // closes.
-        if ( mCategory != null && (mCategory.getName() == null || mCategory.getName().equals("")) && myApplication.shop.version >= 8 ) {
+        if ( mCategory != null && (mCategory.getName() == null || mCategory.getName().equals("")) && myApplication.shop.version >= MyApplication.VersionCode.VERSION_5 ) {
             getCategoryInformation();
         } else if ( mCategory != null ) {
             getGalleryImages();

@@ -18,6 +18,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R;
+import com.garronia.application.MyApplication;
 import com.garronia.fragment.adapter.GalleryImageFragmentAdapter;
 import com.garronia.model.Information;
 import com.garronia.model.ServerResponse;
@@ -81,7 +82,7 @@ public class InformationDetail01Activity extends AbstractFragmentActivity {
                         // The UUID is the second part of "item". Shops at version 6 or later
                         // separate the parts with "::", older ones with "-". For "abc::1f3e" the
                         // UUID is "1f3e"; with no separator nothing is fetched.
-                        if(myApplication.shop.version >= 6)
+                        if(myApplication.shop.version >= MyApplication.VersionCode.VERSION_4)
                             params = paramObj.getString("item").split("::");
                         else
                             params = paramObj.getString("item").split("-");

@@ -68,7 +68,7 @@ public class InformationFeed01Activity
                 mCategory = new InformationCategory();
                 try {
                     JSONObject paramObj = new JSONObject(param);
-                    if (myApplication.shop.version < 6)
+                    if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4)
                         mCategory.id = paramObj.getInt("category");
                     else
                         mCategory.uuid = paramObj.getString("category");
@@ -81,7 +81,7 @@ public class InformationFeed01Activity
 
             _outletObject();
 
-            if(mCategory != null && (mCategory.name == null || mCategory.name.equals( "" )) && myApplication.shop.version >= 8)
+            if(mCategory != null && (mCategory.name == null || mCategory.name.equals( "" )) && myApplication.shop.version >= MyApplication.VersionCode.VERSION_5)
                 getCategoryInformation();
             else if(mCategory != null)
                 getData();
@@ -137,7 +137,7 @@ public class InformationFeed01Activity
 
         String uuid = mCategory.uuid;
         // Shops before version 6 address categories by numeric id, sent as text.
-        if (myApplication.shop.version < 6)
+        if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4)
             uuid = String.valueOf( mCategory.id );
 
         Information.get(this, uuid, currentPage, new Information.OnResponseListener() {

@@ -412,7 +412,7 @@ public class OrderDetailActivity extends AbstractActivity {
 						String uuid = mOrder.uuid;
 						// Shops below version 6 identify orders by the numeric orderID instead of
 						// the uuid. cancelOrder and getOrderDetail follow the same rule.
-						if(myApplication.shop.version < 6) {
+						if(myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
 							uuid = String.valueOf(mOrder.orderID);
 						}
 
@@ -475,7 +475,7 @@ public class OrderDetailActivity extends AbstractActivity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String uuid = mOrder.uuid;
-						if(myApplication.shop.version < 6) {
+						if(myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
 							uuid = String.valueOf(mOrder.orderID);
 						}
 
@@ -534,7 +534,7 @@ public class OrderDetailActivity extends AbstractActivity {
 		if(mOrder != null) {
 
 			String uuid = mOrder.uuid;
-			if(myApplication.shop.version < 6) {
+			if(myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
 				uuid = String.valueOf(mOrder.orderID);
 			}
 			Order.getDetail(this, uuid, new Order.OnOrderDetailResponseListener() {

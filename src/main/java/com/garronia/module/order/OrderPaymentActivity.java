@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.garronia.app98a56621772d55c1fb5e21205bca984c28b34de8.R;
+import com.garronia.application.MyApplication;
 import com.garronia.model.Order;
 import com.garronia.model.ServerResponse;
 import com.garronia.model.ShoppingBank;
@@ -137,7 +138,7 @@ public class OrderPaymentActivity extends AbstractActivity {
 		String orderID = mOrder.uuid;
 		String bankID = mBank.uuid;
 		// Shops below version 6 identify orders and bank accounts by numeric id.
-		if (myApplication.shop.version < 6) {
+		if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
 			orderID = String.valueOf(mOrder.orderID);
 			bankID = String.valueOf(mBank.shopping_bank_id);
 		}

@@ -172,7 +172,7 @@ public class ConfirmOrderActivity extends AbstractActivity {
     public void confirmOrderAction(View v) {
         String addressID = mAddress.uuid;
         // Shops below version 6 identify addresses by numeric id, as on the address list.
-        if (myApplication.shop.version < 6) {
+        if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
             addressID = String.valueOf(mAddress.id);
         }
 

@@ -562,7 +562,7 @@ public class Detail01Activity extends AbstractFragmentActivity
 			sendActionEventTracker("ui_action", "Add product to cart", mProduct.name);
 			String uuid = mProduct.uuid;
 			// Shops below version 6 identify products by numeric id instead of uuid.
-			if (myApplication.shop.version < 6)
+			if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4)
 				uuid = String.valueOf(mProduct.id);
 
 			Cart.addToCart(Detail01Activity.this, "", uuid, -1, new Cart.OnCartResponseListener()

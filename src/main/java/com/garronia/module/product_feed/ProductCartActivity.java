@@ -344,7 +344,7 @@ public class ProductCartActivity extends AbstractActivity {
                             String productID = item.product.uuid;
                             // Shops below version 6 identify products by numeric id; newer ones
                             // use uuid.
-                            if (myApplication.shop.version < 6) {
+                            if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
                                 productID = String.valueOf(item.product.id);
                             }
                             updateCartItem(productID, item.quantity);
@@ -356,7 +356,7 @@ public class ProductCartActivity extends AbstractActivity {
                         public void onClick(View v) {
                             item.quantity -= 1;
                             String productID = item.product.uuid;
-                            if (myApplication.shop.version < 6) {
+                            if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
                                 productID = String.valueOf(item.product.id);
                             }
                             updateCartItem(productID, item.quantity);
@@ -482,7 +482,7 @@ public class ProductCartActivity extends AbstractActivity {
                             String shippingMethodID = shippingMethod.uuid;
                             // Same version rule as for products: below 6 the numeric id is sent,
                             // otherwise the uuid.
-                            if( myApplication.shop.version < 6 ){
+                            if( myApplication.shop.version < MyApplication.VersionCode.VERSION_4 ){
                                 shippingMethodID = String.valueOf(shippingMethod.id);
                             }
                             selectShippingMethod(shippingMethodID);

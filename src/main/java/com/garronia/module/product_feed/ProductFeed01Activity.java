@@ -54,7 +54,7 @@ public class ProductFeed01Activity extends AbstractActivity implements AbsListVi
 			mCategory = new ProductCategory();
 			try {
 				JSONObject paramObj = new JSONObject(param);
-				if(myApplication.shop.version<6)mCategory.id = paramObj.getInt("category");
+				if(myApplication.shop.version<MyApplication.VersionCode.VERSION_4)mCategory.id = paramObj.getInt("category");
 				else mCategory.uuid = paramObj.getString("category");
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -69,7 +69,7 @@ public class ProductFeed01Activity extends AbstractActivity implements AbsListVi
 		}
 		// On shop version 8 and up, a category with no name is fetched first; getData then runs
 		// from that callback.
-		if(mCategory!=null&&(mCategory.name==null||mCategory.name.equals(""))&&myApplication.shop.version>=8){
+		if(mCategory!=null&&(mCategory.name==null||mCategory.name.equals(""))&&myApplication.shop.version>=MyApplication.VersionCode.VERSION_5){
 			getCategoryInformation();
 		}else{
 			if(mCategory!=null)getData();
@@ -111,7 +111,7 @@ public class ProductFeed01Activity extends AbstractActivity implements AbsListVi
 		loadingMore = true;
 		String categoryID = mCategory.uuid;
 		// Shops below version 6 look up categories by numeric id, not uuid.
-		if(myApplication.shop.version<6)categoryID = String.valueOf(mCategory.id);
+		if(myApplication.shop.version<MyApplication.VersionCode.VERSION_4)categoryID = String.valueOf(mCategory.id);
 		Product.get(this, categoryID, currentPage,  new Product.OnResponseListener() {
 			public void onGetListener(List<Product> aProduct, ServerResponse error) {
 				if(error==null){

@@ -69,7 +69,7 @@ public class ProductFeed02Activity extends AbstractActivity implements AbsListVi
                     // Shops below version 6 identify a category by integer id, later ones by uuid
                     // string. If the JSON cannot be parsed, the category stays empty and is still
                     // used.
-                    if (myApplication.shop.version < 6)
+                    if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4)
                         mCategory.id = paramObj.getInt("category");
                     else
                         mCategory.uuid = paramObj.getString("category");
@@ -92,7 +92,7 @@ public class ProductFeed02Activity extends AbstractActivity implements AbsListVi
 
             // From shop version 8, a category without a name is fetched first. Its callback then
             // starts the product load.
-            if ((mCategory != null && (mCategory.name == null || mCategory.name.equals(""))) && myApplication.shop.version >= 8) {
+            if ((mCategory != null && (mCategory.name == null || mCategory.name.equals(""))) && myApplication.shop.version >= MyApplication.VersionCode.VERSION_5) {
                 getCategoryInformation();
             } else if (mCategory != null) {
                 getData();
@@ -159,7 +159,7 @@ public class ProductFeed02Activity extends AbstractActivity implements AbsListVi
 
         String uuid = mCategory.uuid;
         // Old shops send the integer id, as a string, in place of the uuid.
-        if(myApplication.shop.version < 6)
+        if(myApplication.shop.version < MyApplication.VersionCode.VERSION_4)
             uuid = String.valueOf(mCategory.id);
 
         Product.get(this, uuid, currentPage, new Product.OnResponseListener() {

@@ -71,7 +71,7 @@ public class ProductFeed04Activity extends AbstractActivity {
                 try {
                     JSONObject paramObj = new JSONObject(param);
 
-                    if (myApplication.shop.version < 6)
+                    if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4)
                         mCategory.id = paramObj.getInt("category");
                     else
                         mCategory.uuid = paramObj.getString("category");
@@ -90,7 +90,7 @@ public class ProductFeed04Activity extends AbstractActivity {
                 viewGroup.addView(cartView);
             }
 
-            if ((mCategory != null && (mCategory.name == null || mCategory.name.equals(""))) && myApplication.shop.version >= 8) {
+            if ((mCategory != null && (mCategory.name == null || mCategory.name.equals(""))) && myApplication.shop.version >= MyApplication.VersionCode.VERSION_5) {
                 getCategoryInformation();
             } else if (mCategory != null) {
                 // refresh requests currentPage and appends it, so here it loads the first page.
@@ -149,7 +149,7 @@ public class ProductFeed04Activity extends AbstractActivity {
 
         String uuid = mCategory.uuid;
         // Shops below version 6 are queried by integer id, sent as a string.
-        if(myApplication.shop.version < 6)
+        if(myApplication.shop.version < MyApplication.VersionCode.VERSION_4)
             uuid = String.valueOf(mCategory.id);
 
         Product.get(this, uuid, currentPage, new Product.OnResponseListener() {

@@ -77,7 +77,7 @@ public class ProductFeed05Activity extends AbstractActivity {
                 mCategory = new ProductCategory();
                 try {
                     JSONObject paramObj = new JSONObject(param);
-                    if (myApplication.shop.version < 6) {
+                    if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
                         mCategory.id = paramObj.getInt("category");
                     } else {
                         mCategory.uuid = paramObj.getString("category");
@@ -102,7 +102,7 @@ public class ProductFeed05Activity extends AbstractActivity {
             // From shop version 8, a category without a name is first fetched by uuid, and the
             // first page loads only after that lookup returns.
             if ((mCategory != null && (mCategory.name == null || mCategory.name.equals("")))
-                    && myApplication.shop.version >= 8) {
+                    && myApplication.shop.version >= MyApplication.VersionCode.VERSION_5) {
                 getCategoryInformation();
             } else if (mCategory != null) {
                 refresh(null);
@@ -168,7 +168,7 @@ public class ProductFeed05Activity extends AbstractActivity {
         loadingMore = true;
 
         String uuid = mCategory.uuid;
-        if(myApplication.shop.version<6){
+        if(myApplication.shop.version<MyApplication.VersionCode.VERSION_4){
             uuid = String.valueOf(mCategory.id);
         }
         Product.get(this, uuid, currentPage, new Product.OnResponseListener() {

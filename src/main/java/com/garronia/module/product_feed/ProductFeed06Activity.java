@@ -73,7 +73,7 @@ public class ProductFeed06Activity extends AbstractActivity {
                 mCategory = new ProductCategory();
                 try {
                     JSONObject paramObj = new JSONObject(param);
-                    if (myApplication.shop.version < 6) {
+                    if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
                         mCategory.id = paramObj.getInt("category");
                     } else {
                         mCategory.uuid = paramObj.getString("category");
@@ -98,7 +98,7 @@ public class ProductFeed06Activity extends AbstractActivity {
             // From shop version 8, an unnamed category is looked up first, and its products load
             // only after the lookup succeeds.
             if ((mCategory != null && (mCategory.name == null || mCategory.name.equals("")))
-                    && myApplication.shop.version >= 8) {
+                    && myApplication.shop.version >= MyApplication.VersionCode.VERSION_5) {
                 getCategoryInformation();
             } else if (mCategory != null) {
                 refresh(null);
@@ -162,7 +162,7 @@ public class ProductFeed06Activity extends AbstractActivity {
         loadingMore = true;
 
         String uuid = mCategory.uuid;
-        if(myApplication.shop.version<6){
+        if(myApplication.shop.version<MyApplication.VersionCode.VERSION_4){
             uuid = String.valueOf(mCategory.id);
         }
         Product.get(this, uuid, currentPage, new Product.OnResponseListener() {

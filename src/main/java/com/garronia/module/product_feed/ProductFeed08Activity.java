@@ -77,7 +77,7 @@ public class ProductFeed08Activity extends AbstractActivity {
                 mCategory = new ProductCategory();
                 try {
                     JSONObject paramObj = new JSONObject(param);
-                    if (myApplication.shop.version < 6) {
+                    if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
                         mCategory.id = paramObj.getInt("category");
                     } else {
                         mCategory.uuid = paramObj.getString("category");
@@ -101,7 +101,7 @@ public class ProductFeed08Activity extends AbstractActivity {
 
             // From shop version 8, a category without a name is fetched first, and refresh then
             // runs from that callback.
-            if (mCategory != null && (mCategory.name == null || mCategory.name.equals("")) && myApplication.shop.version >= 8) {
+            if (mCategory != null && (mCategory.name == null || mCategory.name.equals("")) && myApplication.shop.version >= MyApplication.VersionCode.VERSION_5) {
                 getCategoryInformation();
             } else if (mCategory != null) {
                 refresh(null);
@@ -163,7 +163,7 @@ public class ProductFeed08Activity extends AbstractActivity {
 
         // Shops below version 6 are queried by numeric id, newer ones by uuid.
         String uuid = mCategory.uuid;
-        if (myApplication.shop.version < 6) {
+        if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
             uuid = String.valueOf(mCategory.id);
         }
         Product.get(this, uuid, currentPage, new Product.OnResponseListener() {

@@ -78,7 +78,7 @@ public class ProductFeed09Activity  extends AbstractActivity implements AbsListV
             try {
                 JSONObject paramObj = new JSONObject(param);
                 // for old version
-                if(myApplication.shop.version < 6) {
+                if(myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
                     mCategory.id = paramObj.getInt("category");
                 }
                 else {
@@ -103,7 +103,7 @@ public class ProductFeed09Activity  extends AbstractActivity implements AbsListV
 
         // Shops at version 8 or later whose category has no name get the category fetched first,
         // and loading starts only from that callback.
-        if(mCategory != null && ((mCategory.name == null) || mCategory.name.equals(""))  && myApplication.shop.version >= 8 ) {
+        if(mCategory != null && ((mCategory.name == null) || mCategory.name.equals(""))  && myApplication.shop.version >= MyApplication.VersionCode.VERSION_5 ) {
             getCategoryInformation();
         }
         else {
@@ -176,7 +176,7 @@ public class ProductFeed09Activity  extends AbstractActivity implements AbsListV
 
         // Below version 6 the category is identified by its integer id, sent as a string in the
         // same parameter.
-        if(myApplication.shop.version < 6) {
+        if(myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
             categoryUUID = String.valueOf(mCategory.id);
         }
 

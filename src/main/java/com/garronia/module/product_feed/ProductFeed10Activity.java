@@ -77,7 +77,7 @@ public class ProductFeed10Activity extends AbstractActivity implements AbsListVi
             try {
                 JSONObject paramObj = new JSONObject(param);
                 // for old version
-                if(myApplication.shop.version < 6) {
+                if(myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
                     mCategory.id = paramObj.getInt("category");
                 }
                 else {
@@ -103,7 +103,7 @@ public class ProductFeed10Activity extends AbstractActivity implements AbsListVi
 
 
         // load data if it nil
-        if(mCategory != null && ((mCategory.name == null) || mCategory.name.equals(""))  && myApplication.shop.version >= 8 ) {
+        if(mCategory != null && ((mCategory.name == null) || mCategory.name.equals(""))  && myApplication.shop.version >= MyApplication.VersionCode.VERSION_5 ) {
             getCategoryInformation();
         }
         else {
@@ -171,7 +171,7 @@ public class ProductFeed10Activity extends AbstractActivity implements AbsListVi
         String categoryUUID = mCategory.uuid;
 
         // Older shops send the integer id as the category parameter.
-        if(myApplication.shop.version < 6) {
+        if(myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
             categoryUUID = String.valueOf(mCategory.id);
         }
         Product.get(ProductFeed10Activity.this, categoryUUID, currentPage, new Product.OnResponseListener() {

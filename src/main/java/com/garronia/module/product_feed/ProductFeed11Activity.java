@@ -80,7 +80,7 @@ public class ProductFeed11Activity extends AbstractActivity {
 				mCategory = new ProductCategory();
 				try {
 					JSONObject paramObj = new JSONObject(param);
-					if (myApplication.shop.version < 6) {
+					if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
 						mCategory.id = paramObj.getInt("category");
 					} else {
 						mCategory.uuid = paramObj.getString("category");
@@ -107,7 +107,7 @@ public class ProductFeed11Activity extends AbstractActivity {
 			// load then starts from that callback.
 			if ((mCategory != null)
 					&& ((mCategory.name == null) || (mCategory.name.equals("")))
-					&& (myApplication.shop.version >= 8)) {
+					&& (myApplication.shop.version >= MyApplication.VersionCode.VERSION_5)) {
 				getCategoryInformation();
 			} else if (mCategory != null) {
 				refresh(null);
@@ -178,7 +178,7 @@ public class ProductFeed11Activity extends AbstractActivity {
 		String uuid = mCategory.uuid;
 		// Shops below version 6 identify categories by numeric id, passed in the same string
 		// parameter as the uuid.
-		if (myApplication.shop.version < 6) {
+		if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
 			uuid = String.valueOf(mCategory.id);
 		}
 		Product.get(this, uuid, currentPage,

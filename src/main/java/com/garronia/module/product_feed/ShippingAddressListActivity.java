@@ -306,7 +306,7 @@ public class ShippingAddressListActivity extends AbstractActivity {
                                         String uuid = address.uuid;
                                         // Shops with version below 6 identify addresses by numeric
                                         // id; version 6 and later use uuid.
-                                        if (myApplication.shop.version < 6) {
+                                        if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
                                             uuid = String.valueOf(address.id);
                                         }
                                         deleteAddress(uuid);

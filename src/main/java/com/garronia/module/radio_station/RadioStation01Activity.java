@@ -70,7 +70,7 @@ public class RadioStation01Activity extends AbstractActivity implements AbsListV
                     JSONObject objParams = new JSONObject(param);
                     // Shops below version 6 identify categories by a numeric id, and later ones by
                     // a uuid string. getData applies the same split.
-                    if (myApplication.shop.version < 6) {
+                    if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4) {
                         mCategory.id = objParams.getInt("category");
                     } else {
                         mCategory.uuid = objParams.getString("category");
@@ -86,7 +86,7 @@ public class RadioStation01Activity extends AbstractActivity implements AbsListV
 
             // On shop version 8 and up, a category built from layout_param has no name. Its
             // details are fetched first, and getData runs from that callback.
-            if (mCategory != null && (mCategory.name == null || mCategory.name.equals("")) && (myApplication.shop.version >= 8)) {
+            if (mCategory != null && (mCategory.name == null || mCategory.name.equals("")) && (myApplication.shop.version >= MyApplication.VersionCode.VERSION_5)) {
                 getCategoryInformation();
             } else {
                 if (mCategory != null) {
@@ -117,7 +117,7 @@ public class RadioStation01Activity extends AbstractActivity implements AbsListV
     private void getData() {
         loadingMore = true;
         String category_uuid = mCategory.uuid;
-        if (myApplication.shop.version < 6) category_uuid = String.valueOf(mCategory.id);
+        if (myApplication.shop.version < MyApplication.VersionCode.VERSION_4) category_uuid = String.valueOf(mCategory.id);
         RadioStation.get(RadioStation01Activity.this, category_uuid, currentPage, new RadioStation.OnResponseListener() {
             @Override
             public void onGetListener(List<RadioStation> aRadioStation, ServerResponse error) {
