@@ -37,6 +37,7 @@ import com.garronia.menulayout.SmartListMenuActivity;
 import com.garronia.menulayout.SmartListRightMenuActivity;
 import com.garronia.menulayout.SportListMenuActivity;
 import com.garronia.menulayout.TextListMenuLayoutActivity;
+import com.garronia.model.Notification;
 import com.garronia.model.Order;
 import com.garronia.model.OrderItem;
 import com.garronia.model.ServerResponse;
@@ -1585,24 +1586,24 @@ public class SplashActivity extends Activity {
 
         Intent intent = null;
 
-        if (notificationType == 1) {
+        if (notificationType == Notification.TYPE_PRODUCT) {
             intent = new Intent(this, com.garronia.module.product_feed.Detail01Activity.class);
-        } else if (notificationType == 2) {
+        } else if (notificationType == Notification.TYPE_NEWS) {
             intent = new Intent(this,
                     com.garronia.module.news_feed.Detail01Activity.class);
-        } else if (notificationType == 3) {
+        } else if (notificationType == Notification.TYPE_COUPON) {
             intent = new Intent(this,
                     CouponDetailActivity.class);
-        } else if (notificationType == 4) {
+        } else if (notificationType == Notification.TYPE_INFORMATION) {
             intent = new Intent(this,
                     InformationDetail01Activity.class);
-        } else if (notificationType == 5) {
+        } else if (notificationType == Notification.TYPE_EBOOK) {
             intent = new Intent(this,
                     com.garronia.module.ebook.Detail01Activity.class);
-        } else if (notificationType == 6) {
+        } else if (notificationType == Notification.TYPE_EVENT) {
             intent = new Intent(this,
                     com.garronia.module.event.Detail01Activity.class);
-        } else if (notificationType == 7) {
+        } else if (notificationType == Notification.TYPE_GALLERY) {
             intent = new Intent(this,
                     GalleryViewer01Activity.class);
         }
@@ -1611,7 +1612,7 @@ public class SplashActivity extends Activity {
         // other type falls back to the normal layout.
         if (intent == null) {
 
-            if (notificationType == 99) {
+            if (notificationType == Notification.TYPE_ORDER_STATUS) {
 
                 Order.getDetailAndCheckDeviceToken(this, notificationItemID, new Order.OnOrderDetailResponseListener() {
 
